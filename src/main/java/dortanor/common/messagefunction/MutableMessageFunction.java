@@ -1,0 +1,6 @@
+package dortanor.common.messagefunction;
+
+public interface MutableMessageFunction extends MessageFunction {
+  public void addMessageElementGroup(MessageFunctionElementGroup grp);
+  public void removeGroup(MessageFunctionElementGroup grp);
+}

@@ -1,0 +1,84 @@
+package dortanor.common.messagefunction;
+
+import java.io.Serializable;
+
+/*
+
+This class implements textual MessageFunction elements: fixed values, attribute based values
+and regular expressions applied to another element.
+
+*/
+
+public abstract class TextualMessageFunctionElement implements Serializable {
+
+  public static TextualMessageFunctionElementFactory Factory = new TextualMessageFunctionElementFactory();
+
+  private int type;
+
+  protected TextualMessageFunctionElement(int type) {
+    this.type = type;
+  }
+
+  public boolean equals(Object o) {
+
+    if (o instanceof TextualMessageFunctionElement) {
+      TextualMessageFunctionElement other = (TextualMessageFunctionElement) o;
+      return (other.type == type);
+    }
+
+    return (false);
+  }
+
+  public abstract String getContentAsString();
+
+  private static class SimpleMessageFunctionElement extends TextualMessageFunctionElement {
+
+    private String expression;
+
+    protected SimpleMessageFunctionElement(int type, String expression) {
+      super(type);
+      this.expression = expression;
+    }
+    public String getContentAsString() { return(this.expression); }
+  }
+
+  private static class RegExpMessageFunctionElement extends TextualMessageFunctionElement {
+
+    private String regExpPattern;
+    private TextualMessageFunctionElement expression;
+    private int group;
+
+    protected RegExpMessageFunctionElement(int type, TextualMessageFunctionElement theExpression, String regExpPattern, int group) {
+      super(type);
+      this.expression = theExpression;
+      this.regExpPattern = regExpPattern;
+      this.group = group;
+    }
+
+    public String getContentAsString() {
+      return(new StringBuffer().append("RegExp(").append(expression.getContentAsString()).append(",").append(regExpPattern).append(",").append(group).append(")").toString());
+    }
+
+  }
+
+
+  private static class TextualMessageFunctionElementFactory {
+
+    public TextualMessageFunctionElement getFixedValueString(String value) {
+
+      return(new SimpleMessageFunctionElement(0, value));
+    }
+
+    public TextualMessageFunctionElement getAttributeBasedValueString(String value) {
+
+      return(new SimpleMessageFunctionElement(1, value));
+    }
+
+    public TextualMessageFunctionElement getRegExp(TextualMessageFunctionElement theExpression, String regExpPattern, int group) {
+
+      return(new RegExpMessageFunctionElement(2, theExpression, regExpPattern, group));
+    }
+
+  }
+
+}

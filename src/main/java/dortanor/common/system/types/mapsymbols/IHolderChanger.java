@@ -1,0 +1,15 @@
+package dortanor.common.system.types.mapsymbols;
+
+/**
+ * Converts a holder to the extended symbol type.
+ */
+public interface IHolderChanger {
+	
+
+	/**
+	 * 
+	 * the new Holder which implements the newer type
+	 */
+	public SymbolBaseCommonExtended createNewHolder();
+	
+}

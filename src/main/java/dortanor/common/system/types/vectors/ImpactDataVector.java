@@ -1,0 +1,96 @@
+package dortanor.common.system.types.vectors;
+
+import dortanor.common.system.types.correlation.ImpactData;
+import dortanor.common.system.types.events.EventContainerId;
+import dortanor.common.system.types.events.EventContainerIdList;
+
+import com.mercury.topaz.cmdb.shared.model.object.id.CmdbObjectID;
+
+import java.io.Serializable;
+
+/**
+ *
+ * <p>ImpactDataVector is a collection of ImpactData
+ * The elements of the collection are instances of type <b>ImpactData</b>.
+ */
+public class ImpactDataVector extends BaseVector implements Serializable
+{
+	public ImpactDataVector(){}
+
+
+	public final ImpactData get( int i )
+	{
+		return (ImpactData)getBase(i);
+	}
+
+	public final void add( ImpactData impactData )
+	{
+		super.add(impactData);
+	}
+
+	public final void set( int i, ImpactData impactData )
+	{
+		if( i <= size() ) {
+			super.setBase(i,impactData);
+		}
+	}
+	/**
+	 * remove element at index i
+	 */
+	public final ImpactData remove( int i )
+	{
+		return (ImpactData)removeBase(i);
+	}
+
+	public final boolean remove( ImpactData impactData )
+	{
+		return removeBase(impactData);
+	}
+
+	public final EventContainerIdList getIds()
+	{
+		EventContainerIdList ids = new EventContainerIdList();
+		for(int i=0;i<size();i++) {
+			ImpactData impactData = get(i);
+			ids.add(impactData.getId());
+		}
+		return ids;
+	}
+
+	public final ImpactData getImpactDataById(EventContainerId id)
+	{
+		ImpactData impactData = null;
+
+		for(int i=0;i<this.size();i++){
+			impactData = get(i);
+			// Ids are compared with ==, so a match needs the same EventContainerId instance; an
+			// equal but distinct id is not found.
+			if(impactData.getId() == id ){
+				return impactData;
+			}
+			impactData = null;
+		}
+
+		return impactData;
+	}
+	
+	/**
+	 * This returns -1 when nothing matches; the comparison is again by reference to the given id.
+	 */
+	public final int getIndexById(CmdbObjectID id) {
+        ImpactData impactData = null;
+        int index = -1;
+        
+        for(int i=0;i<this.size();i++){
+            impactData = get(i);
+            if(impactData.getId() == id ){
+                index = i;
+                break;
+            }
+            // Resetting index here keeps -1 unless the loop breaks on a match.
+            index = -1;
+        }
+        
+        return index;
+    }
+}

@@ -1,0 +1,7 @@
+package dortanor.common.utils;
+
+/**
+ * Holds no members.
+ */
+public class ServiceLocator {
+}

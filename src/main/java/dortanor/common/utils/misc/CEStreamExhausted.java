@@ -1,0 +1,6 @@
+package dortanor.common.utils.misc;
+
+import java.io.IOException;
+
+public class CEStreamExhausted extends IOException {
+}

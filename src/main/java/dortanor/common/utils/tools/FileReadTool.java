@@ -1,0 +1,78 @@
+package dortanor.common.utils.tools;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.URL;
+
+import org.apache.log4j.Category;
+
+public class FileReadTool {
+    static Category cat = Category.getInstance(FileReadTool.class.getName());
+    
+	public FileReadTool() {}
+    
+	public static void main(String[] args) {                                                                                                                                           
+
+		FileReadTool frt = new FileReadTool();	
+     	String ff = FileReadTool.readFile("/menu.xml");
+     	System.out.println("ff:" + ff);
+    	
+	}
+
+    /**
+     * The name is resolved as a classpath resource; null is returned when it is not found or
+     * reading fails. Lines end with "\n".
+     */
+    public static String readFile(String fileName){
+    	// Resolves through the class of Integer, so a leading "/" makes the name absolute on the
+    	// classpath.
+    	URL url = new Integer(0).getClass().getResource(fileName);
+		if (url==null) {
+			cat.error("cannot find file " +fileName);
+			return null;
+		}
+		String fullName = url.getFile();
+    	DataInputStream dis = null;
+        String record = null;
+        int recCount = 0;
+        StringBuffer sb = new StringBuffer();                                                                                                                                         
+ 
+        try
+        {
+        	File inputFile = new File(fileName);
+        	// Reads from the resource URL's file path, so a resource inside a jar cannot be opened
+        	// this way.
+        	FileInputStream fis = new FileInputStream(fullName);
+        	BufferedInputStream bis = new BufferedInputStream(fis);
+        	dis = new DataInputStream(bis);
+
+        	while ((record=dis.readLine()) != null) {
+                sb = sb.append(record);
+                sb.append("\n");
+            }
+        }
+ 
+ 		catch (IOException e)
+ 		{
+        	System.out.println("Uh oh, got an IOException error!" + e.getMessage());
+        	sb = null;
+    	}
+
+		finally 
+ 		{
+     		if (dis != null) {
+     			try {
+        			dis.close();
+      			} 
+      			catch (IOException ioe) 
+      			{
+    			}
+    		}
+		}
+		// Null marks a read error, distinct from an empty file.
+		return sb == null ? null : sb.toString();
+	}                                                                                                                                               
+}

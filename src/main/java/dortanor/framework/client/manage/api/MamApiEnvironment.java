@@ -1,0 +1,7 @@
+package dortanor.framework.client.manage.api;
+
+public interface MamApiEnvironment {
+
+	public String getHostName();
+
+}

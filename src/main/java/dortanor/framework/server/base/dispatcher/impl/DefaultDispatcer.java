@@ -1,0 +1,87 @@
+package dortanor.framework.server.base.dispatcher.impl;
+
+import dortanor.framework.server.base.dispatcher.Dispatcher;
+import dortanor.framework.server.base.dispatcher.QueuedWorker;
+import dortanor.framework.server.base.dispatcher.WorkerQueue;
+import dortanor.framework.server.manage.environment.LocalEnvironment;
+import dortanor.framework.server.view.manager.AbstractMamManager;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Keeps one WorkerQueue per key in a plain HashMap, created lazily from the prototype.
+ */
+public class DefaultDispatcer extends AbstractMamManager implements Dispatcher{
+
+	public DefaultDispatcer(WorkerQueue prototype,LocalEnvironment localEnvironment) {
+		super(localEnvironment);
+		this.prototype = prototype;
+	}
+
+	/**
+	 * Not synchronized; all calls are expected to arrive through the same command flow.
+	 */
+	private Map queues = new HashMap();
+	
+	private WorkerQueue prototype ;
+
+	public void start() {		
+	}
+
+	public void stop() {
+		
+	}
+
+	/**
+	 * Each queue's state decides whether it can be activated; an active queue throws here.
+	 */
+	public void onTick() {
+		Iterator itr = getQueuesIterator();
+		while(itr.hasNext()){
+			WorkerQueue queue = (WorkerQueue) itr.next();
+			if (queue.getState().isEmpty(queue)){
+				// remove through the iterator, the map is keyed by queue key
+				itr.remove();
+			}else{
+				queue.getState().activate(null,queue);
+			}
+		}
+	}
+
+	public void deActivateQueue(Object key) {
+		WorkerQueue queue = getQueue(key);
+		queue.getState().deActivate(queue);
+	}
+
+	public void put(Object queueKey, QueuedWorker worker) {
+		WorkerQueue queue = getQueue(queueKey);
+		queue.getState().put(queue,worker);
+	}
+	
+	/**
+	 * Lazily creates and stores a queue, so lookups never return null.
+	 */
+	private WorkerQueue getQueue(Object key){
+		WorkerQueue queue = (WorkerQueue) queues.get(key);
+		if (queue == null){
+			queue = prototype.newInstance();
+			queues.put(key,queue);
+		}
+		return queue;
+	}
+
+	private Iterator getQueuesIterator() {
+		Iterator itr = queues.values().iterator();
+		return itr;
+	}
+
+    public void startUp() {
+        
+    }
+
+    public void shutdown() {
+        
+    }
+}

@@ -1,0 +1,9 @@
+package dortanor.framework.server.base.itc.lock;
+
+public interface MamLock {
+
+	public void lock();
+
+	public void unlock();
+
+}

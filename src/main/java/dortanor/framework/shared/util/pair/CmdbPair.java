@@ -1,0 +1,5 @@
+package dortanor.framework.shared.util.pair;
+
+public interface CmdbPair {
+
+}

@@ -1,0 +1,8 @@
+package dortanor.server.test;
+
+/**
+ * Declares no members.
+ */
+public class MapServletTester {
+
+}

@@ -1,0 +1,50 @@
+package dortanor.server.utils.db.temptypes;
+
+import dortanor.server.utils.db.PreparedStatementManager;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+/**
+ * The temp table corresponding to the type Object. Values are not bound.
+ */
+public class TempObject extends AbstractTempType {
+    
+    /** Constant */
+    private static final String TABLE_NAME = "temp_object";
+    
+    /** The next index to be inserted */
+    private int index = 0;
+    
+    /**
+     * The index counter is per instance. Two instances on the same table can issue the same
+     * indexes.
+     */
+    public TempObject(Connection connection) {
+        super(connection);
+    }
+    
+    /**
+     * @see dortanor.server.utils.db.temptypes.AbstractTempType#getTableName()
+     */
+    public String getTableName() {
+        return TABLE_NAME;
+    }
+
+    /**
+     * @see dortanor.server.utils.db.temptypes.AbstractTempType#bindValue(dortanor.server.utils.db.PreparedStatementManager, int, java.lang.Object)
+     */
+    protected void bindValue(PreparedStatementManager statement, int index, Object value) throws SQLException {
+        
+    }
+
+    /**
+     * @see dortanor.server.utils.db.temptypes.AbstractTempType#getNextIndex()
+     */
+    protected int getNextIndex() {
+        // Pre-increment, so indexes start at 1. Only parameter 1 is set per row, because bindValue
+        // here binds nothing.
+        return ++index;
+    }
+
+}
