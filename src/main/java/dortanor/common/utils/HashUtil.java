@@ -7,7 +7,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Date;
 
-import sun.misc.BASE64Encoder;
+import dortanor.common.utils.misc.BASE64Encoder;
 
 public class HashUtil 
 {

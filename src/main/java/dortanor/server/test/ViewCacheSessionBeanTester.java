@@ -61,7 +61,7 @@ public class ViewCacheSessionBeanTester extends MamTester{
             Iterator iter = allChanges.iterator();
             while (iter.hasNext()) {
                 ViewChange cache = (ViewChange) iter.next();
-                println("--- change on " + new Date(cache.getChangeTime()));
+                println("--- change on " + new Date((long) cache.getChangeTime()));
                 SymbolBaseVector changedData = cache.getChangedData();
                 println(changedData.size() + " objects");
                 Iterator iter2 = changedData.iterator();

@@ -48,8 +48,8 @@ public class Encryptor {
     private java.security.MessageDigest digest;
 
     /** encoder and decoder */
-    private sun.misc.BASE64Encoder encoder;
-    private sun.misc.BASE64Decoder decoder;
+    private BASE64Encoder encoder;
+    private BASE64Decoder decoder;
 
 
     /*
@@ -451,8 +451,8 @@ public class Encryptor {
 
         //set encoding algorithm
         cipher = Cipher.getInstance(cipherAlgorithm + DEFAULT_TRANSFORMATION, provider);
-        encoder = new sun.misc.BASE64Encoder();
-        decoder = new sun.misc.BASE64Decoder();
+        encoder = new BASE64Encoder();
+        decoder = new BASE64Decoder();
 
         digest = java.security.MessageDigest.getInstance(digestAlgorithm);
 

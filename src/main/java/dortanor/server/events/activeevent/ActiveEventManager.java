@@ -2439,7 +2439,7 @@ public final class ActiveEventManager {
 						label,
 						rawEvent.getSeverity(),
 						false,
-						(Date) null,
+						(String) null,
 						(Date) null,
 						(String) null,
 						(Date) rawEvent.getSystemTime(),

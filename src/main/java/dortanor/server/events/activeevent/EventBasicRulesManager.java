@@ -1015,7 +1015,7 @@ public final class EventBasicRulesManager extends EventRulesManager {
 				}
 
 				// Check if the event related to the container is suitable for the rule
-				String eventClassName = CmdbQualifiedNameFactory.createCmdbQualifiedName("",rawEvent.getClassName());
+				CmdbQualifiedName eventClassName = CmdbQualifiedNameFactory.createCmdbQualifiedName("",rawEvent.getClassName());
 				CmdbClass cls = ((CmdbClassModelQuery)CmdbFacade.getClassModel()).getClass(eventClassName);
 				if(cls.isDescendantOf(CmdbQualifiedNameFactory.createCmdbQualifiedName("",
 														eventBasicRule.getClassName()))){

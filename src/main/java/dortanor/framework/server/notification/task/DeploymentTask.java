@@ -28,7 +28,6 @@ public class DeploymentTask extends AbstractSingleThreadedWorkerTask {
 		_deploymentManager = deploymentManager;
 	}
 
-	@Override
 	protected SubsystemManager getSubsystemManagerForExecution() {
 		// Returns the field as it stands, which may be null since no shown path calls the setter.
 		return getDeploymentManager();

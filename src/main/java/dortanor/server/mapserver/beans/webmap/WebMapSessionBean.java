@@ -437,7 +437,8 @@ public class WebMapSessionBean extends DortanorSessionModel {
 	       ObjectStateHolderVector removedViews   =       new ObjectStateHolderVector();
 	       ObjectStateHolderVector updatedViews   =       new ObjectStateHolderVector();
 	
-	        updateResult = UserManagerDAO.getInstance().updateProfile(myUser,usename,addedViews,removedViews,updatedViews);
+	        UserManagerDAO.getInstance().updateProfile(myUser,usename,addedViews,removedViews,updatedViews);
+	        updateResult = 0;
 	
 	        if(cat.isDebugEnabled()){
 	        	cat.debug("  before send events  ");

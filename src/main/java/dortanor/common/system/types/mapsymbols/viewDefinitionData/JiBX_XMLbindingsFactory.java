@@ -135,7 +135,7 @@ public class JiBX_XMLbindingsFactory implements IBindingFactory
      */
     public IMarshallingContext createMarshallingContext()
     {
-        return new MarshallingContext(m_classes, m_marshallers, m_uris);
+        return new MarshallingContext(m_classes, m_marshallers, m_uris, this);
     }
 
     /**
@@ -145,7 +145,7 @@ public class JiBX_XMLbindingsFactory implements IBindingFactory
     public IUnmarshallingContext createUnmarshallingContext()
     {
         return new UnmarshallingContext(7, m_unmarshallers,
-            m_globalUris, m_globalNames, m_idNames);
+            m_globalUris, m_globalNames, m_idNames, this);
     }
 
     /**
@@ -154,7 +154,7 @@ public class JiBX_XMLbindingsFactory implements IBindingFactory
      */
     public int getCompilerVersion()
     {
-        return 0;
+        return CURRENT_VERSION_NUMBER;
     }
 
     /**
@@ -173,6 +173,24 @@ public class JiBX_XMLbindingsFactory implements IBindingFactory
     public String[] getNamespaces()
     {
         return m_uris;
+    }
+
+    /**
+     * Get array of namespace prefixes used during binding, matching the URIs.
+     *
+     */
+    public String[] getPrefixes()
+    {
+        return new String[] { "", "xml" };
+    }
+
+    /**
+     * Get index of a mapped class, -1 if not mapped.
+     *
+     */
+    public int getTypeIndex(String type)
+    {
+        return java.util.Arrays.asList(m_classes).indexOf(type);
     }
 
     /**

@@ -6,6 +6,7 @@ import dortanor.framework.client.manage.api.beans.api.MamApiSessionHome;
 import dortanor.framework.shared.manage.MamContext;
 import dortanor.framework.shared.manage.MamRequest;
 import dortanor.framework.shared.manage.MamResponse;
+import dortanor.framework.shared.manage.impl.MamReqestImpl;
 import dortanor.framework.shared.manage.impl.MamResponseException;
 import dortanor.framework.shared.manage.operation.MamOperation;
 
@@ -73,7 +74,7 @@ public class MamBeanServiceAccess implements MamServiceAccess {
 		   
 	    try {
 	    	
-	        MamResponse mamResponse = mamApiSession.executeOperation(operation, context, isSynchronic);
+	        MamResponse mamResponse = mamApiSession.handleReqest(new MamReqestImpl("General MAM request", context, operation, isSynchronic));
 	        operation.updateWithResponse(mamResponse);
 	        return mamResponse;
 	    } catch (Exception e) {

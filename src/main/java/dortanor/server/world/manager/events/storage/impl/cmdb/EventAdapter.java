@@ -13,6 +13,7 @@ import dortanor.server.world.manager.events.storage.EventStorageFactory;
 import dortanor.server.world.manager.events.storage.Viewer;
 
 import com.mercury.topaz.cmdb.client.manage.api.CmdbApi;
+import com.mercury.topaz.cmdb.shared.manage.customer.id.CmdbCustomerID;
 import com.mercury.topaz.cmdb.shared.manage.CmdbContext;
 import com.mercury.topaz.cmdb.shared.manage.impl.CmdbContextFactory;
 import com.mercury.topaz.cmdb.shared.model.object.CmdbObject;
@@ -44,7 +45,7 @@ public class EventAdapter
     public EventAdapter()
     {
         api = CmdbFacade.getApi();
-        MamCustomerID customerId = MamCustomerID.Factory.convert(MamConstants.Customer.Default.ID);
+        CmdbCustomerID customerId = MamCustomerID.Factory.convert(MamConstants.Customer.Default.ID);
         String viewName = "world";
         // Every write runs as this fixed user against the "world" view of the default customer.
         short userId = 911;

@@ -1,0 +1,32 @@
+// Stand-in for the outside CMDB API: class-model update that creates a class from its definition.
+package com.mercury.topaz.cmdb.shared.classmodel.operation.update.impl.cmdbclass;
+
+import com.mercury.topaz.cmdb.shared.classmodel.cmdbclass.CmdbClassDefinition;
+import com.mercury.topaz.cmdb.shared.classmodel.diff.tool.validator.ClassModelDiffInitiator;
+import com.mercury.topaz.cmdb.shared.classmodel.impl.CmdbClassModelImpl;
+import com.mercury.topaz.cmdb.shared.classmodel.operation.update.impl.AbstractClassModelUpdate;
+
+public class ClassModelUpdateCreateCmdbClass extends AbstractClassModelUpdate {
+
+	private static final long serialVersionUID = 1L;
+
+	private final ClassModelDiffInitiator initiator;
+	private final CmdbClassDefinition classDefinition;
+
+	public ClassModelUpdateCreateCmdbClass(CmdbClassDefinition classDefinition) {
+		this(ClassModelDiffInitiator.USER, classDefinition);
+	}
+
+	public ClassModelUpdateCreateCmdbClass(ClassModelDiffInitiator initiator, CmdbClassDefinition classDefinition) {
+		this.initiator = initiator;
+		this.classDefinition = classDefinition;
+	}
+
+	public void applyTo(CmdbClassModelImpl model) {
+		model.createClass(classDefinition);
+	}
+
+	public String toString() {
+		return "createClass " + classDefinition.getName() + " (" + initiator + ")";
+	}
+}
