@@ -621,7 +621,7 @@ public class ObjectStateHolder implements Serializable, Cloneable, Comparable, I
                 if (attr != null) obj._attributeTable.put(key, attr.clone()); else
                     cat.error("Missing attribute in clone(): " + key);
             }
-        } catch (DortanorIllegalParameterException e) {}
+        } catch (CloneNotSupportedException e) {}
         return obj;
     }
 

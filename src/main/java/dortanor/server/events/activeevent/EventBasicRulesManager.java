@@ -28,6 +28,7 @@ import dortanor.server.utils.errors.ErrorMsgUtil;
 
 import com.mercury.topaz.cmdb.shared.classmodel.CmdbClassModelQuery;
 import com.mercury.topaz.cmdb.shared.classmodel.cmdbclass.CmdbClass;
+import com.mercury.topaz.cmdb.shared.common.qualifiedname.CmdbQualifiedName;
 import com.mercury.topaz.cmdb.shared.common.qualifiedname.CmdbQualifiedNameFactory;
 
 import java.io.InputStream;

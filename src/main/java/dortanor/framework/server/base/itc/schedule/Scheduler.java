@@ -15,10 +15,12 @@ public class Scheduler {
 
 	private static Log _infoLogger = MamLogFactory.getMamInfoLog();
 
+	/**
+	 * Created with the first task, so a scheduler that is never used holds no thread.
+	 */
 	private Timer _timer;
 
 	public Scheduler() {
-		_timer = new Timer("MAM Scheduler", true);
 	}
 
 	/**
@@ -29,7 +31,7 @@ public class Scheduler {
 	 * @param delayInMilli
 	 *            delay before the first run
 	 */
-	public void addPeriodicTask(final PeriodicTaskable task, long delayInMilli) {
+	public synchronized void addPeriodicTask(final PeriodicTaskable task, long delayInMilli) {
 		long periodInMilli = task.getIntervalInSec() * 1000L;
 		TimerTask timerTask = new TimerTask() {
 			public void run() {
@@ -40,6 +42,9 @@ public class Scheduler {
 				}
 			}
 		};
+		if (_timer == null) {
+			_timer = new Timer("MAM Scheduler", true);
+		}
 		_timer.schedule(timerTask, delayInMilli, periodInMilli);
 		_infoLogger.debug("periodic task [id=" + task.getTaskId() + "] is scheduled every "
 				+ task.getIntervalInSec() + " sec");

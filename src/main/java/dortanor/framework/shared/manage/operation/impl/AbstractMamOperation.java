@@ -23,6 +23,12 @@ public abstract class AbstractMamOperation implements MamOperation
 		}
 		catch (MamResponseException e)
 		{
+			// One built from a message alone names no response; it is tied to this one, so the
+			// waiting caller still gets it.
+			if (e.getID() == null)
+			{
+				throw new MamResponseException(e.getMessage(), e, response.getID());
+			}
 			throw e;
 		}
 		catch (MamException e)

@@ -34,7 +34,7 @@ public class PathNotFoundViewOperationException extends MamResponseException {
     }
 	public PathNotFoundViewOperationException(String id, CmdbObjectID viewId, CmdbObjectID symbolIdSource,
 											  CmdbObjectID symbolIdDest, int errorCode) {
-        super(id);
+        super(PathNotFoundException.getErrorDescription(errorCode), id);
 		this.viewId = viewId;
 		this.symbolIdSource = symbolIdSource;
 		this.symbolIdDest = symbolIdDest;

@@ -3,7 +3,7 @@ package dortanor.framework.client.manage.api.beans.api;
 import dortanor.framework.client.manage.api.MamApi;
 import dortanor.framework.client.manage.api.impl.MamApiFactory;
 import dortanor.framework.shared.manage.CmdbFacade;
-import dortanor.framework.shared.manage.CmdbRequest;
+import dortanor.framework.shared.manage.MamRequest;
 import dortanor.framework.shared.manage.MamResponse;
 import dortanor.framework.shared.manage.impl.MamResponseException;
 import dortanor.server.model.beans.DortanorSessionModel;
@@ -27,7 +27,7 @@ public class MamApiSessionBean extends DortanorSessionModel implements CmdbFacad
      * @param request
      * @return the response of the local API
      */
-    public MamResponse handleReqest( CmdbRequest request )
+    public MamResponse handleReqest( MamRequest request )
     throws MamResponseException, RemoteException
     {
         // The guard skips building the message when debug is off, so the operation name is then
@@ -43,7 +43,7 @@ public class MamApiSessionBean extends DortanorSessionModel implements CmdbFacad
      * Same delegation as handleReqest but without the debug log; exceptions from the local API
      * propagate unchanged.
      */
-    public MamResponse getResponse( CmdbRequest request )
+    public MamResponse getResponse( MamRequest request )
     throws MamResponseException, RemoteException
     {
         MamApi api = MamApiFactory.createAPI(MamApi.LOCAL_TYPE);

@@ -8,4 +8,10 @@ import com.mercury.topaz.cmdb.shared.manage.operation.CmdbOperation;
 public interface CmdbApi {
 
 	CmdbResponse executeCMDBOperation(CmdbOperation operation, CmdbContext context);
+
+	/**
+	 * The flag asks for the operation to be run synchronously; the in-memory CMDB runs every operation,
+	 * and delivers its changes, before the call returns, so it is the same as the call without it.
+	 */
+	CmdbResponse executeCMDBOperation(CmdbOperation operation, CmdbContext context, boolean synchronous);
 }

@@ -4,6 +4,7 @@ package com.mercury.topaz.cmdb.shared.classmodel.cmdbclass;
 import com.mercury.topaz.cmdb.shared.classmodel.cmdbclass.attribute.CmdbAttribute;
 import com.mercury.topaz.cmdb.shared.classmodel.cmdbclass.attribute.CmdbAttributes;
 import com.mercury.topaz.cmdb.shared.classmodel.cmdbclass.attribute.qualifier.CmdbAttributeQualifier;
+import com.mercury.topaz.cmdb.shared.common.qualifiedname.CmdbQualifiedName;
 
 public interface CmdbClass extends CmdbClassDefinition {
 
@@ -12,6 +13,8 @@ public interface CmdbClass extends CmdbClassDefinition {
 
 	/** true when this class derives (directly or not) from the named class; false for the class itself */
 	boolean isDescendantOf(String className);
+
+	boolean isDescendantOf(CmdbQualifiedName className);
 
 	/** own and inherited attributes; an own attribute hides an inherited one of the same name */
 	CmdbAttributes getAllAttributes();

@@ -9,6 +9,4 @@ public interface CmdbClasses extends Serializable {
 
 	/** iterates over CmdbClass */
 	ReadOnlyIterator getIterator();
-
-	int getSize();
 }

@@ -20,11 +20,11 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
 import java.io.IOException;
 import java.io.StringReader;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -124,7 +124,7 @@ public final class ClassModelXml {
 		String sizeLimit = element.getAttributeValue("size-limit");
 		return new CmdbAttributeImpl(name, required(element, "type"), element.getAttributeValue("display-name"),
 				element.getAttributeValue("description"), element.getAttributeValue("default-value"),
-				sizeLimit == null ? null : Integer.valueOf(number(sizeLimit, "size-limit of attribute " + name)),
+				sizeLimit == null ? 0 : number(sizeLimit, "size-limit of attribute " + name),
 				readQualifiers(element.getChild("Attribute-Qualifiers"), "Attribute-Qualifier"));
 	}
 
@@ -252,7 +252,7 @@ public final class ClassModelXml {
 					.setAttribute("end2-class", validLink.getEnd2ClassName()));
 		}
 		root.addContent(validLinks);
-		return new XMLOutputter("  ", true).outputString(new Document(root));
+		return new XMLOutputter(Format.getPrettyFormat()).outputString(new Document(root));
 	}
 
 	private static Element writeClass(CmdbClassDefinition definition) {
@@ -274,7 +274,7 @@ public final class ClassModelXml {
 			set(attributeElement, "display-name", impl.getDisplayName());
 			set(attributeElement, "description", impl.getDescription());
 			set(attributeElement, "default-value", impl.getDefaultValue());
-			set(attributeElement, "size-limit", impl.getSizeLimit() == null ? null : impl.getSizeLimit().toString());
+			set(attributeElement, "size-limit", impl.getSizeLimit() > 0 ? String.valueOf(impl.getSizeLimit()) : null);
 			if (!impl.qualifiers().list().isEmpty()) {
 				attributeElement.addContent(writeQualifiers(impl.qualifiers(), "Attribute-Qualifiers", "Attribute-Qualifier"));
 			}

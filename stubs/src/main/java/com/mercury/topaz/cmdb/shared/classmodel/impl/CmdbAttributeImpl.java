@@ -15,13 +15,13 @@ class CmdbAttributeImpl implements CmdbAttribute {
 	private final String displayName;
 	private final String description;
 	private final String defaultValue;
-	private final Integer sizeLimit;
+	private final int sizeLimit;
 	private final QualifiersImpl qualifiers;
 	/** the class model the owning class belongs to; null while the attribute is part of a bare definition */
 	private CmdbClassModelImpl model;
 
 	CmdbAttributeImpl(String name, String type, String displayName, String description, String defaultValue,
-			Integer sizeLimit, QualifiersImpl qualifiers) {
+			int sizeLimit, QualifiersImpl qualifiers) {
 		this.name = name;
 		this.type = type;
 		this.displayName = displayName;
@@ -63,7 +63,7 @@ class CmdbAttributeImpl implements CmdbAttribute {
 		return defaultValue;
 	}
 
-	public Integer getSizeLimit() {
+	public int getSizeLimit() {
 		return sizeLimit;
 	}
 

@@ -6,6 +6,7 @@ import com.mercury.topaz.cmdb.shared.classmodel.cmdbclass.attribute.CmdbAttribut
 import com.mercury.topaz.cmdb.shared.classmodel.cmdbclass.attribute.CmdbAttributes;
 import com.mercury.topaz.cmdb.shared.classmodel.cmdbclass.attribute.qualifier.CmdbAttributeQualifier;
 import com.mercury.topaz.cmdb.shared.classmodel.cmdbclass.qualifier.CmdbClassQualifiers;
+import com.mercury.topaz.cmdb.shared.common.qualifiedname.CmdbQualifiedName;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,6 +96,10 @@ class CmdbClassImpl implements CmdbClass {
 			}
 		}
 		return false;
+	}
+
+	public boolean isDescendantOf(CmdbQualifiedName className) {
+		return className != null && isDescendantOf(className.getName());
 	}
 
 	/** this class and its ancestors, root first */

@@ -9,6 +9,7 @@ import com.mercury.topaz.cmdb.shared.classmodel.cmdbclass.CmdbClasses;
 import com.mercury.topaz.cmdb.shared.classmodel.type.typedef.CmdbTypeDef;
 import com.mercury.topaz.cmdb.shared.classmodel.type.typedef.CmdbTypeDefs;
 import com.mercury.topaz.cmdb.shared.classmodel.validlink.CmdbValidLink;
+import com.mercury.topaz.cmdb.shared.common.qualifiedname.CmdbQualifiedName;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,6 +37,10 @@ public class CmdbClassModelImpl implements CmdbClassModel {
 
 	public CmdbClass getClass(String className) {
 		return className == null ? null : classes.get(className);
+	}
+
+	public CmdbClass getClass(CmdbQualifiedName className) {
+		return className == null ? null : getClass(className.getName());
 	}
 
 	public CmdbClasses getAllClasses() {
@@ -196,6 +201,6 @@ public class CmdbClassModelImpl implements CmdbClassModel {
 
 	public String toString() {
 		return "class model: " + classes.size() + " classes, " + typeDefs.list().size() + " type definitions, "
-				+ validLinks.getSize() + " valid links";
+				+ validLinks.size() + " valid links";
 	}
 }

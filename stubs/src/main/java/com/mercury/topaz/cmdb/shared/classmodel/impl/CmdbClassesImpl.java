@@ -23,8 +23,4 @@ class CmdbClassesImpl implements CmdbClasses {
 	public ReadOnlyIterator getIterator() {
 		return ReadOnlyIteratorFactory.create(classes);
 	}
-
-	public int getSize() {
-		return classes.size();
-	}
 }

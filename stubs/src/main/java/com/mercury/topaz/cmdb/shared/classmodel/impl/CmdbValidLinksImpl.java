@@ -32,7 +32,7 @@ class CmdbValidLinksImpl implements CmdbValidLinks {
 		return ReadOnlyIteratorFactory.create(links);
 	}
 
-	public int getSize() {
+	int size() {
 		return links.size();
 	}
 

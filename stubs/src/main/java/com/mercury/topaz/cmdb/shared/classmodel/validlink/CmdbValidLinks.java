@@ -9,6 +9,4 @@ public interface CmdbValidLinks extends Serializable {
 
 	/** iterates over CmdbValidLink */
 	ReadOnlyIterator getIterator();
-
-	int getSize();
 }

@@ -4,6 +4,7 @@ package com.mercury.topaz.cmdb.shared.model.graph;
 import com.mercury.topaz.cmdb.shared.model.graph.impl.CmdbGraphXml;
 import com.mercury.topaz.cmdb.shared.model.graph.iterator.CmdbGraphIterator;
 import com.mercury.topaz.cmdb.shared.model.link.CmdbLinks;
+import com.mercury.topaz.cmdb.shared.model.link.id.CmdbLinkID;
 import com.mercury.topaz.cmdb.shared.model.object.CmdbObject;
 import com.mercury.topaz.cmdb.shared.model.object.CmdbObjects;
 import com.mercury.topaz.cmdb.shared.model.object.id.CmdbObjectID;
@@ -19,6 +20,10 @@ public interface CmdbGraph extends Serializable {
 	CmdbLinks getLinks();
 
 	CmdbObject getObject(CmdbObjectID id);
+
+	boolean containsObject(CmdbObjectID id);
+
+	boolean containsLink(CmdbLinkID id);
 
 	ReadOnlyIterator getObjectsIterator();
 

@@ -10,7 +10,7 @@ public interface CmdbLinks extends Serializable {
 
 	void add(CmdbLink link);
 
-	CmdbLink getLink(CmdbLinkID id);
+	CmdbLink get(CmdbLinkID id);
 
 	boolean contains(CmdbLinkID id);
 

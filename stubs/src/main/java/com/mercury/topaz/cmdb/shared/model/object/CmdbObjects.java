@@ -10,7 +10,7 @@ public interface CmdbObjects extends Serializable {
 
 	void add(CmdbObject object);
 
-	CmdbObject getObject(CmdbObjectID id);
+	CmdbObject get(CmdbObjectID id);
 
 	boolean contains(CmdbObjectID id);
 

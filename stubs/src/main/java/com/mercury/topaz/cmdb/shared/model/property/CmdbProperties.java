@@ -12,6 +12,11 @@ public interface CmdbProperties extends Serializable {
 
 	CmdbProperty getProperty(String key);
 
+	boolean contains(String key);
+
+	/** removes the property of that key, if any */
+	void remove(String key);
+
 	ReadOnlyIterator getPropertiesIterator();
 
 	int size();

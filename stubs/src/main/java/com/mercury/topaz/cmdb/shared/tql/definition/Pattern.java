@@ -28,7 +28,7 @@ public interface Pattern extends Serializable {
 	PatternDataSource getDataSource();
 
 	/** Counts the stored definitions of the pattern: 1 when created, one more with each update. */
-	CmdbVersion.Number getPatternVersion();
+	CmdbVersion.Version getPatternVersion();
 
 	/** A modifiable copy. */
 	ModifiablePattern toModifiablePattern();

@@ -30,6 +30,10 @@ public class CmdbApiFactory {
 
 	private static class LocalCmdbApi implements CmdbApi {
 
+		public CmdbResponse executeCMDBOperation(CmdbOperation operation, CmdbContext context, boolean synchronous) {
+			return executeCMDBOperation(operation, context);
+		}
+
 		public CmdbResponse executeCMDBOperation(final CmdbOperation operation, CmdbContext context) {
 			CmdbStore store = CmdbStore.get(context.getCustomerID());
 			try {

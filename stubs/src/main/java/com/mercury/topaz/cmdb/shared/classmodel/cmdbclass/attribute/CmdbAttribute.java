@@ -22,7 +22,8 @@ public interface CmdbAttribute extends Serializable {
 
 	String getDefaultValue();
 
-	Integer getSizeLimit();
+	/** the most characters (or bytes) a value may have; 0 when the definition sets no limit */
+	int getSizeLimit();
 
 	CmdbAttributeQualifiers getQualifiers();
 

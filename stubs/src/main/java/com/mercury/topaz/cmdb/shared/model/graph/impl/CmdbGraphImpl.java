@@ -6,6 +6,7 @@ import com.mercury.topaz.cmdb.shared.model.graph.ModifiableCMDBGraph;
 import com.mercury.topaz.cmdb.shared.model.graph.iterator.CmdbGraphIterator;
 import com.mercury.topaz.cmdb.shared.model.link.CmdbLink;
 import com.mercury.topaz.cmdb.shared.model.link.CmdbLinks;
+import com.mercury.topaz.cmdb.shared.model.link.id.CmdbLinkID;
 import com.mercury.topaz.cmdb.shared.model.link.impl.CmdbLinkFactory;
 import com.mercury.topaz.cmdb.shared.model.object.CmdbObject;
 import com.mercury.topaz.cmdb.shared.model.object.CmdbObjects;
@@ -51,7 +52,15 @@ class CmdbGraphImpl implements ModifiableCMDBGraph {
 	}
 
 	public CmdbObject getObject(CmdbObjectID id) {
-		return _objects.getObject(id);
+		return _objects.get(id);
+	}
+
+	public boolean containsObject(CmdbObjectID id) {
+		return _objects.contains(id);
+	}
+
+	public boolean containsLink(CmdbLinkID id) {
+		return _links.contains(id);
 	}
 
 	public ReadOnlyIterator getObjectsIterator() {

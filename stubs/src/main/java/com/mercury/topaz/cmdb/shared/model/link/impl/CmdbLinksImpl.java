@@ -13,7 +13,7 @@ class CmdbLinksImpl extends KeyedElements<CmdbLinkID, CmdbLink> implements CmdbL
 		put(link.getID(), link);
 	}
 
-	public CmdbLink getLink(CmdbLinkID id) {
+	public CmdbLink get(CmdbLinkID id) {
 		return get(id);
 	}
 

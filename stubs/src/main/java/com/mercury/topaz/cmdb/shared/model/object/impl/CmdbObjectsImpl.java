@@ -13,7 +13,7 @@ class CmdbObjectsImpl extends KeyedElements<CmdbObjectID, CmdbObject> implements
 		put(object.getID(), object);
 	}
 
-	public CmdbObject getObject(CmdbObjectID id) {
+	public CmdbObject get(CmdbObjectID id) {
 		return get(id);
 	}
 

@@ -21,6 +21,14 @@ class CmdbPropertiesImpl implements CmdbProperties {
 		return _properties.get(key);
 	}
 
+	public boolean contains(String key) {
+		return _properties.containsKey(key);
+	}
+
+	public void remove(String key) {
+		_properties.remove(key);
+	}
+
 	public ReadOnlyIterator getPropertiesIterator() {
 		return ReadOnlyIteratorFactory.create(_properties.values());
 	}

@@ -35,6 +35,9 @@ public interface PatternGraph extends Serializable {
 
 	ReadOnlyIterator getLinkNumbersIterator();
 
+	/** The numbers of the nodes, links and sub-graph function elements. */
+	ReadOnlyIterator getElementNumbersIterator();
+
 	int getNodeAmount();
 
 	int getLinkAmount();

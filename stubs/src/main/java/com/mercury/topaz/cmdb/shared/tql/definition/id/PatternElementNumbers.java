@@ -8,4 +8,6 @@ public interface PatternElementNumbers extends Serializable {
 	void addElementId(PatternElementNumber number);
 
 	Iterator getElementIdsIterator();
+
+	boolean contains(PatternElementNumber number);
 }

@@ -1,5 +1,11 @@
-// Stand-in for the outside CMDB API: TQL PatternRelatives.
+// Stand-in for the outside CMDB API: for each trigger object, the objects of the affected nodes joined to it in a pattern result.
 package com.mercury.topaz.cmdb.shared.tql.result.relative;
 
-public interface PatternRelatives {
+import com.mercury.topaz.cmdb.shared.util.iterator.ReadOnlyIterator;
+
+import java.io.Serializable;
+
+public interface PatternRelatives extends Serializable {
+	/** A TqlResultMap per trigger object: the trigger object under the trigger node, and the affected nodes' objects. */
+	ReadOnlyIterator getRelativesIterator();
 }

@@ -20,5 +20,8 @@ public interface ModifiableNodeLinksCondition extends Serializable {
 	Iterator getIterator();
 
 	/** True when the node's condition lets the link be absent (a cardinality on it with minimum 0, or none). */
+	/** The highest minimum the condition puts on the link, 0 when none. */
+	int getMinCardinality(PatternElementNumber linkNumber);
+
 	boolean isLinkWithLowZeroCadinality(PatternElementNumber linkNumber);
 }

@@ -471,6 +471,13 @@ public class PatternGraphFactory {
 			return ReadOnlyIteratorFactory.create(links.keySet());
 		}
 
+		public ReadOnlyIterator getElementNumbersIterator() {
+			List numbers = new ArrayList(nodes.keySet());
+			numbers.addAll(links.keySet());
+			numbers.addAll(functionNumbers());
+			return ReadOnlyIteratorFactory.create(numbers);
+		}
+
 		public int getNodeAmount() {
 			return nodes.size();
 		}

@@ -27,6 +27,10 @@ public class PatternElementNumberFactory {
 			return numbers.iterator();
 		}
 
+		public boolean contains(PatternElementNumber number) {
+			return numbers.contains(number);
+		}
+
 		public boolean equals(Object o) {
 			return o instanceof Numbers && ((Numbers) o).numbers.equals(numbers);
 		}

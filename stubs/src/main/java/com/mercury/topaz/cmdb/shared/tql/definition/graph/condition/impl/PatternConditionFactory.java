@@ -4,6 +4,7 @@ package com.mercury.topaz.cmdb.shared.tql.definition.graph.condition.impl;
 import com.mercury.topaz.cmdb.shared.common.expression.LogicalOperator;
 import com.mercury.topaz.cmdb.shared.common.qualifiedname.CmdbQualifiedName;
 import com.mercury.topaz.cmdb.shared.model.object.id.CmdbObjectIds;
+import com.mercury.topaz.cmdb.shared.model.property.value.CmdbPropertyValues;
 import com.mercury.topaz.cmdb.shared.tql.definition.graph.condition.ConditionOperator;
 import com.mercury.topaz.cmdb.shared.tql.definition.graph.condition.ElementClassCondition;
 import com.mercury.topaz.cmdb.shared.tql.definition.graph.condition.ElementCondition;
@@ -14,12 +15,15 @@ import com.mercury.topaz.cmdb.shared.tql.definition.graph.condition.ModifiableNo
 import com.mercury.topaz.cmdb.shared.tql.definition.graph.condition.PropertyCondition;
 import com.mercury.topaz.cmdb.shared.tql.definition.id.PatternElementNumber;
 import com.mercury.topaz.cmdb.shared.tql.definition.id.impl.PatternElementNumberFactory;
+import com.mercury.topaz.cmdb.shared.util.iterator.ReadOnlyIterator;
 
 import java.lang.reflect.Array;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Objects;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -236,6 +240,17 @@ public class PatternConditionFactory {
 			return true;
 		}
 
+		public int getMinCardinality(PatternElementNumber linkNumber) {
+			int min = 0;
+			for (Iterator it = expression.items(); it.hasNext();) {
+				LinkCardinality cardinality = (LinkCardinality) it.next();
+				if (cardinality.getLinkNumber().equals(linkNumber)) {
+					min = Math.max(min, cardinality.getMin());
+				}
+			}
+			return min;
+		}
+
 		public boolean equals(Object o) {
 			return o instanceof LinksCondition && ((LinksCondition) o).expression.equals(expression);
 		}
@@ -379,6 +394,13 @@ public class PatternConditionFactory {
 			}
 			if (list instanceof Collection) {
 				return (Collection) list;
+			}
+			if (list instanceof CmdbPropertyValues) {
+				List values = new ArrayList();
+				for (ReadOnlyIterator it = ((CmdbPropertyValues) list).valuesIterator(); it.hasNext();) {
+					values.add(it.next());
+				}
+				return values;
 			}
 			if (list.getClass().isArray()) {
 				Object[] elements = new Object[Array.getLength(list)];
