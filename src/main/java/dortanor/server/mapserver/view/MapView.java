@@ -2626,7 +2626,7 @@ public class MapView
 
 	public void setMergeLayerInThisView(boolean isMergeLayerInThisView)
 	{
-		viewDefinition.setMergeLayer(isMergeLayerInThisView);
+		viewDefinition.setMergeLayerInThisView(isMergeLayerInThisView);
 
 	}
 

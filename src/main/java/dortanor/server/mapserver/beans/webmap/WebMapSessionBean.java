@@ -77,7 +77,7 @@ import dortanor.framework.shared.view.operation.update.impl.ViewOperationRemoveR
 import dortanor.framework.shared.view.operation.update.impl.ViewOperationSendEventWithOSHV;
 import dortanor.framework.shared.view.operation.update.impl.ViewOperationUpdateView;
 import dortanor.framework.shared.view.operation.update.impl.ViewOperationUpdateViewFromUser;
-import dortanor.server.mapserver.mapServerUtils.MapUtils;
+import dortanor.common.system.types.mapsymbols.MapUtils;
 import dortanor.server.model.beans.DortanorSessionModel;
 import dortanor.server.security.UserManagerDAO;
 import dortanor.server.utils.errors.ErrorMsgUtil;

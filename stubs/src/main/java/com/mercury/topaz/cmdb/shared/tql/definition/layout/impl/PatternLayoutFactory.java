@@ -28,6 +28,11 @@ public class PatternLayoutFactory {
 		return new TypeLayout();
 	}
 
+	/** The simple layouts of a type layout by class name. */
+	public static Map classLayoutsOf(ElementTypeLayout layout) {
+		return new LinkedHashMap(((TypeLayout) layout).classLayouts);
+	}
+
 	private static class Layout implements PatternLayout {
 		private final Map layouts = new LinkedHashMap();
 

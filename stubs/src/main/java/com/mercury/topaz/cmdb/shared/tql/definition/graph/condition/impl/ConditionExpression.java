@@ -39,6 +39,16 @@ class ConditionExpression implements Serializable {
 		return new ArrayList(items).iterator();
 	}
 
+	/** The tokens, with brackets as the strings "(" and ")". */
+	List tokens() {
+		List copy = new ArrayList();
+		for (Iterator it = tokens.iterator(); it.hasNext();) {
+			Object token = it.next();
+			copy.add(token == OPEN ? "(" : token == CLOSE ? ")" : token);
+		}
+		return copy;
+	}
+
 	boolean isEmpty() {
 		return items.isEmpty();
 	}

@@ -99,6 +99,16 @@ public class PatternConditionFactory {
 		});
 	}
 
+	/**
+	 * The tokens of a property or links condition expression in order: the conditions or cardinalities,
+	 * LogicalOperator values, and the strings "(" and ")" for sub-expressions.
+	 */
+	public static List tokensOf(Object condition) {
+		ConditionExpression expression = condition instanceof PropertiesCondition ? ((PropertiesCondition) condition).expression
+				: ((LinksCondition) condition).expression;
+		return expression.tokens();
+	}
+
 	private static class ClassCondition implements ElementClassCondition {
 		private final String className;
 		private final boolean derived;
