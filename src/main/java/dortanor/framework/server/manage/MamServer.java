@@ -306,16 +306,27 @@ public class MamServer extends AbstractMamApi implements Lifecycle, ServiceProvi
   /**
    * Shutdown MamServer components
    * 
-   * 1. Shutdown ProcessManager 
-   * 2. Shutdown Communication Manager
-   * 3. Shutdown Global tasks manager 
-   * 4. Shutdown Customer manager and customer query manager
-   * 5. Shutdown instance manager
-   * 6. Shutdown Global environment manager 
-   * 7. Unregister MAM server from Controller according to isControlled param
-   * 8. If is NOT controlled - Unload (!!) Default customer from MAM server 
+   * 1. Unregister MAM server from Controller according to isControlled param
+   * 2. If is NOT controlled - Unload (!!) Default customer from MAM server 
+   * 3. Shutdown ProcessManager 
+   * 4. Shutdown Communication Manager
+   * 5. Shutdown Global tasks manager 
+   * 6. Shutdown Customer manager and customer query manager
+   * 7. Shutdown instance manager
+   * 8. Shutdown Global environment manager 
    */
   public void shutdown() {
+    if (isControlled()) {
+      try {
+        LauncherJMXFacade.getFacade().unregisterProvider(this);          
+        _infoLogger.info("MAM Server is unregisterd in controller !!!");
+      } catch(Exception e) {
+        _infoLogger.error("could not unregister MAM in controller due to exception: "+ e, e);
+      }
+    } else {
+    	// Unloading goes through executeOperation, so it runs while the tasks are still working.
+    	this.unloadCustomer(MamConstants.Customer.Default.ID);
+    }
     // Roughly the reverse of startup: processing stops first, then task managers, customer
     // managers, instance manager and environment.
     getProcessManager().shutdown();
@@ -329,19 +340,6 @@ public class MamServer extends AbstractMamApi implements Lifecycle, ServiceProvi
     getCustomerQueryManager().shutdown();
     getInstanceManager().shutdown();
     getGlobalEnvironment().shutdown();
-
-    if (isControlled()) {
-      try {
-        LauncherJMXFacade.getFacade().unregisterProvider(this);          
-        _infoLogger.info("MAM Server is unregisterd in controller !!!");
-      } catch(Exception e) {
-        _infoLogger.error("could not unregister MAM in controller due to exception: "+ e, e);
-      }
-    } else {
-    	// Unloading goes through executeOperation after the managers above have already been shut
-    	// down.
-    	this.unloadCustomer(MamConstants.Customer.Default.ID);
-    }
 
     logSystemShutdown();
   }

@@ -24,6 +24,7 @@ import com.mercury.topaz.cmdb.shared.tql.definition.graph.functions.PatternNodeW
 import com.mercury.topaz.cmdb.shared.tql.definition.graph.impl.PatternGraphFactory;
 import com.mercury.topaz.cmdb.shared.tql.definition.group.impl.PatternGroupFactory;
 import com.mercury.topaz.cmdb.shared.tql.definition.id.PatternElementNumber;
+import com.mercury.topaz.cmdb.shared.tql.definition.id.impl.CmdbPatternIDFactory;
 import com.mercury.topaz.cmdb.shared.tql.definition.id.impl.PatternElementNumberFactory;
 import com.mercury.topaz.cmdb.shared.tql.definition.impl.PatternDefinitionFactory;
 import com.mercury.topaz.cmdb.shared.tql.definition.layout.ElementLayout;
@@ -35,26 +36,21 @@ import com.mercury.topaz.cmdb.shared.tql.definition.triple.PatternTriple;
 import com.mercury.topaz.cmdb.shared.tql.definition.triple.PatternTriplets;
 import com.mercury.topaz.cmdb.shared.util.iterator.ReadOnlyIterator;
 
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+import org.jdom.output.Format;
+import org.jdom.output.XMLOutputter;
 
 import java.io.StringReader;
-import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
-
-import org.xml.sax.InputSource;
 
 /**
  * The form:
@@ -74,9 +70,8 @@ import org.xml.sax.InputSource;
 public class PatternXmlBuilder {
 	public static String toXml(Pattern pattern) {
 		try {
-			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-			Element root = document.createElement("pattern");
-			document.appendChild(root);
+			Element root = new Element("pattern");
+			Document document = new Document(root);
 			root.setAttribute("name", pattern.getName());
 			root.setAttribute("description", pattern.getDescription() == null ? "" : String.valueOf(pattern.getDescription().getDescription()));
 			if (pattern.getGroupId() != null) {
@@ -97,11 +92,7 @@ public class PatternXmlBuilder {
 			if (pattern.getLayout() != null) {
 				writeLayout(child(root, "layout"), pattern.getLayout());
 			}
-			StringWriter out = new StringWriter();
-			javax.xml.transform.Transformer transformer = TransformerFactory.newInstance().newTransformer();
-			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-			transformer.transform(new DOMSource(document), new StreamResult(out));
-			return out.toString();
+			return new XMLOutputter(Format.getPrettyFormat()).outputString(document);
 		}
 		catch (Exception e) {
 			throw new IllegalStateException("Cannot write pattern " + pattern.getName() + " as XML", e);
@@ -111,25 +102,25 @@ public class PatternXmlBuilder {
 	public static Pattern fromXml(String xml) {
 		Element root;
 		try {
-			root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
+			root = new SAXBuilder().build(new StringReader(xml)).getRootElement();
 		}
 		catch (Exception e) {
 			throw new IllegalArgumentException("Not a pattern XML: " + e.getMessage(), e);
 		}
 		ModifiablePatternGraph graph = PatternGraphFactory.createModifiableGraph();
 		readGraph(root, graph);
-		String group = root.getAttribute("group");
-		ModifiablePattern pattern = PatternDefinitionFactory.createPattern(root.getAttribute("description"), root.getAttribute("name"),
-				group.length() == 0 ? null : PatternGroupFactory.creteGroupId(Integer.parseInt(group)), graph);
+		String group = root.getAttributeValue("group");
+		ModifiablePattern pattern = PatternDefinitionFactory.createPattern(root.getAttributeValue("description"), root.getAttributeValue("name"),
+				group == null || group.length() == 0 ? null : PatternGroupFactory.creteGroupId(Integer.parseInt(group)), graph);
 		Element state = first(root, "state");
 		if (state != null) {
 			pattern.setState(PatternDefinitionFactory.createPatternState(bool(state, "persist"), bool(state, "active"),
-					PatternPriorityType.valueOf(state.getAttribute("priority")), bool(state, "notificationOnly")));
+					PatternPriorityType.valueOf(state.getAttributeValue("priority")), bool(state, "notificationOnly")));
 		}
 		Element dataSource = first(root, "dataSource");
 		if (dataSource != null) {
 			pattern.setDataSource(PatternDefinitionFactory.createDataSource(
-					com.mercury.topaz.cmdb.shared.tql.definition.id.impl.CmdbPatternIDFactory.createObjectID(dataSource.getAttribute("pattern"))));
+					CmdbPatternIDFactory.createObjectID(dataSource.getAttributeValue("pattern"))));
 		}
 		Element layout = first(root, "layout");
 		if (layout != null) {
@@ -228,7 +219,7 @@ public class PatternXmlBuilder {
 		if (condition.getIdsCondition() != null) {
 			Element ids = child(element, "ids");
 			for (ReadOnlyIterator it = condition.getIdsCondition().getIdsIterator(); it.hasNext();) {
-				child(ids, "id").setTextContent(String.valueOf(it.next()));
+				child(ids, "id").setText(String.valueOf(it.next()));
 			}
 		}
 	}
@@ -241,7 +232,7 @@ public class PatternXmlBuilder {
 			child(parent, "close");
 		}
 		else {
-			child(parent, "operator").setTextContent(((LogicalOperator) token).name());
+			child(parent, "operator").setText(((LogicalOperator) token).name());
 		}
 	}
 
@@ -251,14 +242,14 @@ public class PatternXmlBuilder {
 		}
 		else if (value instanceof Collection || value instanceof Object[]) {
 			item.setAttribute("type", "list");
-			Collection values = value instanceof Collection ? (Collection) value : java.util.Arrays.asList((Object[]) value);
+			Collection values = value instanceof Collection ? (Collection) value : Arrays.asList((Object[]) value);
 			for (Iterator it = values.iterator(); it.hasNext();) {
 				writeValue(child(item, "value"), it.next());
 			}
 		}
 		else {
 			item.setAttribute("type", value instanceof Date ? "date" : value.getClass().getSimpleName());
-			item.setTextContent(value instanceof Date ? String.valueOf(((Date) value).getTime()) : String.valueOf(value));
+			item.setText(value instanceof Date ? String.valueOf(((Date) value).getTime()) : String.valueOf(value));
 		}
 	}
 
@@ -281,12 +272,12 @@ public class PatternXmlBuilder {
 		item.setAttribute("all", String.valueOf(keys == null));
 		if (keys != null) {
 			for (Iterator it = keys.iterator(); it.hasNext();) {
-				child(item, "key").setTextContent((String) it.next());
+				child(item, "key").setText((String) it.next());
 			}
 		}
 		if (layout instanceof ElementTypeLayout) {
 			for (Iterator it = PatternLayoutFactory.classLayoutsOf((ElementTypeLayout) layout).entrySet().iterator(); it.hasNext();) {
-				java.util.Map.Entry entry = (java.util.Map.Entry) it.next();
+				Map.Entry entry = (Map.Entry) it.next();
 				Element classItem = child(item, "classLayout");
 				classItem.setAttribute("class", (String) entry.getKey());
 				writeElementLayout(classItem, (ElementLayout) entry.getValue());
@@ -314,18 +305,18 @@ public class PatternXmlBuilder {
 			linksCondition = PatternConditionFactory.createNodeLinksCondition();
 			for (Iterator it = elements(links).iterator(); it.hasNext();) {
 				Element token = (Element) it.next();
-				if (token.getTagName().equals("cardinality")) {
-					linksCondition.addLinkCardinality(PatternConditionFactory.createLinkCardinality(Integer.parseInt(token.getAttribute("link")),
-							Integer.parseInt(token.getAttribute("min")), Integer.parseInt(token.getAttribute("max"))));
+				if (token.getName().equals("cardinality")) {
+					linksCondition.addLinkCardinality(PatternConditionFactory.createLinkCardinality(Integer.parseInt(token.getAttributeValue("link")),
+							Integer.parseInt(token.getAttributeValue("min")), Integer.parseInt(token.getAttributeValue("max"))));
 				}
-				else if (token.getTagName().equals("open")) {
+				else if (token.getName().equals("open")) {
 					linksCondition.startSubExpression();
 				}
-				else if (token.getTagName().equals("close")) {
+				else if (token.getName().equals("close")) {
 					linksCondition.endSubExpression();
 				}
 				else {
-					linksCondition.addLogicalOperator(LogicalOperator.valueOf(token.getTextContent().trim()));
+					linksCondition.addLogicalOperator(LogicalOperator.valueOf(token.getText().trim()));
 				}
 			}
 		}
@@ -338,27 +329,27 @@ public class PatternXmlBuilder {
 				triplets.add(PatternGraphFactory.createTriple(readNode((Element) nodes.get(0)), readLink(first(triple, "link")),
 						readNode((Element) nodes.get(1))));
 			}
-			PatternNodeSubGraphParameter parameter = PatternGraphFactory.createSubGraphParameter(subGraph.getAttribute("name"),
-					Integer.parseInt(subGraph.getAttribute("depth")), triplets, number(subGraph, "innerObjects"), number(subGraph, "innerLinks"),
+			PatternNodeSubGraphParameter parameter = PatternGraphFactory.createSubGraphParameter(subGraph.getAttributeValue("name"),
+					Integer.parseInt(subGraph.getAttributeValue("depth")), triplets, number(subGraph, "innerObjects"), number(subGraph, "innerLinks"),
 					number(subGraph, "fromRootLinks"), number(subGraph, "toRootLinks"));
 			return PatternGraphFactory.createModifiablePatternNodeWithSubGraph(number, condition, bool(element, "visible"), linksCondition,
-					element.getAttribute("description"), parameter);
+					element.getAttributeValue("description"), parameter);
 		}
 		return PatternGraphFactory.createModifiablePatternNode(number, condition, bool(element, "visible"), linksCondition,
-				element.getAttribute("description"));
+				element.getAttributeValue("description"));
 	}
 
 	private static PatternLink readLink(Element element) {
 		return PatternGraphFactory.createPatternLink(number(element, "number"), number(element, "end1"), number(element, "end2"),
-				readCondition(first(element, "condition")), bool(element, "visible"), element.getAttribute("description"));
+				readCondition(first(element, "condition")), bool(element, "visible"), element.getAttributeValue("description"));
 	}
 
 	private static ElementCondition readCondition(Element element) {
 		if (element == null) {
 			return null;
 		}
-		ElementClassCondition classCondition = element.hasAttribute("class")
-				? PatternConditionFactory.createElementClassCondition(element.getAttribute("class"), bool(element, "derived"))
+		ElementClassCondition classCondition = element.getAttributeValue("class") != null
+				? PatternConditionFactory.createElementClassCondition(element.getAttributeValue("class"), bool(element, "derived"))
 				: null;
 		ModifiableElementPropertiesCondition properties = null;
 		Element propertiesElement = first(element, "properties");
@@ -366,18 +357,18 @@ public class PatternXmlBuilder {
 			properties = PatternConditionFactory.createElementPropertiesCondition();
 			for (Iterator it = elements(propertiesElement).iterator(); it.hasNext();) {
 				Element token = (Element) it.next();
-				if (token.getTagName().equals("property")) {
-					properties.addPropertyCondition(PatternConditionFactory.createPropertyCondition(token.getAttribute("name"),
-							ConditionOperator.valueOf(token.getAttribute("operator")), readValue(token), false));
+				if (token.getName().equals("property")) {
+					properties.addPropertyCondition(PatternConditionFactory.createPropertyCondition(token.getAttributeValue("name"),
+							ConditionOperator.valueOf(token.getAttributeValue("operator")), readValue(token), false));
 				}
-				else if (token.getTagName().equals("open")) {
+				else if (token.getName().equals("open")) {
 					properties.startSubExpression();
 				}
-				else if (token.getTagName().equals("close")) {
+				else if (token.getName().equals("close")) {
 					properties.endSubExpression();
 				}
 				else {
-					properties.addLogicalOperator(LogicalOperator.valueOf(token.getTextContent().trim()));
+					properties.addLogicalOperator(LogicalOperator.valueOf(token.getText().trim()));
 				}
 			}
 		}
@@ -386,15 +377,15 @@ public class PatternXmlBuilder {
 		if (idsElement != null) {
 			ids = CmdbObjectIdsFactory.create();
 			for (Iterator it = children(idsElement, "id").iterator(); it.hasNext();) {
-				ids.add(CmdbObjectID.Factory.restoreObjectID(((Element) it.next()).getTextContent().trim()));
+				ids.add(CmdbObjectID.Factory.restoreObjectID(((Element) it.next()).getText().trim()));
 			}
 		}
 		return PatternConditionFactory.createElementCondition(classCondition, properties, ids);
 	}
 
 	private static Object readValue(Element item) {
-		String type = item.getAttribute("type");
-		String text = item.getTextContent();
+		String type = String.valueOf(item.getAttributeValue("type"));
+		String text = item.getText();
 		if (type.equals("null")) {
 			return null;
 		}
@@ -436,15 +427,15 @@ public class PatternXmlBuilder {
 	}
 
 	private static ElementLayout readElementLayout(Element item) {
-		ElementLayout layout = item.getAttribute("kind").equals("type") ? (ElementLayout) PatternLayoutFactory.createTypeLayout()
+		ElementLayout layout = "type".equals(item.getAttributeValue("kind")) ? (ElementLayout) PatternLayoutFactory.createTypeLayout()
 				: PatternLayoutFactory.createElementSimpleLayout();
 		layout.setAllLayer(bool(item, "all"));
 		for (Iterator it = children(item, "key").iterator(); it.hasNext();) {
-			layout.addKey(((Element) it.next()).getTextContent());
+			layout.addKey(((Element) it.next()).getText());
 		}
 		for (Iterator it = children(item, "classLayout").iterator(); it.hasNext();) {
 			Element classItem = (Element) it.next();
-			((ElementTypeLayout) layout).addSimpleLayout(classItem.getAttribute("class"), (ElementSimpleLayout) readElementLayout(classItem));
+			((ElementTypeLayout) layout).addSimpleLayout(classItem.getAttributeValue("class"), (ElementSimpleLayout) readElementLayout(classItem));
 		}
 		return layout;
 	}
@@ -452,26 +443,20 @@ public class PatternXmlBuilder {
 	// ---------------- DOM helpers
 
 	private static Element child(Element parent, String name) {
-		Element child = parent.getOwnerDocument().createElement(name);
-		parent.appendChild(child);
+		Element child = new Element(name);
+		parent.addContent(child);
 		return child;
 	}
 
 	private static List elements(Element parent) {
-		List elements = new ArrayList();
-		for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
-			if (node instanceof Element) {
-				elements.add(node);
-			}
-		}
-		return elements;
+		return new ArrayList(parent.getChildren());
 	}
 
 	private static List children(Element parent, String name) {
 		List children = new ArrayList();
 		for (Iterator it = elements(parent).iterator(); it.hasNext();) {
 			Element element = (Element) it.next();
-			if (element.getTagName().equals(name)) {
+			if (element.getName().equals(name)) {
 				children.add(element);
 			}
 		}
@@ -484,10 +469,10 @@ public class PatternXmlBuilder {
 	}
 
 	private static boolean bool(Element element, String attribute) {
-		return Boolean.valueOf(element.getAttribute(attribute)).booleanValue();
+		return Boolean.valueOf(element.getAttributeValue(attribute)).booleanValue();
 	}
 
 	private static PatternElementNumber number(Element element, String attribute) {
-		return PatternElementNumberFactory.createElementNumber(Integer.parseInt(element.getAttribute(attribute)));
+		return PatternElementNumberFactory.createElementNumber(Integer.parseInt(element.getAttributeValue(attribute)));
 	}
 }

@@ -47,7 +47,7 @@ public class CmdbGraphXml {
 	public static CmdbGraph read(String xml) {
 		Element root;
 		try {
-			root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
+			root = DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
 		}
 		catch (Exception e) {
 			throw new CmdbException("graph XML cannot be read: " + e.getMessage(), e);

@@ -14,7 +14,7 @@ class CmdbLinksImpl extends KeyedElements<CmdbLinkID, CmdbLink> implements CmdbL
 	}
 
 	public CmdbLink get(CmdbLinkID id) {
-		return get(id);
+		return super.get(id);
 	}
 
 	public boolean contains(CmdbLinkID id) {

@@ -14,7 +14,7 @@ class CmdbObjectsImpl extends KeyedElements<CmdbObjectID, CmdbObject> implements
 	}
 
 	public CmdbObject get(CmdbObjectID id) {
-		return get(id);
+		return super.get(id);
 	}
 
 	public boolean contains(CmdbObjectID id) {

@@ -4,6 +4,7 @@ package com.mercury.topaz.cmdb.shared.tql.definition.layout;
 import com.mercury.topaz.cmdb.shared.tql.definition.id.PatternElementNumber;
 
 import java.io.Serializable;
+import java.util.Set;
 
 public interface PatternLayout extends Serializable {
 	void setElementLayout(PatternElementNumber number, ElementLayout layout);
@@ -15,5 +16,5 @@ public interface PatternLayout extends Serializable {
 	boolean append(PatternLayout layout);
 
 	/** The element numbers that have a layout. */
-	java.util.Set getElementNumbers();
+	Set getElementNumbers();
 }

@@ -3,6 +3,7 @@ package com.mercury.topaz.cmdb.shared.tql.operation.impl;
 
 import com.mercury.topaz.cmdb.server.manage.CmdbStore;
 import com.mercury.topaz.cmdb.shared.base.CmdbException;
+import com.mercury.topaz.cmdb.shared.change.CmdbChange;
 import com.mercury.topaz.cmdb.shared.change.CmdbChanges;
 import com.mercury.topaz.cmdb.shared.change.impl.CmdbChangesImpl;
 import com.mercury.topaz.cmdb.shared.classmodel.CmdbClassModel;
@@ -352,9 +353,9 @@ public final class TqlRepository {
 		}
 	}
 
-	private void publishDefinition(Object change) {
+	private void publishDefinition(CmdbChange change) {
 		CmdbChanges changes = new CmdbChangesImpl();
-		changes.add((com.mercury.topaz.cmdb.shared.change.CmdbChange) change);
+		changes.add(change);
 		store.publish(AbstractTqlAdminChangeListenerFineGrained.class, changes);
 	}
 }
