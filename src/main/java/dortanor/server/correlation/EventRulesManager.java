@@ -223,7 +223,7 @@ public abstract class EventRulesManager {
         if (conditionSH != null){
             try{
                 // The call passes false and 0 through to getObjectList unchanged.
-                oshv = worldSelectorDAO.getObjectList(conditionSH, objectLayout, false, 0);
+                oshv = WorldSelectorDAO.getInstance().getObjectList(conditionSH, objectLayout, false, 0);
                 
             }catch(DortanorDataException ex){
                 // As in removal, error code 10001 is not thrown. oshv then stays null and null is

@@ -125,8 +125,7 @@ public class PackageFileSystem {
 	
 	public static ZipFile getZipFileWithPackageDir(String packageName, String packageDir)
 	throws IOException {
-		// Joins the path with a backslash, so this matches only where that is a path separator.
-		return new ZipFile(packageDir + "\\" + packageName);
+		return new ZipFile(packageDir + File.separator + packageName);
 	}
 	
 	public static InputStream getResource(ZipFile zipFile,ResourceInfo resourceInfo)

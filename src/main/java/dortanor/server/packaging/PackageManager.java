@@ -73,7 +73,7 @@ public class PackageManager  {
     	// A null or empty working folder falls back to the packages directory found on the
     	// classpath. If that directory is not found, construction fails.
     	if ((workingFolder == null) || workingFolder.equals("")) {
-    		URL resource = ClassLoader.class.getResource(SystemParameters.PACKAGES_DEFAULT_DIR);
+    		URL resource = PackageManager.class.getResource(SystemParameters.PACKAGES_DEFAULT_DIR);
      		if (resource != null) {
     			cat.debug("Using directory: <" + resource.getPath() + ">");
     			packageDir = resource.getPath();

@@ -383,7 +383,12 @@ public class CmdbModelAdapter {
     public static Object getEnumValue(String typeDefName, int enumKey) {
         // The typedef is cast to CmdbEnum without a check, so a non-enum typedef name throws
         // ClassCastException.
-        ReadOnlyIterator it = ((CmdbEnum) CmdbFacade.getClassModel().getAllTypeDefs().getCmdbTypeDefByName(typeDefName)).getEnumerators();
+        // Only enum types carry colours; any other type (e.g. a plain string attribute) has none.
+        Object typeDef = CmdbFacade.getClassModel().getAllTypeDefs().getCmdbTypeDefByName(typeDefName);
+        if (!(typeDef instanceof CmdbEnum)) {
+            return null;
+        }
+        ReadOnlyIterator it = ((CmdbEnum) typeDef).getEnumerators();
         while (it.hasNext()) {
             CmdbEnumEntry entry = (CmdbEnumEntry) it.next();
             if (entry.getEnumKey() == enumKey) {
@@ -399,7 +404,12 @@ public class CmdbModelAdapter {
      */
     public static Color getEnumColor(String typeDefName, Object enumValue) {
 
-        ReadOnlyIterator it = ((CmdbEnum) CmdbFacade.getClassModel().getAllTypeDefs().getCmdbTypeDefByName(typeDefName)).getEnumerators();
+        // Only enum types carry colours; any other type (e.g. a plain string attribute) has none.
+        Object typeDef = CmdbFacade.getClassModel().getAllTypeDefs().getCmdbTypeDefByName(typeDefName);
+        if (!(typeDef instanceof CmdbEnum)) {
+            return null;
+        }
+        ReadOnlyIterator it = ((CmdbEnum) typeDef).getEnumerators();
         while (it.hasNext()) {
             CmdbEnumEntry entry = (CmdbEnumEntry) it.next();
 

@@ -185,6 +185,7 @@ public class CorrelationManager extends AbstractSubsystemManager
   public void createCorrelationRule(CorrelationRule rule)
     throws DortanorException
   {
+    saveCorrelationRule(rule);
   }
 
   /**

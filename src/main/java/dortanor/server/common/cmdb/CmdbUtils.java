@@ -43,9 +43,8 @@ public class CmdbUtils
         // clash with a node.
         PatternLink link = PatternGraphFactory.createPatternLink(3, end1Node.getElementNumber().getNumber(), end2Node.getElementNumber().getNumber(), "", linkClass, true, true, null);
         
-        // A maximum of -1 is passed, so the cardinality puts no upper bound on the count of links
-        // between the two ends.
-        LinkCardinality linkCardinality = PatternConditionFactory.createLinkCardinality(end2.getNodeNumber(), end1.getNodeNumber(), -1);
+        // At least one link (element 3) at each end, with no upper bound.
+        LinkCardinality linkCardinality = PatternConditionFactory.createLinkCardinality(3, 1, -1);
         
         /* Add Cardinality Condition to each node */
         setCardinality(end1Node, linkCardinality);

@@ -952,8 +952,8 @@ public class ReportManagerDAO implements IPQLDefinitionListener,
 						.createDataSource(overPattern.getID());
 				patternOverPattern.setDataSource(dataSource);
 
-				new TqlUpdateAddPatternToResultRepository(
-						patternOverPattern, 60000L);
+				api.executeCMDBOperation(new TqlUpdateAddPatternToResultRepository(
+						patternOverPattern, 60000L), CmdbFacade.CONTEXT);
 				getInstances = new TqlQueryGetInstances(patternOverPattern
 						.getID(), cmdbNodeNumber);
 				api.executeCMDBOperation(getInstances, CmdbFacade.CONTEXT);
@@ -1164,7 +1164,8 @@ public class ReportManagerDAO implements IPQLDefinitionListener,
 				// Paths are searched from the first report node to every node, including itself.
 				Iterator paths = pattern.getPatternGraph().findPath(cmdbNode1,
 						cmdbNode2, true);
-				pathColl.add(paths);
+				while (paths.hasNext())
+					pathColl.add(paths.next());
 			}
 			if (cat.isDebugEnabled())
 			{

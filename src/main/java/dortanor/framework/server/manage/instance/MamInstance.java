@@ -182,9 +182,10 @@ public class MamInstance implements Lifecycle
         
         tasksManager.removeManagerFromTask("Deployment Task", customerID);
         tasksManager.removeManagerFromTask("View query task", customerID);
-        // The correlation task is never removed here, so in stand-alone mode its manager stays
-        // registered after shutdown.
         tasksManager.removeManagerFromTask("View update task", customerID);
+        if(System.getProperty("MamStandAlone")!=null){
+            tasksManager.removeManagerFromTask("Correlation task", customerID);
+        }
     }
     
     /**

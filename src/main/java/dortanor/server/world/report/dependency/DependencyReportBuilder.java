@@ -34,12 +34,12 @@ import java.util.Map;
  */
 public abstract class DependencyReportBuilder {
     /**
-     * End1 and end2 are pattern elements 1 and 3, and resultMap2Oshv reads the result objects back
-     * by these same numbers.
+     * End1 and end2 are pattern elements 1 and 2 (the link is 3), and resultMap2Oshv reads the
+     * result objects back by these same numbers.
      */
     private static int END1_NODE_NUMBER = 1;
 
-    private static int END2_NODE_NUMBER = 3;
+    private static int END2_NODE_NUMBER = 2;
 
     interface LinkMap {
         ObjectStateHolder getObject(int nodeNumber);

@@ -1,0 +1,68 @@
+package dortanor.server.knowledgebase;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.mercury.am.platform.controller.ServiceDescriptor;
+import com.mercury.topaz.cmdb.shared.classmodel.CmdbClassModel;
+import com.mercury.topaz.cmdb.shared.classmodel.CmdbClassModelQuery;
+import com.mercury.topaz.cmdb.shared.classmodel.util.xml.XmlParser;
+import dortanor.common.system.knowledgebase.CmdbFacade;
+import dortanor.framework.server.manage.MamServer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 13: the knowledge base is loaded when the host starts the service for the default customer,
+ * and its listener reloads it on each class model change.
+ */
+public class KnowledgeBaseLoadTest {
+
+	private static MamServer server;
+	private static ServiceDescriptor service;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		System.setProperty("cmdbIsControlled", "yes");
+		server = MamServer.getInstance();
+		server.startUp();
+		service = ServiceDescriptor.getDescriptor(server.getServices()[0], 1);
+		server.startService(service);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stopService(service);
+		server.shutdown();
+	}
+
+	private static CmdbClassModelQuery model() {
+		return (CmdbClassModelQuery) CmdbFacade.getClassModel();
+	}
+
+	@Test
+	public void loadedAtStartAndReloadedOnClassChanges() {
+		CmdbClassModel loaded = CmdbFacade.getClassModel();
+		assertNotNull(loaded);
+		assertNotNull(CmdbFacade.getDataFactory());
+		assertNull(model().getClass("kbhost"));
+
+		KnowledgeBaseCmdbAdaptor.setClass(XmlParser.parseClass(
+				"<Class class-name=\"kbhost\"><Attributes><Attribute name=\"kb_name\" type=\"string\"/></Attributes></Class>"));
+		assertTrue(CmdbFacade.getClassModel() != loaded);
+		assertNotNull(model().getClass("kbhost").getAttributeByName("kb_name"));
+		assertTrue(KnowledgeBaseCmdbAdaptor.getClassModelXml().indexOf("kbhost") > 0);
+
+		// an existing class goes through update, a new attribute shows after the reload
+		KnowledgeBaseCmdbAdaptor.setClass(XmlParser.parseClass(
+				"<Class class-name=\"kbhost\"><Attributes><Attribute name=\"kb_name\" type=\"string\"/><Attribute name=\"kb_os\" type=\"string\"/></Attributes></Class>"));
+		assertNotNull(model().getClass("kbhost").getAttributeByName("kb_os"));
+
+		KnowledgeBaseCmdbAdaptor.removeClass("kbhost");
+		assertNull(model().getClass("kbhost"));
+		assertSame(CmdbFacade.getClassModel(), dortanor.server.common.cmdb.CmdbFacade.getClassModel());
+	}
+}
