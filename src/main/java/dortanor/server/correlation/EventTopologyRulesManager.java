@@ -52,7 +52,10 @@ import dortanor.common.system.types.correlation.CorrelationData;
 import dortanor.common.system.types.correlation.TopoAffectedNodeBase;
 import dortanor.common.system.types.vectors.ConditionVector;
 import dortanor.server.utils.errors.ErrorMsgUtil;
+import com.mercury.topaz.cmdb.shared.model.object.CmdbObject;
 import com.mercury.topaz.cmdb.shared.model.object.id.CmdbObjectID;
+import com.mercury.topaz.cmdb.shared.tql.result.TqlResultMap;
+import com.mercury.topaz.cmdb.shared.tql.result.resultentry.ResultEntry;
 import com.mercury.topaz.cmdb.shared.model.object.id.CmdbObjectIds;
 import com.mercury.topaz.cmdb.shared.model.object.id.impl.CmdbObjectIdsFactory;
 import com.mercury.topaz.cmdb.shared.tql.definition.id.PatternElementNumber;
@@ -712,7 +715,7 @@ public final class EventTopologyRulesManager
                                                 get(affectedNodeNumber);
                                         if (affectedsData != null) {
                                             HashSet idsSet = new HashSet();
-                                            idsSet.addAll(affectedsData.getIdVector().values());
+                                            idsSet.addAll(getIds(affectedsData));
                                             Hashtable pqlInstances = null;
                                             if (create) {
                                                 if (cat.isDebugEnabled()) {
@@ -1037,7 +1040,7 @@ public final class EventTopologyRulesManager
 	 * @param others other node numbers of the pql
 	 * @param isResultFormatRequired only logged
 	 * @param corrStat CorrelationStatistics object
-	 * @return the results table, not filled by this method
+	 * @return per object of the node, the objects of the other nodes joined to it, by node number
 	 */
 	private static Hashtable getPQL(
 			String pqlName,
@@ -1080,12 +1083,28 @@ public final class EventTopologyRulesManager
 				ids.add(objectID);
 			}
 			TqlQueryGetRelatives getRelatives = new TqlQueryGetRelatives(patternID, otherNodes, srcNode, ids);
-			//TODO: need support the other parameters
 			CmdbFacade.getApi().executeCMDBOperation(getRelatives, CmdbFacade.CONTEXT); 
 			corrStat.printGetRelativesTime(System.currentTimeMillis() - getRelativesStartTime);
 
-			// Always returns null: the getRelatives operation is executed but its result is never
-			// read into the table, so callers get no relatives from this method.
+			// One table per object of the source node: the objects of each node joined to it, by
+			// node number, keyed by the id of that source object.
+			results = new Hashtable();
+			ReadOnlyIterator maps = getRelatives.getRelativesResult().getRelativesIterator();
+			while (maps.hasNext()) {
+				TqlResultMap map = (TqlResultMap)maps.next();
+				Hashtable instance = new Hashtable();
+				ReadOnlyIterator entries = map.getObjectResultEntryIterator();
+				while (entries.hasNext()) {
+					PatternElementNumber element = ((ResultEntry)entries.next()).getElementNumber();
+					ObjectStateHolderVector elementResults = new ObjectStateHolderVector();
+					ReadOnlyIterator objects = map.getObjects(element).getObjectsIterator();
+					while (objects.hasNext())
+						elementResults.add(CmdbConverter.cmdbObject2ObjectStateHolder((CmdbObject)objects.next()));
+					instance.put(new Integer(element.getNumber()), elementResults);
+				}
+				CmdbObject source = (CmdbObject)map.getObjects(srcNode).getObjectsIterator().next();
+				results.put(EventContainerId.Factory.restoreFromObjectId(source.getID()), instance);
+			}
 			return results;
 		} catch (NullPointerException ex) {
 			cat.error("Failed to getRelatives. " + ex);
@@ -3106,7 +3125,7 @@ public final class EventTopologyRulesManager
 
 	                      if (affectedsSHV != null)// may have affected without relatives
 	                      {
-	                        idsCollection = ((ObjectStateHolderVector) affectedsSHV).getIdVector().values();
+	                        idsCollection = getIds((ObjectStateHolderVector) affectedsSHV);
 	                      }
 	                      else
 	                      {
@@ -4138,7 +4157,7 @@ public final class EventTopologyRulesManager
 		HashSet idsSet = new HashSet();
 		// Holds the ids of all updated triggers, so the relatives are fetched with a single getPQL
 		// call instead of one per trigger.
-		idsSet.addAll(triggersData.getIdVector().values());
+		idsSet.addAll(getIds(triggersData));
 
 		Hashtable allIdsByNodeNumber = new Hashtable();
 
@@ -4193,7 +4212,7 @@ public final class EventTopologyRulesManager
 		if (triggersData != null && !triggersData.isEmpty()) {
 			// triggerIds stays null when there is no trigger data. That selects the affected-side
 			// lookup of active events further down.
-			triggerIds = new HashSet(triggersData.getIdVector().values());
+			triggerIds = getIds(triggersData);
 		}
 
 		EventTopologyRuleAttr eventTopologyRuleAttr = (EventTopologyRuleAttr) topoRuleHashTable.get(ruleName);
@@ -5166,7 +5185,8 @@ public final class EventTopologyRulesManager
 					allIdsByNodeNumber.put(affectedNodeNumber, affectedsByNode);
 					// The ids are recorded only after a node's vector has been scanned. Duplicates
 					// inside the same currentIds vector are therefore still added.
-					idsForDoublesPrevention.addAll(currentIds.getIdVector().values());
+					for (int j = 0; j < currentIds.size(); j++)
+						idsForDoublesPrevention.add(EventContainerId.Factory.restoreId(currentIds.get(j)));
 				}
 			}
 		}

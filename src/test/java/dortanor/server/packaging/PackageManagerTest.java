@@ -43,7 +43,6 @@ public class PackageManagerTest {
 
 	@BeforeClass
 	public static void start() {
-		SystemParameters.loadConfigurations();
 		TestServer.start();
 	}
 

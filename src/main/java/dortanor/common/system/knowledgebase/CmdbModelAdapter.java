@@ -383,12 +383,7 @@ public class CmdbModelAdapter {
     public static Object getEnumValue(String typeDefName, int enumKey) {
         // The typedef is cast to CmdbEnum without a check, so a non-enum typedef name throws
         // ClassCastException.
-        // Only enum types carry colours; any other type (e.g. a plain string attribute) has none.
-        Object typeDef = CmdbFacade.getClassModel().getAllTypeDefs().getCmdbTypeDefByName(typeDefName);
-        if (!(typeDef instanceof CmdbEnum)) {
-            return null;
-        }
-        ReadOnlyIterator it = ((CmdbEnum) typeDef).getEnumerators();
+        ReadOnlyIterator it = ((CmdbEnum) CmdbFacade.getClassModel().getAllTypeDefs().getCmdbTypeDefByName(typeDefName)).getEnumerators();
         while (it.hasNext()) {
             CmdbEnumEntry entry = (CmdbEnumEntry) it.next();
             if (entry.getEnumKey() == enumKey) {

@@ -1,21 +1,38 @@
 package dortanor.framework.server.manage;
 
+import dortanor.common.system.defines.SystemParameters;
+import dortanor.framework.shared.base.MamConstants;
+
+import com.mercury.am.platform.controller.ServiceDescriptor;
+
 /**
  * Starts the server un-controlled, so that startUp loads the default customer itself, keeps it
  * running until the process is stopped, and then shuts it down.
  */
 public class MamServerStarter {
 
-  public static void main(String[] args) throws InterruptedException {
-    // Read by the MamServer constructor: "no" means no controller, so startUp loads the default customer.
-    System.setProperty("cmdbIsControlled", "no");
-    final MamServer server = MamServer.getInstance();
-    server.startUp();
+  public static void main(String[] args) throws Exception {
+    final MamServer server = start();
     Runtime.getRuntime().addShutdownHook(new Thread("MamServer shutdown") {
       public void run() {
         server.shutdown();
       }
     });
     Thread.currentThread().join();
+  }
+
+  /**
+   * Starts the server, and does what its hosting container did: loads the configuration first, and
+   * then starts the service of the default customer (knowledge base, its CMDB listener, world
+   * manager and collectors).
+   */
+  public static MamServer start() throws Exception {
+    // Read by the MamServer constructor: "no" means no controller, so startUp loads the default customer.
+    System.setProperty("cmdbIsControlled", "no");
+    SystemParameters.loadConfigurations();
+    MamServer server = MamServer.getInstance();
+    server.startUp();
+    server.startService(ServiceDescriptor.getDescriptor(server.getServices()[0], MamConstants.Customer.Default.ID.getID()));
+    return server;
   }
 }

@@ -204,7 +204,7 @@ public final class SchedulerProvider extends DortanorProvider {
       getParams(params);
       //createEventSession
       EventManagerSession eventManagerSession = (EventManagerSession)createEventSession(true);
-      eventManagerSession.performEventTimeRule((CmdbObjectID)CmdbObjectID.Factory.restoreObjectID(getParamString("Rule")));
+      eventManagerSession.performEventTimeRule((CmdbObjectID)CmdbObjectID.Factory.restoreObjectID(paramHashTable.getParamValue("Rule").toString()));
       eventManagerSession.remove();
     } catch (Throwable t) {
       if(cat.isDebugEnabled()) cat.debug("SchedulerProvider.timeRuleRunner() Failed to run timeRuleRunner: " + params.toXmlString(), t);

@@ -2426,7 +2426,7 @@ public final class ActiveEventManager {
 			try {
 				activeEvent =
 					new ActiveEvent(
-						null, //activeEventId
+						CmdbObjectID.Factory.createObjectID(), //activeEventId
 						className,
 						containerId,
 						rawEvent.getInternalId(),

@@ -53,6 +53,14 @@ public abstract class EventRulesUtil {
 	private static Condition isActiveCondition;
 
 	// static initialization - this class will be always in use
+	static {
+		try {
+			init();
+		} catch (Exception ex) {
+			cat.error("EventRulesUtil.init() failed", ex);
+		}
+	}
+
 	public static void init() throws Exception {
 		// init() must run before any other method, because the lookups and DAO calls here use
 		// these static fields. It also reads the isActive condition once and keeps it for every

@@ -1489,9 +1489,8 @@ public final class EventTimeRulesManager extends EventRulesManager
 				// skipped, so its id is missing from the set.
 				ActionInvocationData actionInvocationData = (ActionInvocationData) actionInvocationDataVector.get(0);
 				ParamHashTable paramHashTable = actionInvocationData.getParamHashTable();
-				// The Rule parameter is cast to Integer. The rule ids from getObjectId() are cast
-				// the same way in the comparisons, and a ClassCastException there is not caught.
-				Integer ruleId = (Integer) paramHashTable.getParamValue("Rule");
+				// The Rule parameter holds the rule's id, as getObjectId() gives it.
+				Object ruleId = paramHashTable.getParamValue("Rule");
 				schedulerJobHS.add(ruleId);
 			}
 			catch (Exception e)
@@ -1532,12 +1531,12 @@ public final class EventTimeRulesManager extends EventRulesManager
 	    while (iter1.hasNext())
 	    {
 	    	found = false;
-	    	Integer schedulerTimeRuleId = (Integer) iter1.next();
+	    	Object schedulerTimeRuleId = iter1.next();
 	    	
 	    	Iterator iter2 = timeRuleJob.iterator();
 	    	while (iter2.hasNext())
 	    	{
-	    		Integer timeRuleId = (Integer) iter2.next();
+	    		Object timeRuleId = iter2.next();
 	    		if (schedulerTimeRuleId.equals(timeRuleId))
 	    		{
 	    			found = true;
@@ -1566,12 +1565,12 @@ public final class EventTimeRulesManager extends EventRulesManager
 	    while (iter1.hasNext())
 	    {
 	    	found = false;
-	    	Integer timeRuleId = (Integer) iter1.next();
+	    	Object timeRuleId = iter1.next();
 	    	
 	    	Iterator iter2 = schedulerJob.iterator();
 	    	while (iter2.hasNext())
 	    	{
-	    		Integer schedulerTimeRuleId = (Integer) iter2.next();
+	    		Object schedulerTimeRuleId = iter2.next();
 	    		if (timeRuleId.equals(schedulerTimeRuleId))
 	    		{	
 	    			found = true;

@@ -2522,7 +2522,7 @@ public class ReportManagerDAO implements IPQLDefinitionListener,
 				return;
 			}
 			ReadOnlyIterator patternNodes = pattern.getPatternGraph()
-					.getNodeNumbersIterator();
+					.getNodesIterator();
 			PatternNode patternNode;
 			HashSet pqlNodes = new HashSet();
 			int number;
@@ -2562,7 +2562,7 @@ public class ReportManagerDAO implements IPQLDefinitionListener,
 						// Links match in either direction. A fresh iterator is used for every rule
 						// because the check consumes it.
 						if (!pqlDefContainLink(pattern.getPatternGraph()
-								.getLinkNumbersIterator(),
+								.getLinksIterator(),
 								rule.getEndOne(), rule.getEndTwo()))
 						{ //report path not in pql
 							deleteReport(reportNames.get(i), true);

@@ -11,10 +11,11 @@ import dortanor.framework.shared.manage.impl.MamContextFactory;
 public class TestServer {
 
   public static MamServer start() {
-    System.setProperty("cmdbIsControlled", "no");
-    MamServer server = MamServer.getInstance();
-    server.startUp();
-    return server;
+    try {
+      return MamServerStarter.start();
+    } catch (Exception e) {
+      throw new IllegalStateException("server start failed", e);
+    }
   }
 
   public static void stop() {

@@ -34,7 +34,7 @@ import org.junit.Test;
 public class CorrelationRuleOperationsTest {
 
   @BeforeClass
-  public static void start() {
+  public static void start() throws Exception {
     // The correlation manager and task run only in stand-alone mode.
     System.setProperty("MamStandAlone", "true");
     // The CMDB holds the rule class before the customer loads its class model.

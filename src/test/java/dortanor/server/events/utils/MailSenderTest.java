@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.mail.Session;
 
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -54,7 +55,8 @@ public class MailSenderTest {
 		props.put("mail.smtp.port", Integer.toString(server.getLocalPort()));
 		props.put("mail.smtp.connectiontimeout", "10000");
 		props.put("mail.smtp.timeout", "10000");
-		Session.getDefaultInstance(props, null);
+		// skipped when another test of this JVM already made the default session
+		Assume.assumeTrue(props.get("mail.smtp.port").equals(Session.getDefaultInstance(props, null).getProperty("mail.smtp.port")));
 	}
 
 	private static void serve(Socket s) throws Exception {

@@ -29,13 +29,17 @@ import dortanor.common.system.types.reporting.ReportDefinition;
 import dortanor.common.system.types.reporting.ReportFunction;
 import dortanor.common.system.types.reporting.ReportFunctionParam;
 import dortanor.common.system.types.reporting.ReportNode;
+import dortanor.common.system.types.reporting.ReportRule;
+import dortanor.common.system.types.cmdb.CmdbDefinitionConverter;
 import dortanor.common.system.types.vectors.StringVector;
 import dortanor.framework.server.manage.MamServer;
+import dortanor.framework.shared.packaging.Resource;
 import dortanor.server.common.cmdb.CmdbFacade;
 import dortanor.server.common.cmdb.CmdbUtils;
 import dortanor.server.common.cmdb.types.NodeDefinition;
 import dortanor.server.knowledgebase.KnowledgeBaseCmdbAdaptor;
 import dortanor.server.world.manager.WorldManagerDAO;
+import java.lang.reflect.Proxy;
 import java.util.Iterator;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
@@ -120,7 +124,10 @@ public class ReportManagerDAOTest {
 	@Test
 	public void definitionIsStoredFoundUpdatedAndDeleted() throws Exception {
 		ReportManagerDAO dao = ReportManagerDAO.getInstance();
-		dao.createReport(hostReport("Hosts").toObjectStateHolder());
+		// packages deploy a report as the XML form of its holder
+		final byte[] xml = hostReport("Hosts").toObjectStateHolder().toXmlString().getBytes();
+		dao.installResource((Resource) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Resource.class },
+				(proxy, method, args) -> method.getName().equals("getData") ? xml : null), null);
 
 		assertEquals(1, dao.getAllReports().size());
 		assertEquals("hostrep", dao.getReportNamesByPqlName("allhosts").get(0));
@@ -179,6 +186,26 @@ public class ReportManagerDAOTest {
 		} catch (DortanorPQLException expected) {
 			assertEquals(20005, expected.getErrorCode());
 		}
+	}
+
+	@Test
+	public void pqlUpdateDropsTheReportsItNoLongerFits() throws Exception {
+		ReportManagerDAO dao = ReportManagerDAO.getInstance();
+		CmdbFacade.getApi().executeCMDBOperation(new TqlUpdatePatternCreate(pattern(1, 1)), CmdbFacade.CONTEXT);
+		ReportDefinition def = new ReportDefinition("iprep", "hostips");
+		def.addReportNode(reportNode(1, 1, "Name", "host_name"));
+		def.addReportNode(reportNode(2, 2, "Address", "ip_address"));
+		def.addReportRule(new ReportRule(1, 2, 0));
+		dao.createReport(def.toObjectStateHolder());
+
+		dao.updatePQL(CmdbDefinitionConverter.patternToOSH(pattern(0, 1)));
+		assertEquals(1, dao.getReportNamesByPqlName("hostips").size());
+		ModifiablePatternGraph graph = PatternGraphFactory.createModifiableGraph();
+		graph.addNode(node(1, "host", -1));
+		graph.addNode(node(2, "ip", -1));
+		dao.updatePQL(CmdbDefinitionConverter.patternToOSH(
+				PatternDefinitionFactory.createPattern("", "hostips", PatternGroupId.PATTERN_GROUP_REPORT, graph)));
+		assertEquals(0, dao.getReportNamesByPqlName("hostips").size());
 	}
 
 	private static ModifiablePattern pattern(int min1, int min2) {

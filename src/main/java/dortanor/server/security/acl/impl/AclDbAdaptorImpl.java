@@ -90,7 +90,9 @@ class AclDbAdaptorImpl implements AclDbAdaptor
 
 
 			// Iterate through the links between the roles and attach the relevant roles of the model
-			ReadOnlyIterator linkIter = tqlResult.getLinks(CmdbPatternUtil.LINK_NODE_NUMBER).getLinksIterator();
+			// (a model without attachments has no links in the result)
+			ReadOnlyIterator linkIter = (tqlResult.containsElementNumber(CmdbPatternUtil.LINK_NODE_NUMBER)
+				? tqlResult.getLinks(CmdbPatternUtil.LINK_NODE_NUMBER) : CmdbLinkFactory.createLinks()).getLinksIterator();
 			while (linkIter.hasNext())
 			{
 				CmdbLink link = (CmdbLink) linkIter.next();

@@ -24,7 +24,7 @@ import com.mercury.topaz.cmdb.shared.manage.operation.CmdbOperation;
 import com.mercury.topaz.cmdb.shared.model.graph.ModifiableCMDBGraph;
 import com.mercury.topaz.cmdb.shared.model.graph.impl.CmdbGraphFactory;
 import com.mercury.topaz.cmdb.shared.model.object.CmdbObject;
-import com.mercury.topaz.cmdb.shared.model.operation.update.impl.ModelUpdateAddGraph;
+import com.mercury.topaz.cmdb.shared.model.operation.update.impl.graph.add.ModelUpdateAddOrIgnoreGraph;
 import com.mercury.topaz.cmdb.shared.model.property.CmdbProperties;
 import com.mercury.topaz.cmdb.shared.model.property.impl.CmdbPropertyFactory;
 import com.mercury.topaz.cmdb.shared.tql.definition.ModifiablePattern;
@@ -62,16 +62,8 @@ public class ViewOperationsTest {
     cmdb(model);
     // the knowledge base model, as the server's controlled start sets it (the un-controlled start skips it)
     dortanor.common.system.knowledgebase.CmdbFacade.init(model.getClassModel());
-    DataFactory df = DataFactoryCreator.create(model.getClassModel());
-    ModifiableCMDBGraph graph = CmdbGraphFactory.createModifiableCMDBGraph();
-    CmdbObject host = df.createObject("host", props("host_key", "h1"));
-    graph.addObject(host);
-    for (String address : new String[] {"10.0.0.1", "10.0.0.2"}) {
-      CmdbObject ip = df.createObject("ip", props("ip_address", address));
-      graph.addObject(ip);
-      graph.addLink(df.createLink("contained", host.getID(), ip.getID()));
-    }
-    cmdb(new ModelUpdateAddGraph(graph));
+    addIp("10.0.0.1");
+    addIp("10.0.0.2");
     // the view's TQL: host -contained-> ip, in the view group
     ModifiablePatternGraph pg = PatternGraphFactory.createModifiableGraph();
     pg.addNode(node(1, "host"));
@@ -82,6 +74,18 @@ public class ViewOperationsTest {
     pattern.setDefaultLayout(new ViewCmdbConverter(CmdbFacade.CONTEXT).getDefaultPatternLayout(pattern));
     pattern.setState(PatternDefinitionFactory.createPatternState(true, true, PatternPriorityType.MED_PRIORITY, false));
     utils.addTQLPattern(pattern);
+  }
+
+  /** host h1 and an ip it contains */
+  static void addIp(String address) {
+    DataFactory df = dortanor.common.system.knowledgebase.CmdbFacade.getDataFactory();
+    ModifiableCMDBGraph graph = CmdbGraphFactory.createModifiableCMDBGraph();
+    CmdbObject host = df.createObject("host", props("host_key", "h1"));
+    CmdbObject ip = df.createObject("ip", props("ip_address", address));
+    graph.addObject(host);
+    graph.addObject(ip);
+    graph.addLink(df.createLink("contained", host.getID(), ip.getID()));
+    cmdb(new ModelUpdateAddOrIgnoreGraph(graph));
   }
 
   static final String TQL = "hostsWithIps";

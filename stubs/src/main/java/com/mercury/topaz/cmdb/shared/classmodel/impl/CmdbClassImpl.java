@@ -87,9 +87,10 @@ class CmdbClassImpl implements CmdbClass {
 		return model.getClass(superClass);
 	}
 
+	/** true for the class itself too, as the callers' common-ancestor walks need */
 	public boolean isDescendantOf(String className) {
 		Set<String> seen = new HashSet<String>();
-		for (CmdbClass ancestor = getResolvedSuperClass(); ancestor != null && seen.add(ancestor.getName());
+		for (CmdbClass ancestor = this; ancestor != null && seen.add(ancestor.getName());
 				ancestor = ancestor.getResolvedSuperClass()) {
 			if (ancestor.getName().equals(className)) {
 				return true;

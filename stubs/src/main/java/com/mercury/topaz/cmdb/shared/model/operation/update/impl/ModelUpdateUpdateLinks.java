@@ -1,4 +1,4 @@
-// Stand-in for the outside CMDB API: updates stored links; fails when one is missing.
+// Stand-in for the outside CMDB API: updates stored links and adds missing ones (the Strict variant fails on a missing one).
 package com.mercury.topaz.cmdb.shared.model.operation.update.impl;
 
 import com.mercury.topaz.cmdb.shared.model.link.CmdbLinks;
@@ -12,6 +12,6 @@ public class ModelUpdateUpdateLinks extends AbstractModelUpdate {
 	}
 
 	protected void apply(ModelUpdateRun run) {
-		updateLinks(run, _links);
+		addLinks(run, _links, Existing.UPDATE, false);
 	}
 }

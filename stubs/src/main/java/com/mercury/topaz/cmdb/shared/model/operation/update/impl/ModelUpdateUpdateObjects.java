@@ -1,4 +1,4 @@
-// Stand-in for the outside CMDB API: updates stored configuration items; fails when one is missing.
+// Stand-in for the outside CMDB API: updates stored configuration items and adds missing ones (the Strict variant fails on a missing one).
 package com.mercury.topaz.cmdb.shared.model.operation.update.impl;
 
 import com.mercury.topaz.cmdb.shared.model.object.CmdbObjects;
@@ -12,6 +12,6 @@ public class ModelUpdateUpdateObjects extends AbstractModelUpdate {
 	}
 
 	protected void apply(ModelUpdateRun run) {
-		updateObjects(run, _objects);
+		addObjects(run, _objects, Existing.UPDATE);
 	}
 }

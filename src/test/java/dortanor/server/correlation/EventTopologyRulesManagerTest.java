@@ -1,0 +1,217 @@
+package dortanor.server.correlation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import dortanor.common.system.defines.SystemParameters;
+import dortanor.common.system.types.AttributeStateHolder;
+import dortanor.common.system.types.EventMessage;
+import dortanor.common.system.types.ObjectStateHolder;
+import dortanor.common.system.types.events.EventContainerId;
+import dortanor.common.system.types.vectors.ObjectStateHolderVector;
+import dortanor.framework.server.manage.TestServer;
+import dortanor.server.common.cmdb.CmdbConverter;
+import dortanor.server.common.cmdb.CmdbFacade;
+
+import com.mercury.topaz.cmdb.shared.classmodel.impl.ClassModelXml;
+import com.mercury.topaz.cmdb.shared.classmodel.operation.command.impl.ClassModelCommandCommitUpdates;
+import com.mercury.topaz.cmdb.shared.classmodel.operation.update.impl.cmdbclass.ClassModelUpdateCreateCmdbClass;
+import com.mercury.topaz.cmdb.shared.classmodel.util.DataFactory;
+import com.mercury.topaz.cmdb.shared.manage.operation.CmdbOperation;
+import com.mercury.topaz.cmdb.shared.model.object.CmdbObject;
+import com.mercury.topaz.cmdb.shared.model.object.CmdbObjects;
+import com.mercury.topaz.cmdb.shared.model.object.impl.CmdbObjectFactory;
+import com.mercury.topaz.cmdb.shared.model.operation.update.impl.link.add.ModelUpdateAddOrIgnoreLinks;
+import com.mercury.topaz.cmdb.shared.model.operation.update.impl.object.add.ModelUpdateAddOrUpdateObjects;
+import com.mercury.topaz.cmdb.shared.model.property.CmdbProperties;
+import com.mercury.topaz.cmdb.shared.model.property.impl.CmdbPropertyFactory;
+import com.mercury.topaz.cmdb.shared.tql.definition.graph.ModifiablePatternGraph;
+import com.mercury.topaz.cmdb.shared.tql.definition.graph.condition.ModifiableNodeLinksCondition;
+import com.mercury.topaz.cmdb.shared.tql.definition.graph.condition.impl.PatternConditionFactory;
+import com.mercury.topaz.cmdb.shared.tql.definition.graph.impl.PatternGraphFactory;
+import com.mercury.topaz.cmdb.shared.tql.definition.group.PatternGroupId;
+import com.mercury.topaz.cmdb.shared.tql.definition.id.impl.PatternElementNumberFactory;
+import com.mercury.topaz.cmdb.shared.tql.definition.impl.PatternDefinitionFactory;
+import com.mercury.topaz.cmdb.shared.tql.operation.update.impl.TqlUpdatePatternCreate;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 8: the topology correlation engine started on the server's CMDB: it takes the rule change
+ * messages its rules manager sends (create), indexes the rules and registers their TQLs, and its
+ * TQL listener hands the CMDB's changes of those TQLs to the rules.
+ */
+public class EventTopologyRulesManagerTest {
+
+  private static String resource(String name) {
+    InputStream in = EventTopologyRulesManagerTest.class.getResourceAsStream("/correlation/" + name);
+    return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+  }
+
+  private static void cmdb(CmdbOperation op) {
+    CmdbFacade.getApi().executeCMDBOperation(op, CmdbFacade.CONTEXT);
+  }
+
+  private static ModifiableNodeLinksCondition onLink3() {
+    ModifiableNodeLinksCondition linked = PatternConditionFactory.createNodeLinksCondition();
+    linked.addLinkCardinality(PatternConditionFactory.createLinkCardinality(3, 1, -1));
+    return linked;
+  }
+
+  /** A TQL of a host (node 1) that contains (link 3) an ip (node 2). */
+  private static void createHostIpsTql(String name) {
+    ModifiablePatternGraph graph = PatternGraphFactory.createModifiableGraph();
+    graph.addNode(PatternGraphFactory.createPatternNode(PatternElementNumberFactory.createElementNumber(1),
+        PatternConditionFactory.createElementCondition("host", true), true, onLink3()));
+    graph.addNode(PatternGraphFactory.createPatternNode(PatternElementNumberFactory.createElementNumber(2),
+        PatternConditionFactory.createElementCondition("ip", true), true, onLink3()));
+    graph.addLink(PatternGraphFactory.createPatternLink(3, 1, 2, "", "contained", true, true, null));
+    cmdb(new TqlUpdatePatternCreate(PatternDefinitionFactory.createPattern("", name, PatternGroupId.PATTERN_GROUP_REPORT, graph)));
+  }
+
+  private static DataFactory factory;
+
+  /** A host (in no failure state) that contains an ip, added to the CMDB. */
+  private static void addHostWithIp(String host, String ip) {
+    CmdbObject hostCi = ci("host", "host_key", host);
+    CmdbObject ipCi = ci("ip", "ip_address", ip);
+    CmdbObjects objects = CmdbObjectFactory.createObjects();
+    objects.add(hostCi);
+    objects.add(ipCi);
+    cmdb(new ModelUpdateAddOrUpdateObjects(objects));
+    cmdb(new ModelUpdateAddOrIgnoreLinks(factory.createLink("contained", hostCi.getID(), ipCi.getID())));
+  }
+
+  private static CmdbObject ci(String className, String key, String value) {
+    CmdbProperties properties = CmdbPropertyFactory.createProperties();
+    properties.add(CmdbPropertyFactory.createProperty(key, value));
+    properties.add(CmdbPropertyFactory.createProperty("data_networkstate", new Integer(0)));
+    return factory.createObject(className, properties);
+  }
+
+  @BeforeClass
+  public static void start() throws Exception {
+    // The CMDB holds the rule classes, the CI classes and the TQLs before the customer loads.
+    Matcher classes = Pattern.compile("<Class .*?</Class>", Pattern.DOTALL).matcher(resource("topology-classes.xml"));
+    while (classes.find()) {
+      cmdb(new ClassModelUpdateCreateCmdbClass(ClassModelXml.parseClass(classes.group())));
+    }
+    cmdb(new ClassModelCommandCommitUpdates());
+    createHostIpsTql("host_ips");
+    createHostIpsTql("host_ips_off");
+    // The start of the default customer hands the class model to the knowledge base.
+    TestServer.start();
+    factory = dortanor.common.system.knowledgebase.CmdbFacade.getDataFactory();
+    addHostWithIp("h1", "10.0.0.1");
+  }
+
+  @AfterClass
+  public static void stop() {
+    TestServer.stop();
+  }
+
+  /** The rule of host_down-rule.xml under another name, TQL and active flag. */
+  private static ObjectStateHolder rule(String name, String tql, boolean active) throws Exception {
+    ObjectStateHolder rule = ObjectStateHolder.parseXml(resource("host_down-rule.xml"));
+    rule.setAttribute(new AttributeStateHolder("eventtopologyrules_name", name));
+    rule.setAttribute(new AttributeStateHolder("eventtopologyrules_pqlname", tql));
+    rule.setAttribute(new AttributeStateHolder("eventtopologyrules_isactive", Boolean.valueOf(active)));
+    return rule;
+  }
+
+  /** The message the rules manager sends when a rule is created (EventRulesManager.sendEvent). */
+  private static void ruleCreated(ObjectStateHolder rule) throws Exception {
+    EventMessage created = new EventMessage(4, "event_manager_update_rules", 0, new Date(), 0, null,
+        EventContainerId.OBJET_ID_UKNKOWN, 4, "event topo rules create", rule, -1);
+    EventTopologyRulesManager.getInstance().performTopologyRules(created);
+  }
+
+  /** The host of the TQL's result as the CMDB now returns it (laid out by the registered layout). */
+  private static ObjectStateHolder hostInResult(String tql) throws Exception {
+    return ((ObjectStateHolderVector) CmdbConverter.getTqlResultsAsMamHash(tql, CmdbFacade.CONTEXT).get(new Integer(1))).get(0);
+  }
+
+  @Test
+  public void createdRuleIsIndexedAndItsTqlRegistered() throws Exception {
+    EventTopologyRulesManager manager = EventTopologyRulesManager.getInstance();
+    assertNotNull(EventTopologyRulesManager.getCorrTqlListenerID());
+    assertNotNull(EventTopologyRulesManager.getCorrTqlDefListenerID());
+    assertFalse(manager.isExist("host_down"));
+
+    ruleCreated(rule("host_down", "host_ips", true));
+    assertTrue(manager.retrieveTopologyRules().contains("host_down"));
+    assertEquals("host_down", manager.getRulesNamesBasedOnPql("host_ips").get(0));
+    ObjectStateHolder stored = manager.retrieveTopologyRuleByName("host_down");
+    assertEquals("host_ips", stored.getAttribute("eventtopologyrules_pqlname").getValue());
+    // The TQL is registered with the attributes the rule's trigger condition reads.
+    assertEquals(new Integer(0), hostInResult("host_ips").getAttribute("data_networkstate").getValue());
+  }
+
+  @Test
+  public void inactiveRuleIsKeptWithoutItsTqlAndRuleOnMissingTqlIsRefused() throws Exception {
+    EventTopologyRulesManager manager = EventTopologyRulesManager.getInstance();
+    ruleCreated(rule("host_down_off", "host_ips_off", false));
+    assertTrue(manager.isExist("host_down_off"));
+    assertNull(hostInResult("host_ips_off").getAttribute("data_networkstate"));
+
+    ruleCreated(rule("on_nothing", "no_such_tql", true));
+    assertFalse(manager.isExist("on_nothing"));
+    assertNull(manager.getRulesNamesBasedOnPql("no_such_tql"));
+  }
+
+  /** What the engine logs: its statistics (info) and its failures (warn and above). */
+  private static class Logged extends AppenderSkeleton {
+    final List info = new ArrayList();
+    final List failures = new ArrayList();
+
+    protected void append(LoggingEvent event) {
+      (event.getLevel().isGreaterOrEqual(Level.WARN) ? failures : info).add(event.getRenderedMessage());
+    }
+
+    public void close() {
+    }
+
+    public boolean requiresLayout() {
+      return false;
+    }
+  }
+
+  @Test
+  public void tqlChangeReachesTheRuleThroughTheListener() throws Exception {
+    ruleCreated(rule("host_down_2", "host_ips", true));
+    // Until the server is marked up the engine drops TQL changes; nothing in the start marks it
+    // yet, so the test does.
+    SystemParameters.SERVER_IS_UP = true;
+    Logger engine = Logger.getLogger(EventTopologyRulesManager.class.getName());
+    engine.setLevel(Level.INFO);
+    Logged logged = new Logged();
+    engine.addAppender(logged);
+    try {
+      addHostWithIp("h2", "10.0.0.2");
+    } finally {
+      engine.removeAppender(logged);
+      SystemParameters.SERVER_IS_UP = false;
+    }
+    assertEquals(new ArrayList(), logged.failures);
+    String statistics = logged.info.toString();
+    assertTrue(statistics, statistics.contains("eventid=pql_create_object data=[host_ips, host_ips"));
+    assertTrue(statistics, statistics.contains("event id: pql_create_object amount of triggers: 1"));
+  }
+}
