@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import dortanor.common.system.defines.SystemParameters;
 import dortanor.common.system.types.AttributeStateHolder;
 import dortanor.common.system.types.EventMessage;
 import dortanor.common.system.types.ObjectStateHolder;
@@ -196,9 +195,6 @@ public class EventTopologyRulesManagerTest {
   @Test
   public void tqlChangeReachesTheRuleThroughTheListener() throws Exception {
     ruleCreated(rule("host_down_2", "host_ips", true));
-    // Until the server is marked up the engine drops TQL changes; nothing in the start marks it
-    // yet, so the test does.
-    SystemParameters.SERVER_IS_UP = true;
     Logger engine = Logger.getLogger(EventTopologyRulesManager.class.getName());
     engine.setLevel(Level.INFO);
     Logged logged = new Logged();
@@ -207,7 +203,6 @@ public class EventTopologyRulesManagerTest {
       addHostWithIp("h2", "10.0.0.2");
     } finally {
       engine.removeAppender(logged);
-      SystemParameters.SERVER_IS_UP = false;
     }
     assertEquals(new ArrayList(), logged.failures);
     String statistics = logged.info.toString();

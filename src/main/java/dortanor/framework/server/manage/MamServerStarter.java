@@ -15,6 +15,7 @@ public class MamServerStarter {
     final MamServer server = start();
     Runtime.getRuntime().addShutdownHook(new Thread("MamServer shutdown") {
       public void run() {
+        SystemParameters.SERVER_IS_UP = false;
         server.shutdown();
       }
     });
@@ -24,7 +25,7 @@ public class MamServerStarter {
   /**
    * Starts the server, and does what its hosting container did: loads the configuration first, and
    * then starts the service of the default customer (knowledge base, its CMDB listener, world
-   * manager and collectors).
+   * manager and collectors), and marks the server up.
    */
   public static MamServer start() throws Exception {
     // Read by the MamServer constructor: "no" means no controller, so startUp loads the default customer.
@@ -33,6 +34,7 @@ public class MamServerStarter {
     MamServer server = MamServer.getInstance();
     server.startUp();
     server.startService(ServiceDescriptor.getDescriptor(server.getServices()[0], MamConstants.Customer.Default.ID.getID()));
+    SystemParameters.SERVER_IS_UP = true;
     return server;
   }
 }
