@@ -93,8 +93,8 @@ private ObjectStateHolderVector result;
 					}
 				}
 			}
-			response.addResult(RESULT_KEY,result);
-			this.result = result;
+			response.addResult(RESULT_KEY,finalRes);
+			this.result = finalRes;
 		} catch (DortanorException e) {
 			throw new MamResponseException(e,response.getID());
 		}		

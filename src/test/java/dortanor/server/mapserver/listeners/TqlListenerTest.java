@@ -1,0 +1,229 @@
+package dortanor.server.mapserver.listeners;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import dortanor.common.system.types.AttributeStateHolder;
+import dortanor.common.system.types.mapsymbols.SymbolNode;
+import dortanor.common.system.types.ObjectStateHolder;
+import dortanor.common.system.types.mapsymbols.viewDefinitionData.ViewDefinitionData;
+import dortanor.common.system.types.mapsymbols.viewDefinitionData.ViewGenericRule;
+import dortanor.common.system.types.mapsymbols.viewDefinitionData.ViewTqlNodeRule;
+import dortanor.common.system.types.vectors.ObjectStateHolderVector;
+import dortanor.framework.server.manage.MamServer;
+import dortanor.framework.server.manage.TestServer;
+import dortanor.framework.shared.base.MamConstants;
+import dortanor.framework.shared.manage.customer.operation.update.impl.MamCustomerUpdateLoadCustomer;
+import dortanor.framework.shared.manage.customer.operation.update.impl.MamCustomerUpdateUnloadCustomer;
+import dortanor.framework.shared.manage.operation.MamOperation;
+import dortanor.framework.shared.view.operation.query.impl.ViewOperationIsExist;
+import dortanor.framework.shared.view.operation.query.impl.ViewOperationGetSymbolsOfObject;
+import dortanor.framework.shared.view.operation.update.impl.ViewOperationAddViewsToProfile;
+import dortanor.framework.shared.view.operation.update.impl.ViewOperationCreateView;
+import dortanor.server.common.cmdb.CmdbFacade;
+import dortanor.server.mapserver.mapServerUtils.ViewCmdbConverter;
+import dortanor.server.mapserver.view.ViewAdministration;
+import dortanor.server.packaging.PackageContextFactory;
+import dortanor.server.packaging.cmdb.impl.PackageManagerFactory;
+
+import com.mercury.topaz.cmdb.shared.classmodel.diff.tool.validator.ClassModelDiffInitiator;
+import com.mercury.topaz.cmdb.shared.manage.operation.CmdbOperation;
+import com.mercury.topaz.cmdb.shared.model.link.CmdbLinks;
+import com.mercury.topaz.cmdb.shared.model.link.id.CmdbLinkID;
+import com.mercury.topaz.cmdb.shared.model.link.impl.CmdbLinkFactory;
+import com.mercury.topaz.cmdb.shared.model.object.CmdbObjects;
+import com.mercury.topaz.cmdb.shared.model.object.id.CmdbObjectID;
+import com.mercury.topaz.cmdb.shared.model.object.impl.CmdbObjectFactory;
+import com.mercury.topaz.cmdb.shared.model.operation.update.impl.ModelUpdateAddLinks;
+import com.mercury.topaz.cmdb.shared.model.operation.update.impl.ModelUpdateAddObject;
+import com.mercury.topaz.cmdb.shared.model.operation.update.impl.ModelUpdateRemoveObjects;
+import com.mercury.topaz.cmdb.shared.model.operation.update.impl.ModelUpdateUpdateObjects;
+import com.mercury.topaz.cmdb.shared.model.operation.update.impl.link.remove.ModelUpdateRemoveLinksIfExist;
+import com.mercury.topaz.cmdb.shared.model.property.CmdbProperties;
+import com.mercury.topaz.cmdb.shared.model.property.impl.CmdbPropertyFactory;
+import com.mercury.topaz.cmdb.shared.tql.definition.ModifiablePattern;
+import com.mercury.topaz.cmdb.shared.tql.definition.graph.ModifiablePatternGraph;
+import com.mercury.topaz.cmdb.shared.tql.definition.graph.condition.impl.PatternConditionFactory;
+import com.mercury.topaz.cmdb.shared.tql.definition.graph.impl.PatternGraphFactory;
+import com.mercury.topaz.cmdb.shared.tql.definition.group.PatternGroupId;
+import com.mercury.topaz.cmdb.shared.tql.definition.id.impl.PatternElementNumberFactory;
+import com.mercury.topaz.cmdb.shared.tql.definition.impl.PatternDefinitionFactory;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.Iterator;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 7: the TQL listeners registered at customer load carry CMDB changes to the views built on a
+ * TQL of the view group (TqlListener adds and removes view nodes, TqlDefListener deletes the views
+ * of a removed TQL), and views stored in the CMDB are loaded again with the customer.
+ */
+public class TqlListenerTest {
+
+  private static final ViewCmdbConverter tqls = new ViewCmdbConverter(MamConstants.Customer.Default.ID);
+
+  @BeforeClass
+  public static void startAndDeployViewClasses() throws Exception {
+    TestServer.start();
+    BufferedReader classes = new BufferedReader(new InputStreamReader(
+        TqlListenerTest.class.getResourceAsStream("/mapserver/view-classes.txt"), "UTF-8"));
+    for (String line; (line = classes.readLine()) != null;) {
+      PackageManagerFactory.create().classModelCreateClass(line.getBytes("UTF-8"),
+          PackageContextFactory.create(MamConstants.Customer.Default.ID), ClassModelDiffInitiator.FACTORY);
+    }
+  }
+
+  @AfterClass
+  public static void stop() {
+    TestServer.stop();
+  }
+
+  @Test(timeout = 60000)
+  public void cmdbChangesOfTheTqlResultReachTheWatchedView() throws Exception {
+    createTql("hosts", false);
+    CmdbObjectID viewId = createView(new ViewDefinitionData("hosts view", "hosts", "admin")).getViewId();
+    assertEquals(viewId, storedView("hosts view").getViewId());
+    watch("hosts view");
+
+    CmdbObjectID host = addObject("host", "first");
+    waitFor(() -> symbolOf("hosts view", host) != null);
+    CmdbObjects updated = CmdbObjectFactory.createObjects();
+    updated.add(CmdbObjectFactory.createObject(host, "host", label("second")));
+    cmdb(new ModelUpdateUpdateObjects(updated));
+    waitFor(() -> symbolOf("hosts view", host) != null && "second".equals(symbolOf("hosts view", host).getLabel()));
+
+    cmdb(new ModelUpdateRemoveObjects(host));
+    waitFor(() -> symbolOf("hosts view", host) == null);
+  }
+
+  /** A father rule of the view puts the ip under its host while the TQL link joins them. */
+  @Test(timeout = 60000)
+  public void fatherRuleFollowsTheLinkOfTheTql() throws Exception {
+    createTql("host ips", true);
+    ViewDefinitionData definition = new ViewDefinitionData("host ips view", "host ips", "admin");
+    ViewTqlNodeRule father = new ViewTqlNodeRule(new ViewGenericRule("host", "ip", "contained", "father"));
+    father.setPqlGroup1(1);
+    father.setPqlGroup2(2);
+    father.setPqlLinkGroup(3);
+    definition.addTqlNodeRule(3, father);
+    CmdbObjectID viewId = createView(definition).getViewId();
+    watch("host ips view");
+
+    CmdbObjectID host = addObject("host", "h");
+    CmdbObjectID ip = addObject("ip", "i");
+    CmdbLinks links = CmdbLinkFactory.createLinks();
+    links.add(CmdbLinkFactory.createLink(CmdbLinkID.Factory.createLinkID("contained", host, ip), host, ip, "contained"));
+    cmdb(new ModelUpdateAddLinks(links));
+    waitFor(() -> symbolOf("host ips view", host) != null
+        && symbolOf("host ips view", host).getSymbolId().equals(parentOf("host ips view", ip)));
+
+    cmdb(new ModelUpdateRemoveLinksIfExist(links));
+    waitFor(() -> viewId.equals(parentOf("host ips view", ip)));
+  }
+
+  @Test(timeout = 60000)
+  public void storedViewsReloadWithTheCustomerAndGoWithTheirTql() throws Exception {
+    createTql("routers", false);
+    createView(new ViewDefinitionData("routers view", "routers", "admin"));
+
+    run(new MamCustomerUpdateUnloadCustomer(MamConstants.Customer.Default.ID));
+    run(new MamCustomerUpdateLoadCustomer(MamConstants.Customer.Default.ID));
+    assertTrue(viewExists("routers view"));
+
+    tqls.removeTql("routers");
+    waitFor(() -> !viewExists("routers view"));
+    assertEquals(null, storedView("routers view"));
+  }
+
+  /** hosts (node 1), with their contained ips (node 2, link 3) when withIps */
+  private static void createTql(String name, boolean withIps) {
+    ModifiablePatternGraph graph = PatternGraphFactory.createModifiableGraph();
+    graph.addNode(PatternGraphFactory.createPatternNode(PatternElementNumberFactory.createElementNumber(1),
+        PatternConditionFactory.createElementCondition("host", true), true, PatternConditionFactory.createNodeLinksCondition()));
+    if (withIps) {
+      graph.addNode(PatternGraphFactory.createPatternNode(PatternElementNumberFactory.createElementNumber(2),
+          PatternConditionFactory.createElementCondition("ip", true), true, PatternConditionFactory.createNodeLinksCondition()));
+      graph.addLink(PatternGraphFactory.createPatternLink(PatternElementNumberFactory.createElementNumber(3),
+          PatternElementNumberFactory.createElementNumber(1), PatternElementNumberFactory.createElementNumber(2),
+          PatternConditionFactory.createElementCondition("contained", true), true));
+    }
+    ModifiablePattern pattern = PatternDefinitionFactory.createPattern(name, PatternGroupId.PATTERN_GROUP_VIEW, graph);
+    pattern.setDefaultLayout(tqls.getDefaultPatternLayout(pattern));
+    tqls.createTql(pattern);
+  }
+
+  private static ViewDefinitionData createView(ViewDefinitionData definition) {
+    ViewOperationCreateView create = new ViewOperationCreateView(definition);
+    run(create);
+    return create.getResult();
+  }
+
+  private static CmdbProperties label(String label) {
+    CmdbProperties properties = CmdbPropertyFactory.createProperties();
+    properties.add(CmdbPropertyFactory.createProperty("display_label", label));
+    return properties;
+  }
+
+  private static CmdbObjectID addObject(String className, String label) {
+    CmdbObjectID id = CmdbObjectID.Factory.createObjectID();
+    cmdb(new ModelUpdateAddObject(CmdbObjectFactory.createObject(id, className, label(label))));
+    return id;
+  }
+
+  private static void cmdb(CmdbOperation update) {
+    CmdbFacade.getApi().executeCMDBOperation(update, CmdbFacade.CONTEXT);
+  }
+
+  /** A user takes the view into the profile, so the view registers its TQL and follows its changes. */
+  private static void watch(String viewName) throws Exception {
+    ObjectStateHolder view = new ObjectStateHolder("object", 7);
+    view.setAttribute(new AttributeStateHolder("viewprofile_name", viewName));
+    ObjectStateHolderVector views = new ObjectStateHolderVector();
+    views.add(view);
+    run(new ViewOperationAddViewsToProfile(views, "admin"));
+  }
+
+  private static ViewDefinitionData storedView(String viewName) {
+    for (Iterator it = ViewAdministration.getAllViews(MamConstants.Customer.Default.ID).iterator(); it.hasNext();) {
+      ViewDefinitionData view = (ViewDefinitionData) it.next();
+      if (view.getViewName().equals(viewName)) {
+        return view;
+      }
+    }
+    return null;
+  }
+
+  /** the object's symbol in the view, null when the view doesn't show it */
+  private static SymbolNode symbolOf(String viewName, CmdbObjectID objectId) {
+    ViewOperationGetSymbolsOfObject symbols = new ViewOperationGetSymbolsOfObject(viewName, objectId);
+    run(symbols);
+    return symbols.getResult().isEmpty() ? null : (SymbolNode) symbols.getResult().get(0);
+  }
+
+  private static CmdbObjectID parentOf(String viewName, CmdbObjectID objectId) {
+    SymbolNode symbol = symbolOf(viewName, objectId);
+    return symbol == null ? null : symbol.getParentId();
+  }
+
+  private static boolean viewExists(String viewName) {
+    ViewOperationIsExist exists = new ViewOperationIsExist(viewName);
+    run(exists);
+    return exists.getResult();
+  }
+
+  private static void run(MamOperation operation) {
+    MamServer.getInstance().executeOperation(operation, TestServer.context());
+  }
+
+  private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+      Thread.sleep(100);
+    }
+    assertTrue(condition.getAsBoolean());
+  }
+}
