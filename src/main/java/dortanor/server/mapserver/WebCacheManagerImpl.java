@@ -114,8 +114,8 @@ class WebCacheManagerImpl implements WebCacheManager {
     // set the time of acess for this user
     getUsersTreesAccessTimes().put(userName, new Date());
 
-    // The events map is only filled by getViewsVector, so creating the tree here does not by
-    // itself put an entry for the user, and the result can still be null.
+    // The events map is filled by getViewsVector when the tree is created; with no view in the
+    // cache it gets no entry for the user and the result is null.
     if (!userViewGetEvents.containsKey(userName)) {
       createUserTree(userName);
     }
@@ -127,10 +127,13 @@ class WebCacheManagerImpl implements WebCacheManager {
   private DefaultMutableTreeNode createUserTree(String userName) throws DortanorException {
     long startTime = System.currentTimeMillis();
 
-    Vector myUserTree = new Vector();
-    // myUserTree is a fresh empty Vector, so get(0) throws ArrayIndexOutOfBoundsException here and
-    // nothing after it runs.
-    DefaultMutableTreeNode usertree = (DefaultMutableTreeNode) myUserTree.get(0);
+    // the user at the root, the symbols of the user's views under it; getViewsVector also keeps
+    // whether the user wants events for each view
+    DefaultMutableTreeNode usertree = new DefaultMutableTreeNode(userName);
+    ObjectStateHolderVector views = getViewsVector(userName);
+    for (int i = 0; i < views.size(); i++) {
+      usertree.add(new DefaultMutableTreeNode(views.get(i)));
+    }
     // Put the new tree in the hash
     getUsersTrees().put(userName, usertree);
 

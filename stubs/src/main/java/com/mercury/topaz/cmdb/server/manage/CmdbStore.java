@@ -115,8 +115,14 @@ public final class CmdbStore {
 	 * Delivers the changes to each registered listener of the given type whose filter (if any) matches them:
 	 * fine-grained listeners get start, each change, finish; coarse-grained ones the whole batch.
 	 */
-	public void publish(Class<? extends CmdbChangeListener> type, CmdbChanges changes) {
+	public void publish(final Class<? extends CmdbChangeListener> type, final CmdbChanges changes) {
 		if (changes.isEmpty()) {
+			return;
+		}
+		if (Thread.holdsLock(this)) {
+			// inside an operation: the listeners are told once the operation has let go of the store,
+			// so that a listener may wait on a thread that reads the store
+			_pending.get().add(() -> publish(type, changes));
 			return;
 		}
 		for (Registration registration : registrations()) {
@@ -136,6 +142,16 @@ public final class CmdbStore {
 			}
 		}
 	}
+
+	/** tells the listeners of the changes published by the operations this thread ran on the store */
+	public void deliverPending() {
+		List<Runnable> pending = _pending.get();
+		while (!pending.isEmpty()) {
+			pending.remove(0).run();
+		}
+	}
+
+	private final ThreadLocal<List<Runnable>> _pending = ThreadLocal.withInitial(ArrayList::new);
 
 	private List<Registration> registrations() {
 		synchronized (_listeners) {

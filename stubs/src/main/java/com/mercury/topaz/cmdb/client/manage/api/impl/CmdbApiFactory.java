@@ -38,8 +38,12 @@ public class CmdbApiFactory {
 			CmdbStore store = CmdbStore.get(context.getCustomerID());
 			try {
 				// one operation at a time per customer, as the server queues them
-				synchronized (store) {
-					operation.execute(store);
+				try {
+					synchronized (store) {
+						operation.execute(store);
+					}
+				} finally {
+					store.deliverPending();
 				}
 			}
 			catch (CmdbException e) {

@@ -1,13 +1,18 @@
-package dortanor.server.mapserver.listeners;
+package dortanor.server.mapserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import dortanor.common.system.defines.SystemParameters;
 import dortanor.common.system.types.AttributeStateHolder;
 import dortanor.common.system.types.mapsymbols.SymbolNode;
 import dortanor.common.system.types.ObjectStateHolder;
 import dortanor.common.system.types.mapsymbols.viewDefinitionData.ViewDefinitionData;
 import dortanor.common.system.types.mapsymbols.viewDefinitionData.ViewGenericRule;
+import dortanor.common.system.types.mapsymbols.viewDefinitionData.ViewNodeInfo;
 import dortanor.common.system.types.mapsymbols.viewDefinitionData.ViewTqlNodeRule;
 import dortanor.common.system.types.vectors.ObjectStateHolderVector;
 import dortanor.framework.server.manage.MamServer;
@@ -15,12 +20,18 @@ import dortanor.framework.server.manage.TestServer;
 import dortanor.framework.shared.base.MamConstants;
 import dortanor.framework.shared.manage.customer.operation.update.impl.MamCustomerUpdateLoadCustomer;
 import dortanor.framework.shared.manage.customer.operation.update.impl.MamCustomerUpdateUnloadCustomer;
+import dortanor.framework.shared.manage.impl.MamResponseException;
 import dortanor.framework.shared.manage.operation.MamOperation;
 import dortanor.framework.shared.view.operation.query.impl.ViewOperationIsExist;
+import dortanor.framework.shared.view.operation.query.impl.ViewOperationGetAllActiveEventTree;
 import dortanor.framework.shared.view.operation.query.impl.ViewOperationGetSymbolsOfObject;
+import dortanor.framework.shared.view.operation.query.impl.ViewOperationGetViewDefinitionData;
 import dortanor.framework.shared.view.operation.update.impl.ViewOperationAddViewsToProfile;
 import dortanor.framework.shared.view.operation.update.impl.ViewOperationCreateView;
+import dortanor.framework.shared.view.operation.update.impl.ViewOperationRemoveViewsFromProfile;
+import dortanor.framework.shared.view.operation.update.impl.ViewOperationUpdateView;
 import dortanor.server.common.cmdb.CmdbFacade;
+import dortanor.server.mapserver.listeners.TqlListener;
 import dortanor.server.mapserver.mapServerUtils.ViewCmdbConverter;
 import dortanor.server.mapserver.view.ViewAdministration;
 import dortanor.server.packaging.PackageContextFactory;
@@ -60,10 +71,10 @@ import org.junit.Test;
 
 /**
  * Job 7: the TQL listeners registered at customer load carry CMDB changes to the views built on a
- * TQL of the view group (TqlListener adds and removes view nodes, TqlDefListener deletes the views
- * of a removed TQL), and views stored in the CMDB are loaded again with the customer.
+ * TQL of the view group (TqlListener adds, updates and removes view nodes, TqlDefListener deletes
+ * the views of a removed TQL); view administration stores, reloads and refuses views.
  */
-public class TqlListenerTest {
+public class MapServerViewsTest {
 
   private static final ViewCmdbConverter tqls = new ViewCmdbConverter(MamConstants.Customer.Default.ID);
 
@@ -71,7 +82,7 @@ public class TqlListenerTest {
   public static void startAndDeployViewClasses() throws Exception {
     TestServer.start();
     BufferedReader classes = new BufferedReader(new InputStreamReader(
-        TqlListenerTest.class.getResourceAsStream("/mapserver/view-classes.txt"), "UTF-8"));
+        MapServerViewsTest.class.getResourceAsStream("/mapserver/view-classes.txt"), "UTF-8"));
     for (String line; (line = classes.readLine()) != null;) {
       PackageManagerFactory.create().classModelCreateClass(line.getBytes("UTF-8"),
           PackageContextFactory.create(MamConstants.Customer.Default.ID), ClassModelDiffInitiator.FACTORY);
@@ -137,7 +148,89 @@ public class TqlListenerTest {
 
     tqls.removeTql("routers");
     waitFor(() -> !viewExists("routers view"));
-    assertEquals(null, storedView("routers view"));
+    assertNull(storedView("routers view"));
+  }
+
+  /** A view no user watches is cleared and skips changes; the next watcher has it rebuilt from the TQL. */
+  @Test(timeout = 60000)
+  public void onlyWatchedViewsFollowTheTql() throws Exception {
+    createTql("servers", false);
+    createView(new ViewDefinitionData("servers view", "servers", "admin"));
+    watch("servers view");
+    CmdbObjectID first = addObject("host", "first");
+    waitFor(() -> symbolOf("servers view", first) != null);
+
+    run(new ViewOperationRemoveViewsFromProfile(profile("servers view"), "admin"));
+    assertNull(symbolOf("servers view", first));
+    CmdbObjectID second = addObject("host", "second");
+    assertNull(symbolOf("servers view", second));
+
+    watch("servers view");
+    waitFor(() -> symbolOf("servers view", first) != null && symbolOf("servers view", second) != null);
+  }
+
+  /** A result too big to be sent has every view of the TQL rebuilt from the whole result (the stand-in never chunks). */
+  @Test(timeout = 60000)
+  public void chunkedNoticeRebuildsTheViewsOfTheTql() throws Exception {
+    createTql("switches", false);
+    createView(new ViewDefinitionData("switches view", "switches", "admin"));
+    CmdbObjectID host = addObject("host", "unwatched");
+    assertNull(symbolOf("switches view", host));
+
+    new TqlListener(MamConstants.Customer.Default.ID).onChunkedNotification(null, tqls.getCmdbPattern("switches"));
+    waitFor(() -> symbolOf("switches view", host) != null);
+  }
+
+  /** An updated view replaces its definition in the CMDB and in the cache. */
+  @Test(timeout = 60000)
+  public void updatedViewIsStoredAndCached() throws Exception {
+    createTql("scanners", false);
+    createTql("faxes", false);
+    createView(new ViewDefinitionData("scanners view", "scanners", "admin"));
+    ViewDefinitionData changed = new ViewDefinitionData("scanners view", "faxes", "admin");
+    changed.setDescription("now faxes");
+    run(new ViewOperationUpdateView(changed));
+
+    ViewOperationGetViewDefinitionData cached = new ViewOperationGetViewDefinitionData("scanners view");
+    waitFor(() -> {
+      run(cached);
+      return "faxes".equals(cached.getResult().getTqlName());
+    });
+    assertEquals("now faxes", cached.getResult().getDescription());
+    assertEquals("faxes", storedView("scanners view").getTqlName());
+    assertEquals("now faxes", storedView("scanners view").getDescription());
+  }
+
+  /** No view is stored for a missing TQL, a view node the TQL lacks, or past the most views allowed. */
+  @Test(timeout = 60000)
+  public void viewsThatCannotBeBuiltAreRefused() throws Exception {
+    createTql("firewalls", false);
+    ViewDefinitionData unknownNode = new ViewDefinitionData("firewalls view", "firewalls", "admin");
+    unknownNode.addViewNodeInfo(new Integer(5), new ViewNodeInfo(5));
+    int maxViews = SystemParameters.MAPSERVER_MAX_VIEWS;
+    for (int i = 0; i < 3; i++) {
+      SystemParameters.MAPSERVER_MAX_VIEWS = i == 2 ? 0 : maxViews;
+      try {
+        createView(i == 0 ? new ViewDefinitionData("firewalls view", "no such tql", "admin")
+            : i == 1 ? unknownNode : new ViewDefinitionData("firewalls view", "firewalls", "admin"));
+        fail("created view " + i);
+      } catch (MamResponseException expected) {
+      } finally {
+        SystemParameters.MAPSERVER_MAX_VIEWS = maxViews;
+      }
+      assertFalse(viewExists("firewalls view"));
+      assertNull(storedView("firewalls view"));
+    }
+  }
+
+  /** The event tree of a view asks the web cache whether its user wants the view's events. */
+  @Test(timeout = 60000)
+  public void eventTreeOfAViewAnswersItsUser() throws Exception {
+    createTql("printers", false);
+    CmdbObjectID viewId = createView(new ViewDefinitionData("printers view", "printers", "admin")).getViewId();
+    ViewOperationGetAllActiveEventTree events = new ViewOperationGetAllActiveEventTree(viewId, viewId, false, false, null, "admin");
+    run(events);
+    assertTrue(events.getResult().isEmpty());
   }
 
   /** hosts (node 1), with their contained ips (node 2, link 3) when withIps */
@@ -181,11 +274,15 @@ public class TqlListenerTest {
 
   /** A user takes the view into the profile, so the view registers its TQL and follows its changes. */
   private static void watch(String viewName) throws Exception {
+    run(new ViewOperationAddViewsToProfile(profile(viewName), "admin"));
+  }
+
+  private static ObjectStateHolderVector profile(String viewName) throws Exception {
     ObjectStateHolder view = new ObjectStateHolder("object", 7);
     view.setAttribute(new AttributeStateHolder("viewprofile_name", viewName));
     ObjectStateHolderVector views = new ObjectStateHolderVector();
     views.add(view);
-    run(new ViewOperationAddViewsToProfile(views, "admin"));
+    return views;
   }
 
   private static ViewDefinitionData storedView(String viewName) {
