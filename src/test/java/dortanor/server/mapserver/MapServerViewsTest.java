@@ -94,7 +94,7 @@ public class MapServerViewsTest {
     TestServer.stop();
   }
 
-  @Test(timeout = 60000)
+  @Test(timeout = 30000)
   public void cmdbChangesOfTheTqlResultReachTheWatchedView() throws Exception {
     createTql("hosts", false);
     CmdbObjectID viewId = createView(new ViewDefinitionData("hosts view", "hosts", "admin")).getViewId();
@@ -113,7 +113,7 @@ public class MapServerViewsTest {
   }
 
   /** A father rule of the view puts the ip under its host while the TQL link joins them. */
-  @Test(timeout = 60000)
+  @Test(timeout = 30000)
   public void fatherRuleFollowsTheLinkOfTheTql() throws Exception {
     createTql("host ips", true);
     ViewDefinitionData definition = new ViewDefinitionData("host ips view", "host ips", "admin");
@@ -137,7 +137,7 @@ public class MapServerViewsTest {
     waitFor(() -> viewId.equals(parentOf("host ips view", ip)));
   }
 
-  @Test(timeout = 60000)
+  @Test(timeout = 30000)
   public void storedViewsReloadWithTheCustomerAndGoWithTheirTql() throws Exception {
     createTql("routers", false);
     createView(new ViewDefinitionData("routers view", "routers", "admin"));
@@ -152,7 +152,7 @@ public class MapServerViewsTest {
   }
 
   /** A view no user watches is cleared and skips changes; the next watcher has it rebuilt from the TQL. */
-  @Test(timeout = 60000)
+  @Test(timeout = 30000)
   public void onlyWatchedViewsFollowTheTql() throws Exception {
     createTql("servers", false);
     createView(new ViewDefinitionData("servers view", "servers", "admin"));
@@ -170,7 +170,7 @@ public class MapServerViewsTest {
   }
 
   /** A result too big to be sent has every view of the TQL rebuilt from the whole result (the stand-in never chunks). */
-  @Test(timeout = 60000)
+  @Test(timeout = 30000)
   public void chunkedNoticeRebuildsTheViewsOfTheTql() throws Exception {
     createTql("switches", false);
     createView(new ViewDefinitionData("switches view", "switches", "admin"));
@@ -182,7 +182,7 @@ public class MapServerViewsTest {
   }
 
   /** An updated view replaces its definition in the CMDB and in the cache. */
-  @Test(timeout = 60000)
+  @Test(timeout = 30000)
   public void updatedViewIsStoredAndCached() throws Exception {
     createTql("scanners", false);
     createTql("faxes", false);
@@ -202,7 +202,7 @@ public class MapServerViewsTest {
   }
 
   /** No view is stored for a missing TQL, a view node the TQL lacks, or past the most views allowed. */
-  @Test(timeout = 60000)
+  @Test(timeout = 30000)
   public void viewsThatCannotBeBuiltAreRefused() throws Exception {
     createTql("firewalls", false);
     ViewDefinitionData unknownNode = new ViewDefinitionData("firewalls view", "firewalls", "admin");
@@ -224,7 +224,7 @@ public class MapServerViewsTest {
   }
 
   /** The event tree of a view asks the web cache whether its user wants the view's events. */
-  @Test(timeout = 60000)
+  @Test(timeout = 30000)
   public void eventTreeOfAViewAnswersItsUser() throws Exception {
     createTql("printers", false);
     CmdbObjectID viewId = createView(new ViewDefinitionData("printers view", "printers", "admin")).getViewId();
