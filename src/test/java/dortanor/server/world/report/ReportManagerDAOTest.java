@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.mercury.am.platform.controller.ServiceDescriptor;
 import com.mercury.topaz.cmdb.shared.classmodel.util.xml.XmlParser;
 import com.mercury.topaz.cmdb.shared.common.qualifiedname.CmdbQualifiedNameFactory;
 import com.mercury.topaz.cmdb.shared.model.object.id.CmdbObjectID;
@@ -32,7 +31,7 @@ import dortanor.common.system.types.reporting.ReportNode;
 import dortanor.common.system.types.reporting.ReportRule;
 import dortanor.common.system.types.cmdb.CmdbDefinitionConverter;
 import dortanor.common.system.types.vectors.StringVector;
-import dortanor.framework.server.manage.MamServer;
+import dortanor.framework.server.manage.TestServer;
 import dortanor.framework.shared.packaging.Resource;
 import dortanor.server.common.cmdb.CmdbFacade;
 import dortanor.server.common.cmdb.CmdbUtils;
@@ -54,16 +53,9 @@ import org.junit.Test;
  */
 public class ReportManagerDAOTest {
 
-	private static MamServer server;
-	private static ServiceDescriptor service;
-
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("cmdbIsControlled", "yes");
-		server = MamServer.getInstance();
-		server.startUp();
-		service = ServiceDescriptor.getDescriptor(server.getServices()[0], 1);
-		server.startService(service);
+		TestServer.start();
 		Element classes = new SAXBuilder().build(ReportManagerDAOTest.class.getResourceAsStream("/reports/report-classes.xml")).getRootElement();
 		for (Iterator it = classes.getChildren().iterator(); it.hasNext();) {
 			KnowledgeBaseCmdbAdaptor.setClass(XmlParser.parseClass(new XMLOutputter().outputString((Element) it.next())));
@@ -75,9 +67,8 @@ public class ReportManagerDAOTest {
 	}
 
 	@AfterClass
-	public static void stop() throws Exception {
-		server.stopService(service);
-		server.shutdown();
+	public static void stop() {
+		TestServer.stop();
 	}
 
 	/** a node of the class; with min >= 0 it needs at least min links of element 3 */
