@@ -1072,11 +1072,8 @@ public final class EventTopologyRulesManager
 			CmdbObjectIds ids = CmdbObjectIdsFactory.create();
 			for(Iterator iter = objectIds.iterator(); iter.hasNext(); ) {
 				Object id = iter.next();
-				// Compares the fully qualified class name with a bare simple name, so this skip
-				// only fires for a class declared in the default package; any other id reaching
-				// the cast below must be a CmdbObjectID or a ClassCastException is thrown and
-				// reported as error 60002.
-				if(id.getClass().getName().equals("CmdbLinkId")){
+				// Link ids are skipped; any other id must be a CmdbObjectID.
+				if(id instanceof CmdbLinkID){
 					continue;
 				}
 				CmdbObjectID objectID = (CmdbObjectID)id;

@@ -2244,7 +2244,12 @@ class ViewQueryManagerImpl implements ViewQueryManager {
     	for (int i=0; i<sons.size(); i++) {
     		ObjectStateHolder cur = (ObjectStateHolder)sons.get(i);
     		
-    		allIds.add(cur.getCmdbId());    			
+    		if ( cur.getCmdbIdType() == 12 ) {
+    			allIds.add(cur.getCmdbObjectId());
+    		}
+    		else {
+    			allIds.add(cur.getCmdbLinkId());
+    		}
     	}
     	
     	ObjectStateHolderVector tmpRes;
