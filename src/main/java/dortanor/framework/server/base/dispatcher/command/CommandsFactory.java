@@ -4,7 +4,7 @@ import dortanor.framework.server.base.dispatcher.QueuedWorker;
 import dortanor.framework.server.base.dispatcher.WorkerQueue;
 
 /**
- * Builds the dispatcher's commands. The queue commands (add worker, tick, deactivate) go to the
+ * Builds the dispatcher's commands. The add-worker command goes to the
  * task of the no-sync queue manager; the command that runs a queue goes to a separate execution
  * task, so the manager's task is free while the queue runs.
  */
@@ -30,14 +30,6 @@ public class CommandsFactory {
 
 	public AddWorker2QueueCommand getAddWorker2QueueCommand(Object queueKey, QueuedWorker worker) {
 		return new AddWorker2QueueCommand(queueKey, worker, _queueManagerTaskName);
-	}
-
-	public DeActivateQueueCommand getDeActivateQueueCommand(Object queueKey) {
-		return new DeActivateQueueCommand(queueKey, _queueManagerTaskName);
-	}
-
-	public TimerTickCommand getTimerTickCommand() {
-		return new TimerTickCommand(_queueManagerTaskName);
 	}
 
 	public ExecuteQueueCommand getExecuteQueueCommand(WorkerQueue queue) {

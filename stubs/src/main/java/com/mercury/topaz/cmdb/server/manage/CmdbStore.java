@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 public final class CmdbStore {
@@ -94,21 +93,6 @@ public final class CmdbStore {
 
 	public boolean unregister(ChangeListenerID listenerID) {
 		return _listeners.remove(listenerID) != null;
-	}
-
-	/** the filter the listener was registered with, null when none */
-	public CmdbNotificationFilter filterOf(CmdbChangeListener listener) {
-		Registration registration = _listeners.get(listener.getID());
-		return registration == null ? null : registration.filter;
-	}
-
-	/** each listener registered for this customer that is an instance of type */
-	public <L> void forEachListener(Class<L> type, Consumer<L> call) {
-		for (Registration registration : registrations()) {
-			if (type.isInstance(registration.listener)) {
-				call.accept(type.cast(registration.listener));
-			}
-		}
 	}
 
 	/**

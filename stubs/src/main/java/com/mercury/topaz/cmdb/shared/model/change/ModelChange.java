@@ -21,10 +21,6 @@ public class ModelChange implements CmdbChange {
 		_data = data;
 	}
 
-	public Kind getKind() {
-		return _kind;
-	}
-
 	/** the object or link */
 	public CmdbData getData() {
 		return _data;
