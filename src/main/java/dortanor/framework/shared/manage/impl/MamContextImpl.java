@@ -15,8 +15,12 @@ public class MamContextImpl implements MamContext {
 
     private String          _callerApplicationName;
 
+    /**
+     * A context made with no customer (as the view reports and the view actions make it) is the
+     * default customer's.
+     */
     public MamContextImpl(MamCustomerID customerID, int userID, String callerApplicationName) {
-        _customerID = customerID;
+        _customerID = customerID != null ? customerID : MamConstants.Customer.Default.ID;
         _userID = userID;
         _callerApplicationName = callerApplicationName;
     }

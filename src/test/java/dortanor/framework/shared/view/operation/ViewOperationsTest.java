@@ -54,6 +54,8 @@ import java.nio.file.Paths;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import dortanor.server.world.report.util.ViewHelper;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -161,6 +163,8 @@ public class ViewOperationsTest {
     assertTrue(xml, xml.contains("title=\"mapnode_label[1]\""));
     String csv = run(new ViewOperationGetViewReport(names, layers, attributes, 2, 2)).getResult();
     assertTrue(csv, csv.startsWith("mapnode_label[1]"));
+    // the report helper runs view operations in a context that names no customer
+    assertEquals(1, ViewHelper.getClassVector(VIEW, "host").size());
   }
 
   @Test
