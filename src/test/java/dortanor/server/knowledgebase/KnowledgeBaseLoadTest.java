@@ -1,5 +1,6 @@
 package dortanor.server.knowledgebase;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -9,6 +10,7 @@ import com.mercury.am.platform.controller.ServiceDescriptor;
 import com.mercury.topaz.cmdb.shared.classmodel.CmdbClassModel;
 import com.mercury.topaz.cmdb.shared.classmodel.CmdbClassModelQuery;
 import com.mercury.topaz.cmdb.shared.classmodel.util.xml.XmlParser;
+import dortanor.common.system.defines.SystemParameters;
 import dortanor.common.system.knowledgebase.CmdbFacade;
 import dortanor.framework.server.manage.MamServer;
 import org.junit.AfterClass;
@@ -27,6 +29,7 @@ public class KnowledgeBaseLoadTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		System.setProperty("cmdbIsControlled", "yes");
+		SystemParameters.loadConfigurations();
 		server = MamServer.getInstance();
 		server.startUp();
 		service = ServiceDescriptor.getDescriptor(server.getServices()[0], 1);
@@ -60,6 +63,18 @@ public class KnowledgeBaseLoadTest {
 		KnowledgeBaseCmdbAdaptor.setClass(XmlParser.parseClass(
 				"<Class class-name=\"kbhost\"><Attributes><Attribute name=\"kb_name\" type=\"string\"/><Attribute name=\"kb_os\" type=\"string\"/></Attributes></Class>"));
 		assertNotNull(model().getClass("kbhost").getAttributeByName("kb_os"));
+
+		// a subclass inherits the attributes, and a valid link holds for the subclass at its end
+		KnowledgeBaseCmdbAdaptor.setClass(XmlParser.parseClass("<Class class-name=\"kbnt\" super-class=\"kbhost\"/>"));
+		KnowledgeBaseCmdbAdaptor.setClass(XmlParser.parseClass("<Class class-name=\"kblink\"/>"));
+		KnowledgeBaseCmdbAdaptor.createValidLinks(XmlParser.parseValidLinks(
+				"<Valid-Links><Valid-Link link-class=\"kblink\" end1-class=\"kbhost\" end2-class=\"kbhost\"/></Valid-Links>"));
+		assertNotNull(model().getClass("kbnt").getAttributeByName("kb_name"));
+		assertTrue(CmdbFacade.getClassModel().isLinkValid("kblink", "kbnt", "kbhost"));
+		assertFalse(CmdbFacade.getClassModel().isLinkValid("kblink", "kblink", "kbhost"));
+		KnowledgeBaseCmdbAdaptor.removeValidLinks(XmlParser.parseValidLinks(
+				"<Valid-Link link-class=\"kblink\" end1-class=\"kbhost\" end2-class=\"kbhost\"/>"));
+		KnowledgeBaseCmdbAdaptor.removeClass("kbnt");
 
 		KnowledgeBaseCmdbAdaptor.removeClass("kbhost");
 		assertNull(model().getClass("kbhost"));
