@@ -5,6 +5,13 @@ import dortanor.framework.shared.base.MamConstants;
 
 import com.mercury.am.platform.controller.ServiceDescriptor;
 
+import java.util.Properties;
+
+import javax.naming.Context;
+
+import org.jnp.server.Main;
+import org.jnp.server.NamingBeanImpl;
+
 /**
  * Starts the server un-controlled, so that startUp loads the default customer itself, keeps it
  * running until the process is stopped, and then shuts it down.
@@ -31,10 +38,31 @@ public class MamServerStarter {
     // Read by the MamServer constructor: "no" means no controller, so startUp loads the default customer.
     System.setProperty("cmdbIsControlled", "no");
     SystemParameters.loadConfigurations();
+    startNaming();
     MamServer server = MamServer.getInstance();
     server.startUp();
     server.startService(ServiceDescriptor.getDescriptor(server.getServices()[0], MamConstants.Customer.Default.ID.getID()));
     SystemParameters.SERVER_IS_UP = true;
     return server;
+  }
+
+  /**
+   * Starts the naming service, listening on this machine only, at the port of the provider url
+   * (the system property, else jndi.properties).
+   */
+  static void startNaming() throws Exception {
+    Properties jndi = new Properties();
+    jndi.load(MamServerStarter.class.getClassLoader().getResourceAsStream("jndi.properties"));
+    String url = System.getProperty(Context.PROVIDER_URL, jndi.getProperty(Context.PROVIDER_URL));
+    // The server's own contexts use its naming service in this process, as in its host.
+    System.setProperty(Context.PROVIDER_URL, "");
+    NamingBeanImpl naming = new NamingBeanImpl();
+    naming.start();
+    Main main = new Main();
+    main.setNamingInfo(naming);
+    main.setBindAddress("127.0.0.1");
+    main.setRmiBindAddress("127.0.0.1");
+    main.setPort(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
+    main.start();
   }
 }
