@@ -1,14 +1,22 @@
 package dortanor.framework.server.manage;
 
 import dortanor.common.system.defines.SystemParameters;
+import dortanor.framework.server.base.cfg.impl.WorkaroundSettingsReader;
 import dortanor.framework.shared.base.MamConstants;
 
 import com.mercury.am.platform.controller.ServiceDescriptor;
 
 import java.util.Properties;
+import java.util.ResourceBundle;
 
 import javax.naming.Context;
+import javax.naming.InitialContext;
 
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.broker.BrokerService;
+import org.apache.activemq.command.ActiveMQQueue;
+import org.apache.activemq.command.ActiveMQTopic;
+import org.jboss.naming.Util;
 import org.jnp.server.Main;
 import org.jnp.server.NamingBeanImpl;
 
@@ -39,6 +47,7 @@ public class MamServerStarter {
     System.setProperty("cmdbIsControlled", "no");
     SystemParameters.loadConfigurations();
     startNaming();
+    startBroker();
     MamServer server = MamServer.getInstance();
     server.startUp();
     server.startService(ServiceDescriptor.getDescriptor(server.getServices()[0], MamConstants.Customer.Default.ID.getID()));
@@ -64,5 +73,42 @@ public class MamServerStarter {
     main.setRmiBindAddress("127.0.0.1");
     main.setPort(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
     main.start();
+  }
+
+  /**
+   * Starts the JMS broker at the url of the jms bundle, listening on this machine only, and binds
+   * its connection factory and the destinations in naming: under the factory names of the bundle
+   * and of the notification settings, and a topic or queue under each bundle name that ends in
+   * "Topic" or "Queue", and the notification topic.
+   */
+  static void startBroker() throws Exception {
+    ResourceBundle jms = ResourceBundle.getBundle("jms");
+    BrokerService broker = new BrokerService();
+    broker.setPersistent(false);
+    broker.setUseJmx(false);
+    broker.addConnector(jms.getString("broker_url"));
+    broker.start();
+    // Kept in the factory's naming reference, so every JVM that looks it up gets the same: object
+    // messages carry the program's own classes.
+    Properties factoryProperties = new Properties();
+    factoryProperties.setProperty("brokerURL", jms.getString("broker_url"));
+    factoryProperties.setProperty("trustAllPackages", "true");
+    ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory();
+    factory.setProperties(factoryProperties);
+    Context naming = new InitialContext();
+    WorkaroundSettingsReader notification = new WorkaroundSettingsReader();
+    Util.bind(naming, notification.getString(MamConstants.Notification.NOTIFICATION_JMS_CONNECTION_FACTORY), factory);
+    String notificationTopic = notification.getString(MamConstants.Notification.NOTIFICATION_TOPIC_JNDI_NAME);
+    Util.bind(naming, notificationTopic, new ActiveMQTopic(notificationTopic));
+    for (String key : jms.keySet()) {
+      String name = jms.getString(key);
+      if (key.endsWith("_connection_factory_name")) {
+        Util.bind(naming, name, factory);
+      } else if (name.endsWith("Topic")) {
+        Util.bind(naming, name, new ActiveMQTopic(name));
+      } else if (name.endsWith("Queue")) {
+        Util.bind(naming, name, new ActiveMQQueue(name));
+      }
+    }
   }
 }
