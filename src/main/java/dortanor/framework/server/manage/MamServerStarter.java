@@ -88,8 +88,8 @@ public class MamServerStarter {
     broker.setUseJmx(false);
     broker.addConnector(jms.getString("broker_url"));
     broker.start();
-    // Kept in the factory's naming reference, so every JVM that looks it up gets the same: object
-    // messages carry the program's own classes.
+    // Set as properties, they stay in the factory's naming reference: every JVM that looks it up
+    // reads the object messages, which carry the program's own classes.
     Properties factoryProperties = new Properties();
     factoryProperties.setProperty("brokerURL", jms.getString("broker_url"));
     factoryProperties.setProperty("trustAllPackages", "true");
