@@ -8,6 +8,9 @@ import com.mercury.am.platform.controller.ServiceDescriptor;
 import java.util.Properties;
 
 import javax.naming.Context;
+import javax.naming.InitialContext;
+
+import host.container.SessionContainer;
 
 import org.jnp.server.Main;
 import org.jnp.server.NamingBeanImpl;
@@ -39,6 +42,8 @@ public class MamServerStarter {
     System.setProperty("cmdbIsControlled", "no");
     SystemParameters.loadConfigurations();
     startNaming();
+    SystemParameters.IS_IN_SERVER = true;
+    SessionContainer.bindHomes(new InitialContext());
     MamServer server = MamServer.getInstance();
     server.startUp();
     server.startService(ServiceDescriptor.getDescriptor(server.getServices()[0], MamConstants.Customer.Default.ID.getID()));

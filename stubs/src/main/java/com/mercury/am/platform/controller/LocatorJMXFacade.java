@@ -5,14 +5,13 @@ import com.mercury.am.platform.controller.spi.LauncherJMXFacade;
 import com.mercury.am.platform.controller.spi.ServiceAccessFactory;
 import com.mercury.am.platform.controller.spi.ServiceProvider;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The access factory of a service is named by the system property
- * "controller.accessFactory.SERVICE_NAME" (a class implementing ServiceAccessFactory).
+ * "controller.accessFactory.SERVICE_NAME" (a class implementing ServiceAccessFactory); this
+ * machine's server name by the system property "controller.serverName" (default localhost).
  */
 public class LocatorJMXFacade implements ServiceLocator {
 
@@ -22,7 +21,7 @@ public class LocatorJMXFacade implements ServiceLocator {
 
 	private final Map<Service, ServiceAccessFactory> factories = new ConcurrentHashMap<Service, ServiceAccessFactory>();
 
-	private final Server localServer = new Server(localHostName());
+	private final Server localServer = new Server(System.getProperty("controller.serverName", "localhost"));
 
 	private LocatorJMXFacade() {
 	}
@@ -67,13 +66,5 @@ public class LocatorJMXFacade implements ServiceLocator {
 		}
 		factories.put(service, factory);
 		return factory;
-	}
-
-	private static String localHostName() {
-		try {
-			return InetAddress.getLocalHost().getHostName();
-		} catch (UnknownHostException e) {
-			return "localhost";
-		}
 	}
 }
