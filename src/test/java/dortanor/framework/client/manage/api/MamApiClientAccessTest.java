@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import dortanor.framework.client.base.ha.controller.service.impl.MamServiceAccessFactoryImpl;
 import dortanor.framework.client.manage.api.beans.api.MamApiSessionBean;
 import dortanor.framework.client.manage.api.impl.MamApiFactory;
+import dortanor.framework.client.manage.api.impl.RmiEnvironment;
 import dortanor.framework.client.manage.ha.api.MamApiControlledFacade;
 import dortanor.framework.client.manage.ha.api.impl.MamApiControlledFacadeFactory;
 import dortanor.framework.server.manage.TestServer;
@@ -22,18 +23,25 @@ import dortanor.framework.shared.change.id.ChangeListenerID;
 
 import com.mercury.am.platform.controller.spi.ServiceLocationMismatchException;
 
+import javax.naming.Context;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 17: clients reach the server through the local API, the API session bean and the controlled
- * facade, which locates the service per customer and retries while it is not available.
+ * Job 17: clients reach the server through the local API, the API session bean, the controlled
+ * facade, which locates the service per customer and retries while it is not available, and the
+ * remote API, which finds the bean's home in the server's naming service.
  */
 public class MamApiClientAccessTest {
 
+  /** The naming service that the start runs (the build gives each test JVM its own port). */
+  private static RmiEnvironment naming;
+
   @BeforeClass
   public static void start() {
+    naming = new RmiEnvironment(System.getProperty(Context.PROVIDER_URL, "localhost:1099"));
     System.setProperty("controller.accessFactory.ViewSys", MamServiceAccessFactoryImpl.class.getName());
     System.setProperty("mamControllRetriesNum", "1");
     System.setProperty("mamControllInterval", "0");
@@ -62,6 +70,13 @@ public class MamApiClientAccessTest {
   }
 
   @Test
+  public void reachesServerThroughRmiApi() {
+    MamCustomerQueryGetNumberOfLoadedCustomers count = new MamCustomerQueryGetNumberOfLoadedCustomers();
+    MamApiFactory.createAPI(MamApi.RMI_TYPE, naming).executeOperation(count, TestServer.context());
+    assertEquals(1, count.getCustomersNumber());
+  }
+
+  @Test
   public void reportsCustomerServedNowhere() {
     // the server says the customer isn't there: the facade retries, then gives up
     MamCustomerID absent = MamCustomerID.Factory.createMamCustomerID(9);
@@ -72,12 +87,6 @@ public class MamApiClientAccessTest {
       fail("customer not loaded");
     } catch (MamResponseException e) {
       assertTrue(String.valueOf(e.getCause()), e.getCause().getCause() instanceof ServiceLocationMismatchException);
-    }
-    // the remote API finds no naming service here
-    try {
-      MamApiFactory.createAPI(MamApi.RMI_TYPE).executeOperation(new MamCustomerQueryGetNumberOfLoadedCustomers(), TestServer.context());
-      fail("no naming service");
-    } catch (MamResponseException expected) {
     }
   }
 }
