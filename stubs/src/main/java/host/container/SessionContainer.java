@@ -55,39 +55,42 @@ public class SessionContainer {
         log.info("No bean " + beanName + ": " + home[0] + " is not bound");
         continue;
       }
-      Remote proxy = export(homeInterface, new Home(beanClass, homeInterface.getMethod("create").getReturnType()));
+      Remote proxy = export(homeInterface, new Home(beanClass));
       homes.add(proxy);
       Util.bind(context, home[0], UnicastRemoteObject.toStub(proxy));
     }
   }
 
-  private static Remote export(Class remoteInterface, Object target) throws Exception {
-    Remote proxy = (Remote) Proxy.newProxyInstance(remoteInterface.getClassLoader(), new Class[] {remoteInterface}, new Delegate(target));
+  private static Remote export(Class remoteInterface, InvocationHandler handler) throws Exception {
+    Remote proxy = (Remote) Proxy.newProxyInstance(remoteInterface.getClassLoader(), new Class[] {remoteInterface}, handler);
     UnicastRemoteObject.exportObject(proxy, 0);
     return proxy;
   }
 
-  /** The home of one session bean: each create gives a new bean behind its own remote object. */
-  public static class Home {
+  /**
+   * The home of one session bean: each create makes a new bean, calls its ejbCreate of the same
+   * parameter types, and returns the bean's own remote object.
+   */
+  private static class Home implements InvocationHandler {
 
     private final Class beanClass;
 
-    private final Class remoteInterface;
-
-    Home(Class beanClass, Class remoteInterface) {
+    Home(Class beanClass) {
       this.beanClass = beanClass;
-      this.remoteInterface = remoteInterface;
     }
 
-    public Object create() throws Exception {
+    public Object invoke(Object proxy, Method create, Object[] args) throws Throwable {
+      if (create.getDeclaringClass() == Object.class) {
+        return create.invoke(this, args);
+      }
       SessionBean bean = (SessionBean) beanClass.getDeclaredConstructor().newInstance();
       bean.setSessionContext(null);
       try {
-        beanClass.getMethod("ejbCreate").invoke(bean);
+        beanClass.getMethod("ejbC" + create.getName().substring(1), create.getParameterTypes()).invoke(bean, args);
       } catch (InvocationTargetException e) {
-        throw (Exception) e.getCause();
+        throw e.getCause();
       }
-      return UnicastRemoteObject.toStub(export(remoteInterface, bean));
+      return UnicastRemoteObject.toStub(export(create.getReturnType(), new Delegate(bean)));
     }
   }
 
