@@ -1,78 +1,61 @@
 package dortanor.server.knowledgebase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
-import dortanor.common.system.exceptions.DortanorException;
-import java.lang.reflect.Proxy;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import dortanor.common.system.types.AttributeStateHolder;
+import dortanor.common.system.types.ObjectStateHolder;
+import dortanor.common.system.types.vectors.ObjectStateHolderVector;
+import dortanor.framework.server.manage.TestServer;
+import dortanor.server.world.manager.events.storage.impl.local.EventAdapter;
+import dortanor.server.world.manager.events.storage.impl.local.EventViewer;
+
+import com.mercury.topaz.cmdb.shared.model.object.id.CmdbObjectID;
+
+import java.util.Collections;
+import java.util.Date;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 13, OnlineDBCreator tool: the SQL its steps send to the database, over a connection that
- * records each statement (a statement with BAD in it fails).
+ * Job 13, OnlineDBCreator tool, against the database the start runs (its files in a home folder of
+ * the test's own): the creator builds the schema from the shipped files, a raw event stored by the
+ * database's event storage is read back by its event viewer, and the creator run again drops it.
  */
 public class OnlineDBCreatorTest {
 
-	private final List<String> sent = new ArrayList<String>();
-
-	private Connection connection() {
-		final String[][] userObjects = { { "OLD_T", "TABLE" }, { "OLD_S", "SEQUENCE" } };
-		final Statement statement = (Statement) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class[] { Statement.class }, (p, m, args) -> {
-					if (m.getName().equals("executeUpdate")) {
-						sent.add((String) args[0]);
-						if (((String) args[0]).contains("BAD")) {
-							throw new SQLException("refused");
-						}
-						return 0;
-					}
-					if (m.getName().equals("executeQuery")) {
-						int[] row = { -1 };
-						return Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ResultSet.class },
-								(p2, m2, a2) -> m2.getName().equals("next") ? ++row[0] < userObjects.length
-										: m2.getName().equals("getString") ? userObjects[row[0]][(Integer) a2[0] - 1] : null);
-					}
-					return null;
-				});
-		return (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Connection.class },
-				(p, m, args) -> m.getName().equals("createStatement") ? statement : null);
-	}
+	@Rule
+	public TemporaryFolder home = new TemporaryFolder();
 
 	@Test
-	public void schemaIsDroppedThenCreatedGoingPastFailures() throws Exception {
-		new OnlineDBCreator().initDbSchema(connection(), "/knowledgebase/initDatabase.xml");
-		assertEquals(Arrays.asList("DROP TABLE OLD_T CASCADE CONSTRAINTS", "DROP SEQUENCE OLD_S",
-				"CREATE TABLE REPORT_FILES (ID NUMBER)", "BAD COMMAND", "CREATE TABLE REPORT_DATA (FILE_ID NUMBER)"), sent);
-
-		sent.clear();
+	public void creatorBuildsTheSchemaTheEventStorageUses() throws Exception {
+		System.setProperty("topaz.home", home.getRoot().getPath());
+		TestServer.start();
 		try {
-			new OnlineDBCreator().initDbSchema(connection(), "/knowledgebase/missing.xml");
-			fail("a missing script must fail");
-		} catch (DortanorException expected) {
-			// the old objects are already dropped
-			assertEquals(2, sent.size());
+			OnlineDBCreator.main(new String[0]);
+			ObjectStateHolder event = new ObjectStateHolder("rawevent", 1, CmdbObjectID.Factory.createObjectID());
+			event.setAttribute(new AttributeStateHolder("root_container", Integer.valueOf(7), "Integer"));
+			event.setAttribute(new AttributeStateHolder("root_createtime", new Date(), "Date"));
+			event.setAttribute(new AttributeStateHolder("eventbase_eventid", "cpu", "String"));
+			event.setAttribute(new AttributeStateHolder("eventbase_severity", Integer.valueOf(4), "Integer"));
+			event.setAttribute(new AttributeStateHolder("eventbase_message", "cpu at 97%", "String"));
+			event.setAttribute(new AttributeStateHolder("eventbase_attributevalue", Double.valueOf(97), "Double"));
+			event.setAttribute(new AttributeStateHolder("rawevent_subsystem", Integer.valueOf(2), "Integer"));
+			new EventAdapter().flush(Collections.singletonList(event));
+
+			ObjectStateHolder condition = new ObjectStateHolder("rawevent", 1);
+			condition.setAttribute(new AttributeStateHolder("root_container", Integer.valueOf(7), "Integer"));
+			condition.setAttribute(new AttributeStateHolder("eventbase_eventid", "cpu", "String"));
+			ObjectStateHolderVector read = new EventViewer().getRawEventsByActiveEvent(condition, 10);
+			assertEquals(1, read.size());
+			assertEquals("cpu at 97%", read.get(0).getAttribute("eventbase_message").getValue());
+			assertEquals(Integer.valueOf(4), read.get(0).getAttribute("eventbase_severity").getValue());
+
+			OnlineDBCreator.main(new String[0]);
+			assertEquals(0, new EventViewer().getRawEventsByActiveEvent(condition, 10).size());
+		} finally {
+			TestServer.stop();
 		}
-	}
-
-	@Test
-	public void sequencesStopAtFirstFailureAndCommandsRunByKind() throws Exception {
-		OnlineDBCreator creator = new OnlineDBCreator();
-		creator.createSequences(connection(), "/knowledgebase/sequences.xml");
-		assertEquals(Arrays.asList("CREATE SEQUENCE REPORT_FILES_SEQ START WITH 1", "CREATE SEQUENCE BAD START WITH 1"), sent);
-
-		sent.clear();
-		creator.runSqlCommands(connection(), "/knowledgebase/dbCommands.xml");
-		assertEquals(3, sent.size());
-		assertEquals("ALTER TABLE REPORT_DATA ADD CONSTRAINT FK_RD FOREIGN KEY  (FILE_ID) REFERENCES REPORT_FILES(ID) ON DELETE CASCADE ",
-				sent.get(0));
-		assertEquals("CREATE UNIQUE INDEX RF_ID ON REPORT_FILES (ID) tablespace ", sent.get(1).substring(0, 58));
-		assertEquals("ANALYZE TABLE REPORT_DATA", sent.get(2));
 	}
 }

@@ -2,12 +2,22 @@ package dortanor.framework.server.manage;
 
 import dortanor.common.system.defines.SystemParameters;
 import dortanor.framework.shared.base.MamConstants;
+import dortanor.server.knowledgebase.DbFinals;
+import dortanor.server.knowledgebase.OnlineDBCreator;
 
 import com.mercury.am.platform.controller.ServiceDescriptor;
+import com.mercury.topaz.util.TopazConfiguration;
 
+import java.io.File;
+import java.sql.Connection;
 import java.util.Properties;
 
 import javax.naming.Context;
+import javax.naming.InitialContext;
+
+import oracle.jdbc.pool.OracleDataSource;
+
+import org.h2.tools.Server;
 
 import org.jnp.server.Main;
 import org.jnp.server.NamingBeanImpl;
@@ -39,6 +49,7 @@ public class MamServerStarter {
     System.setProperty("cmdbIsControlled", "no");
     SystemParameters.loadConfigurations();
     startNaming();
+    startDatabase();
     MamServer server = MamServer.getInstance();
     server.startUp();
     server.startService(ServiceDescriptor.getDescriptor(server.getServices()[0], MamConstants.Customer.Default.ID.getID()));
@@ -64,5 +75,27 @@ public class MamServerStarter {
     main.setRmiBindAddress("127.0.0.1");
     main.setPort(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
     main.start();
+  }
+
+  /**
+   * Runs the database, H2 in Oracle mode, as a TCP server at the configured database host and port
+   * on this machine only, each database named by its SID in the db folder of the home folder;
+   * gives it what the program reads of the database's own (dictionary view, EMPTY_BLOB), and binds
+   * the server's data source to the default database.
+   */
+  public static Server startDatabase() throws Exception {
+    System.setProperty("h2.bindAddress", SystemParameters.DEFAULT_DB_HOST);
+    Server database = Server.createTcpServer("-tcpPort", SystemParameters.DEFAULT_DB_PORT, "-tcpDaemon", "-ifNotExists",
+        "-baseDir", new File(TopazConfiguration.getTopazHome(), "db").getPath()).start();
+    OracleDataSource dataSource = new OracleDataSource();
+    dataSource.setURL("jdbc:oracle:thin:@" + SystemParameters.DEFAULT_DB_HOST + ":" + SystemParameters.DEFAULT_DB_PORT + ":"
+        + SystemParameters.DEFAULT_DB_SID);
+    dataSource.setUser(SystemParameters.DEFAULT_DB_USER);
+    dataSource.setPassword(SystemParameters.DEFAULT_DB_PASS);
+    try (Connection connection = dataSource.getConnection()) {
+      new OnlineDBCreator().runSqlCommands(connection, DbFinals.FILE_MAIN_COMMANDS);
+    }
+    new InitialContext().bind("java:/dortanorDataSource", dataSource);
+    return database;
   }
 }

@@ -225,12 +225,11 @@ public class EventViewer
   }
 
   /**
-   * Reads columns by position starting at 1, which assumes the SQL returns the container column
-   * first. The value stored before the container column in flush is never read back here.
+   * Reads columns by position, in the order flush writes them; the id in column 1 is not read back.
    */
   private ObjectStateHolder getResultSet(ResultSet resultSet) throws Exception {
     ObjectStateHolder rawEvent = new ObjectStateHolder("rawevent", 1);
-    int paramIndex = 1;
+    int paramIndex = 2;
     // getInt and getDouble return 0 for SQL NULL, so missing numeric values come back as 0 rather
     // than null.
     rawEvent.setAttribute(new AttributeStateHolder("root_container",
