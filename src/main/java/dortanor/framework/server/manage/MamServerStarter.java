@@ -83,9 +83,9 @@ public class MamServerStarter {
    * gives it what the program reads of the database's own (dictionary view, EMPTY_BLOB), and binds
    * the server's data source to the default database.
    */
-  public static Server startDatabase() throws Exception {
+  static void startDatabase() throws Exception {
     System.setProperty("h2.bindAddress", SystemParameters.DEFAULT_DB_HOST);
-    Server database = Server.createTcpServer("-tcpPort", SystemParameters.DEFAULT_DB_PORT, "-tcpDaemon", "-ifNotExists",
+    Server.createTcpServer("-tcpPort", SystemParameters.DEFAULT_DB_PORT, "-tcpDaemon", "-ifNotExists",
         "-baseDir", new File(TopazConfiguration.getTopazHome(), "db").getPath()).start();
     OracleDataSource dataSource = new OracleDataSource();
     dataSource.setURL("jdbc:oracle:thin:@" + SystemParameters.DEFAULT_DB_HOST + ":" + SystemParameters.DEFAULT_DB_PORT + ":"
@@ -96,6 +96,5 @@ public class MamServerStarter {
       new OnlineDBCreator().runSqlCommands(connection, DbFinals.FILE_MAIN_COMMANDS);
     }
     new InitialContext().bind("java:/dortanorDataSource", dataSource);
-    return database;
   }
 }
