@@ -7,6 +7,7 @@ import dortanor.common.system.types.AttributeStateHolder;
 import dortanor.common.system.types.ObjectStateHolder;
 import dortanor.common.system.types.mapsymbols.viewDefinitionData.ViewDefinitionData;
 import dortanor.common.system.types.vectors.ObjectStateHolderVector;
+import dortanor.common.utils.Portable;
 import dortanor.framework.server.manage.MamServer;
 import dortanor.framework.server.manage.TestServer;
 import dortanor.framework.shared.view.operation.query.impl.ViewOperationCreateView;
@@ -41,8 +42,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 6: the user manager session, made for a user, answers with the views and layers of the map
- * server: all views, the user's own, a layer and the classes in it.
+ * Job 6: the user manager session, made through its home for a user, answers with the views and
+ * layers of the map server: all views, the user's own, a layer and the classes in it.
  */
 public class UserManagerSessionBeanTest {
 
@@ -88,8 +89,7 @@ public class UserManagerSessionBeanTest {
 
 	@Test(timeout = 30000)
 	public void viewsAndLayersOfTheUser() throws Exception {
-		UserManagerSessionBean bean = new UserManagerSessionBean();
-		bean.ejbCreate("joe");
+		UserManagerSession bean = ((UserManagerSessionHome) Portable.lookUpEJB("dortanor/UserManagerSessionHome", UserManagerSessionHome.class)).create("joe");
 		// a stored view is built in the background
 		while (bean.getLayer(viewId, viewId).size() < 1)
 			Thread.sleep(100);
@@ -99,5 +99,6 @@ public class UserManagerSessionBeanTest {
 		assertEquals(viewId, mine.get(0).getCmdbObjectId());
 		ObjectStateHolder classes = bean.getLayerClassNames(viewId, viewId);
 		assertTrue(classes.toXmlString(), classes.toXmlString().contains("host"));
+		bean.remove();
 	}
 }

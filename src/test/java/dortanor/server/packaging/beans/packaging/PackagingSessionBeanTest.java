@@ -1,15 +1,18 @@
 package dortanor.server.packaging.beans.packaging;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import dortanor.framework.server.manage.TestServer;
-import dortanor.framework.shared.packaging.PackageException;
+import dortanor.server.packaging.PackageRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
-import java.util.HashSet;
+import java.io.InputStream;
+import java.io.PrintStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -20,8 +23,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 11: the packaging session deploys through PackageManager; a deploy that stopped on a
- * resource goes on after it when the session is called again.
+ * Job 11: PackageRunner reaches the packaging session through its home in the server's naming: a
+ * deploy that stopped on a resource goes on after it when the user answers 'Y', a licensed package
+ * is refused, and display and undeploy show and remove what was deployed.
  */
 public class PackagingSessionBeanTest {
 
@@ -39,20 +43,39 @@ public class PackagingSessionBeanTest {
 	}
 
 	@Test
-	public void deployGoesOnAfterTheResourceThatStoppedIt() throws Exception {
+	public void packageRunnerDeploysDisplaysAndUndeploys() throws Exception {
 		File dir = tmp.newFolder();
 		zip(dir, "resume.zip", "class/a.xml", "<Class class-name=\"pkgTestRa\"/>", "class/b.xml", "not a class",
 				"class/c.xml", "<Class class-name=\"pkgTestRc\"/>");
-		PackagingSessionBean bean = new PackagingSessionBean();
-		bean.init();
+		zip(dir, "lic.zip", "descriptor.xml", "<package><license>100</license></package>",
+				"class/lic.xml", "<Class class-name=\"pkgTestLic\"/>");
+		String output = run("Y\r\n", "-action=deploy", "-dir=" + dir, "-file=resume.zip");
+		assertTrue(output, output.contains("can not deploy resource: b, in package: resume.zip"));
+		assertTrue(output, output.contains("Packages are been deployed"));
+		run("", "-action=deploy", "-dir=" + dir, "-file=lic.zip", "-verbose=false");
+
+		String all = run("", "-action=display", "-all");
+		assertTrue(all, all.contains("resume.zip\n---------------------\nclass/a.xml\nclass/c.xml\n"));
+		assertFalse(all, all.contains("lic.zip"));
+
+		run("", "-action=undeploy", "-dir=" + dir, "-file=resume.zip");
+		assertFalse(run("", "-action=display", "-all").contains("resume.zip"));
+	}
+
+	/** runs PackageRunner with the given console input; what it prints */
+	private static String run(String input, String... args) {
+		InputStream in = System.in;
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		try {
-			bean.deploy(0, "resume.zip", dir.getPath(), false);
-			fail("a bad resource was deployed");
-		} catch (PackageException e) {
-			assertEquals("resume.zip", e.currPackage);
+			System.setIn(new ByteArrayInputStream(input.getBytes()));
+			System.setOut(new PrintStream(printed, true));
+			PackageRunner.main(args);
+		} finally {
+			System.setIn(in);
+			System.setOut(out);
 		}
-		bean.deploy(0, "resume.zip", dir.getPath(), false);
-		assertEquals(new HashSet<String>(Arrays.asList("class/a.xml", "class/c.xml")), bean.display(0, false, "resume").keySet());
+		return printed.toString().replace("\r", "");
 	}
 
 	/** writes a package file: entry names and contents in turn */

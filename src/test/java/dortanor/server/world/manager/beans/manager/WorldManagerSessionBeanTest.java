@@ -7,9 +7,12 @@ import dortanor.common.system.exceptions.DortanorDataException;
 import dortanor.common.system.types.AttributeStateHolder;
 import dortanor.common.system.types.ObjectLayout;
 import dortanor.common.system.types.ObjectStateHolder;
+import dortanor.common.system.types.job.Param;
+import dortanor.common.system.types.job.ParamHashTable;
 import dortanor.common.system.types.vectors.CmdbIdsVector;
 import dortanor.common.system.types.vectors.ObjectStateHolderVector;
 import dortanor.framework.server.manage.TestServer;
+import dortanor.server.actions.providers.WorldProvider;
 import dortanor.server.events.EventClassModel;
 import dortanor.server.world.manager.WorldSelectorDAO;
 
@@ -18,8 +21,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 9: the world manager session writes an object into the world model, gives the real class
- * of an object known by its id, and removes a group of objects of a class.
+ * Job 10: the world provider's actions reach the world manager session through its home: an
+ * object is created, its real class found by its id, and it is removed.
  */
 public class WorldManagerSessionBeanTest {
 
@@ -35,22 +38,23 @@ public class WorldManagerSessionBeanTest {
 
 	@Test
 	public void objectIsCreatedClassifiedAndRemoved() throws Exception {
-		WorldManagerSessionBean bean = new WorldManagerSessionBean();
 		ObjectStateHolder host = new ObjectStateHolder("host", 6);
 		host.setAttribute(new AttributeStateHolder("host_name", "h1"));
-		bean.createObject(host);
+		ObjectStateHolderVector created = new ObjectStateHolderVector();
+		created.add(host);
+		ParamHashTable create = new ParamHashTable();
+		create.put(new Param("OSHV", created));
+		WorldProvider.createObject(create);
 		ObjectStateHolderVector hosts = hosts();
 		assertEquals(1, hosts.size());
 		assertEquals("h1", hosts.get(0).getAttribute("host_name").getValue());
 
-		ObjectStateHolderVector unknown = new ObjectStateHolderVector();
-		unknown.add(new ObjectStateHolder("root", 6, hosts.get(0).getCmdbObjectId()));
-		bean.getObjectClass(unknown);
-		assertEquals("host", unknown.get(0).getObjectClass());
-
 		CmdbIdsVector ids = new CmdbIdsVector();
 		ids.add(hosts.get(0).getCmdbObjectId());
-		bean.removeGroup(ids, "host");
+
+		ParamHashTable remove = new ParamHashTable();
+		remove.put(new Param("Object Ids", ids));
+		WorldProvider.removeObject(remove);
 		try {
 			hosts();
 			fail("the host was not removed");

@@ -2,9 +2,12 @@ package dortanor.server.world.pql.beans.pqlmanager;
 
 import static org.junit.Assert.assertEquals;
 
+import dortanor.common.system.types.job.ParamHashTable;
 import dortanor.common.system.types.vectors.ObjectStateHolderVector;
+import dortanor.common.utils.Portable;
 import dortanor.framework.server.manage.TestServer;
 import dortanor.framework.shared.base.MamConstants;
+import dortanor.server.actions.providers.PqlProvider;
 import dortanor.server.common.cmdb.CmdbFacade;
 import dortanor.server.events.EventClassModel;
 
@@ -16,15 +19,14 @@ import com.mercury.topaz.cmdb.shared.tql.definition.id.impl.PatternElementNumber
 import com.mercury.topaz.cmdb.shared.tql.definition.impl.PatternDefinitionFactory;
 import com.mercury.topaz.cmdb.shared.tql.operation.update.impl.TqlUpdatePatternCreate;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The PQL manager session lists the TQLs of the CMDB, all or of a group, and removes one. */
+/**
+ * Job 10: the PQL provider's action and a caller of the PQL manager session's home list the TQLs
+ * of the CMDB, all or of a group, and remove one.
+ */
 public class PQLManagerSessionBeanTest {
 
 	@BeforeClass
@@ -41,19 +43,19 @@ public class PQLManagerSessionBeanTest {
 
 	@Test
 	public void tqlsAreListedAndRemoved() throws Exception {
-		PQLManagerSessionBean bean = new PQLManagerSessionBean();
-		assertEquals("[allhosts, hostview]", names(bean.getPQLDefinitions()));
-		assertEquals("[hostview]", names(bean.getPQLNames(PatternGroupId.PATTERN_GROUP_VIEW, MamConstants.Customer.Default.ID)));
-		bean.removePQL("hostview");
-		assertEquals("[allhosts]", names(bean.getPQLDefinitions()));
+		assertEquals("[allhosts, hostview]", names());
+		PQLManagerSession session = ((PQLManagerSessionHome) Portable.lookUpEJB("dortanor/PQLManagerSessionHome", PQLManagerSessionHome.class)).create();
+		ObjectStateHolderVector views = session.getPQLNames(PatternGroupId.PATTERN_GROUP_VIEW, MamConstants.Customer.Default.ID);
+		assertEquals(1, views.size());
+		assertEquals("hostview", views.get(0).getAttribute("pattern_name").getValue());
+		session.removePQL("hostview");
+		session.remove();
+		assertEquals("[allhosts]", names());
 	}
 
-	private static String names(ObjectStateHolderVector tqls) {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < tqls.size(); i++)
-			names.add((String) tqls.get(i).getAttribute("pattern_name").getValue());
-		Collections.sort(names);
-		return names.toString();
+	/** the TQL names that the PQL provider's action lists */
+	private static String names() throws Exception {
+		return PqlProvider.getPqlNames(new ParamHashTable()).getParamValue("Pql Names").toString();
 	}
 
 	private static void tql(String name, PatternGroupId group) {

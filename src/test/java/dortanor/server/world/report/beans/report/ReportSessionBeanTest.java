@@ -2,10 +2,20 @@ package dortanor.server.world.report.beans.report;
 
 import static org.junit.Assert.assertEquals;
 
+import dortanor.common.system.types.job.Param;
+import dortanor.common.system.types.job.ParamHashTable;
+import dortanor.common.system.types.reporting.ReportColumn;
 import dortanor.common.system.types.reporting.ReportDefinition;
+import dortanor.common.system.types.reporting.ReportFunction;
+import dortanor.common.system.types.reporting.ReportFunctionParam;
+import dortanor.common.system.types.reporting.ReportNode;
+import dortanor.common.utils.Portable;
 import dortanor.framework.server.manage.TestServer;
+import dortanor.server.actions.providers.ReportProvider;
+import dortanor.server.actions.providers.SchedulerProvider;
 import dortanor.server.common.cmdb.CmdbFacade;
 import dortanor.server.knowledgebase.KnowledgeBaseCmdbAdaptor;
+import dortanor.server.knowledgebase.OnlineDBCreator;
 import dortanor.server.world.report.ReportManagerDAO;
 
 import com.mercury.topaz.cmdb.shared.classmodel.util.xml.XmlParser;
@@ -24,14 +34,26 @@ import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
-/** Job 12: the report session answers with the report definitions that ReportManagerDAO keeps. */
+/**
+ * Job 12: the report provider's action and a caller of the report session's home get the report
+ * definitions that ReportManagerDAO keeps, all or by their TQL; the scheduler provider's report job
+ * has it write a report file.
+ */
 public class ReportSessionBeanTest {
+
+	@ClassRule
+	public static TemporaryFolder home = new TemporaryFolder();
 
 	@BeforeClass
 	public static void start() throws Exception {
+		// report files are kept in the database of the start, its files in a home folder of the test's own
+		System.setProperty("topaz.home", home.getRoot().getPath());
 		TestServer.start();
+		OnlineDBCreator.main(new String[0]);
 		Element classes = new SAXBuilder().build(ReportSessionBeanTest.class.getResourceAsStream("/reports/report-classes.xml")).getRootElement();
 		for (Iterator it = classes.getChildren().iterator(); it.hasNext();)
 			KnowledgeBaseCmdbAdaptor.setClass(XmlParser.parseClass(new XMLOutputter().outputString((Element) it.next())));
@@ -48,11 +70,30 @@ public class ReportSessionBeanTest {
 	}
 
 	@Test
-	public void reportsAreListedAndFoundByTheirTql() throws Exception {
-		ReportManagerDAO.getInstance().createReport(new ReportDefinition("hostrep", "allhosts").toObjectStateHolder());
-		ReportSessionBean bean = new ReportSessionBean();
-		assertEquals(1, bean.getAllReports().size());
-		assertEquals("hostrep", bean.getAllReports().get(0).getAttribute("report_name").getValue());
-		assertEquals("[hostrep]", bean.getReportNamesByPqlName("allhosts").toString());
+	public void reportsAreListedFoundByTheirTqlAndWrittenToFiles() throws Exception {
+		ReportDefinition definition = new ReportDefinition("hostrep", "allhosts");
+		ReportNode node = new ReportNode(1);
+		ReportColumn column = new ReportColumn();
+		column.setTitle("Name");
+		ReportFunction value = new ReportFunction("value");
+		ReportFunctionParam attribute = new ReportFunctionParam("attribute");
+		attribute.setValue("host_name");
+		value.addParam(attribute);
+		column.setFunction(value);
+		node.addReportColumn(column);
+		definition.addReportNode(node);
+		ReportManagerDAO.getInstance().createReport(definition.toObjectStateHolder());
+		assertEquals("[hostrep]", ReportProvider.getReportNames(new ParamHashTable()).getParamValue("Report Names").toString());
+		ReportSession session = ((ReportSessionHome) Portable.lookUpEJB("dortanor/ReportSessionHome", ReportSessionHome.class)).create();
+		assertEquals("[hostrep]", session.getReportNamesByPqlName("allhosts").toString());
+		assertEquals(0, session.getReportNamesByPqlName("other").size());
+		session.remove();
+
+		// a scheduled job writes the report into a report file
+		ParamHashTable job = new ParamHashTable();
+		job.put(new Param("Report Name", "hostrep"));
+		job.put(new Param("Number Of Backups", new Integer(2)));
+		new SchedulerProvider().reportRunner(job);
+		assertEquals(1, ReportManagerDAO.getInstance().getReportFilesInfo().size());
 	}
 }
