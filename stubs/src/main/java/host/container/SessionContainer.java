@@ -1,6 +1,7 @@
 // Stand-in for the application server's EJB container: binds in naming a home for each session bean, exported with java.rmi, whose create() makes the bean and hands each call on to it.
 package host.container;
 
+import java.io.Serializable;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -9,6 +10,9 @@ import java.rmi.Remote;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.ejb.EJBObject;
 import javax.ejb.SessionBean;
@@ -43,6 +47,9 @@ public class SessionContainer {
   /** The exported homes, held so that they stay exported while nothing else refers to them. */
   private static final List<Remote> homes = new ArrayList<Remote>();
 
+  /** Each exported object of this JVM, by its key: calls from this JVM go to it directly. */
+  private static final Map<String, Remote> local = new ConcurrentHashMap<String, Remote>();
+
   /** Binds the home of each session bean whose class is there; a home without its bean is skipped. */
   public static void bindHomes(Context context) throws Exception {
     for (String[] home : HOMES) {
@@ -55,16 +62,49 @@ public class SessionContainer {
         log.info("No bean " + beanName + ": " + home[0] + " is not bound");
         continue;
       }
-      Remote proxy = export(homeInterface, new Home(beanClass));
-      homes.add(proxy);
-      Util.bind(context, home[0], UnicastRemoteObject.toStub(proxy));
+      Remote reference = export(homeInterface, new Home(beanClass));
+      homes.add(reference);
+      Util.bind(context, home[0], reference);
     }
   }
 
+  /**
+   * Exports a proxy of the interface over the handler, and returns its reference: in this JVM the
+   * reference calls the handler with the caller's own arguments, as the host's in-server calls did;
+   * in another JVM it calls through java.rmi.
+   */
   private static Remote export(Class remoteInterface, InvocationHandler handler) throws Exception {
     Remote proxy = (Remote) Proxy.newProxyInstance(remoteInterface.getClassLoader(), new Class[] {remoteInterface}, handler);
     UnicastRemoteObject.exportObject(proxy, 0);
-    return proxy;
+    String key = UUID.randomUUID().toString();
+    local.put(key, proxy);
+    return (Remote) Proxy.newProxyInstance(remoteInterface.getClassLoader(), new Class[] {remoteInterface},
+        new Reference(key, UnicastRemoteObject.toStub(proxy)));
+  }
+
+  /** An exported object as its callers hold it. */
+  private static class Reference implements InvocationHandler, Serializable {
+
+    private final String key;
+
+    private final Remote stub;
+
+    Reference(String key, Remote stub) {
+      this.key = key;
+      this.stub = stub;
+    }
+
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+      Remote exported = local.get(key);
+      if (exported != null) {
+        return Proxy.getInvocationHandler(exported).invoke(exported, method, args);
+      }
+      try {
+        return method.invoke(stub, args);
+      } catch (InvocationTargetException e) {
+        throw e.getCause();
+      }
+    }
   }
 
   /**
@@ -90,7 +130,8 @@ public class SessionContainer {
       } catch (InvocationTargetException e) {
         throw e.getCause();
       }
-      return UnicastRemoteObject.toStub(export(create.getReturnType(), new Delegate(bean)));
+      Delegate delegate = new Delegate(bean);
+      return delegate.reference = export(create.getReturnType(), delegate);
     }
   }
 
@@ -99,6 +140,9 @@ public class SessionContainer {
 
     private final Object target;
 
+    /** The reference that export gave this bean's remote object. */
+    private Remote reference;
+
     Delegate(Object target) {
       this.target = target;
     }
@@ -106,7 +150,7 @@ public class SessionContainer {
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
       if (method.getDeclaringClass() == EJBObject.class && method.getName().equals("remove")) {
         ((SessionBean) target).ejbRemove();
-        UnicastRemoteObject.unexportObject((Remote) proxy, true);
+        UnicastRemoteObject.unexportObject(local.remove(((Reference) Proxy.getInvocationHandler(reference)).key), true);
         return null;
       }
       try {
