@@ -1,8 +1,8 @@
 package dortanor.server.world.manager.beans.rawevents;
 
 import dortanor.common.system.exceptions.DortanorException;
-import dortanor.common.system.types.AttributeStateHolder;
 import dortanor.common.system.types.ObjectStateHolder;
+import dortanor.common.system.types.events.EventContainerId;
 import dortanor.common.system.types.vectors.CmdbIdsVector;
 import dortanor.common.system.types.vectors.ObjectStateHolderVector;
 import dortanor.server.model.beans.DortanorSessionModel;
@@ -26,12 +26,17 @@ public class RawEventsSessionBean extends DortanorSessionModel {
 	}
 
 	/**
-	 * The viewer takes the raw events whose root_container is one of the given ids.
+	 * The raw events of each container in turn: the CMDB viewer's conditions take one
+	 * root_container value, not a vector of ids.
 	 */
 	public ObjectStateHolderVector getCompoundRawEvents(CmdbIdsVector containerIds, int rowCount) throws DortanorException {
-		ObjectStateHolder condition = new ObjectStateHolder("rawevent", 6);
-		condition.setAttribute(new AttributeStateHolder("root_container", containerIds));
-		return EventViewer.getCompoundRawEvents(condition, rowCount);
+		ObjectStateHolderVector events = new ObjectStateHolderVector();
+		for (int i = 0; i < containerIds.size(); i++) {
+			ObjectStateHolder condition = new ObjectStateHolder("rawevent", 6);
+			EventContainerId.setContinerInOsh(EventContainerId.Factory.restoreId(containerIds, i), condition);
+			events.addAll(EventViewer.getRawEventsByContainer(condition, rowCount));
+		}
+		return events;
 	}
 
 	public void removeRawEventsByCondition(ObjectStateHolder condition) throws DortanorException {

@@ -1,0 +1,91 @@
+package dortanor.server.collectors.beans.utilities;
+
+import static org.junit.Assert.assertEquals;
+
+import dortanor.common.system.types.vectors.StringVector;
+import dortanor.framework.server.manage.TestServer;
+import dortanor.framework.shared.base.MamConstants;
+import dortanor.framework.shared.packaging.PackageDeployer;
+import dortanor.server.collectors.utils.DiscoveryUtils;
+import dortanor.server.common.cmdb.CmdbFacade;
+import dortanor.server.packaging.PackageContextFactory;
+import dortanor.server.packaging.PackageManager;
+import dortanor.server.packaging.cmdb.impl.PackageManagerFactory;
+import dortanor.server.packaging.types.ResourceInfo;
+
+import com.mercury.topaz.cmdb.shared.classmodel.operation.query.impl.ClassModelQueryGetWholeClassModel;
+import com.mercury.topaz.cmdb.shared.model.object.CmdbObject;
+import com.mercury.topaz.cmdb.shared.model.object.CmdbObjects;
+import com.mercury.topaz.cmdb.shared.model.object.impl.CmdbObjectFactory;
+import com.mercury.topaz.cmdb.shared.model.operation.update.impl.ModelUpdateAddObjects;
+import com.mercury.topaz.cmdb.shared.model.operation.update.impl.link.add.ModelUpdateAddOrIgnoreLinks;
+import com.mercury.topaz.cmdb.shared.model.property.CmdbProperties;
+import com.mercury.topaz.cmdb.shared.model.property.impl.CmdbPropertyFactory;
+import com.mercury.topaz.cmdb.shared.model.property.impl.CmdbPropertyValuesFactory;
+
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 15: the collectors utilities bean lists the deployed discovery resources of a type and the
+ * discovery patterns that a TQL triggers.
+ */
+public class CollectorsUtilitiesSessionBeanTest {
+
+	private static void installClass(String name, byte[] xml) throws Exception {
+		((PackageDeployer) PackageManagerFactory.create()).installResource(new ResourceInfo("class", "class/", name, "xml", xml, 0, "test"),
+				PackageContextFactory.create(MamConstants.Customer.Default.ID));
+	}
+
+	private static CmdbObject named(String className, String name) {
+		CmdbProperties props = CmdbPropertyFactory.createProperties();
+		props.add(CmdbPropertyFactory.createProperty("data_name", name));
+		return CmdbFacade.getDataFactory().createObject(className, props);
+	}
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestServer.start();
+		installClass("discoverypattern", PackageManager.inputStreamToBytes(CollectorsUtilitiesSessionBeanTest.class.getResourceAsStream("/collectors/discoverypattern.xml")));
+		installClass("discoverytql", "<Class class-name=\"discoverytql\"><Attributes><Attribute name=\"data_name\" type=\"string\"><Attribute-Qualifiers><Attribute-Qualifier name=\"ID_ATTRIBUTE\"/></Attribute-Qualifiers></Attribute></Attributes></Class>".getBytes("UTF-8"));
+		installClass("triggers", "<Class class-name=\"triggers\"><Attributes><Attribute name=\"triggers_domainlimit\" type=\"string_list\"/></Attributes></Class>".getBytes("UTF-8"));
+		ClassModelQueryGetWholeClassModel op = new ClassModelQueryGetWholeClassModel(true);
+		CmdbFacade.getApi().executeCMDBOperation(op, CmdbFacade.CONTEXT);
+		dortanor.common.system.knowledgebase.CmdbFacade.init(op.getClassModel());
+
+		// TQL t1 triggers the patterns dp1 and dp2; dp3 is triggered by nothing
+		CmdbObjects objects = CmdbObjectFactory.createObjects();
+		objects.add(named("discoverytql", "t1"));
+		for (String p : new String[] {"dp1", "dp2", "dp3"})
+			objects.add(named("discoverypattern", p));
+		CmdbFacade.getApi().executeCMDBOperation(new ModelUpdateAddObjects(objects), CmdbFacade.CONTEXT);
+		for (String p : new String[] {"dp1", "dp2"}) {
+			CmdbProperties props = CmdbPropertyFactory.createProperties();
+			props.add(CmdbPropertyFactory.createProperty("triggers_domainlimit", CmdbPropertyValuesFactory.createCmdbStringPropertyValues()));
+			CmdbFacade.getApi().executeCMDBOperation(new ModelUpdateAddOrIgnoreLinks(CmdbFacade.getDataFactory().createLink("triggers",
+					DiscoveryUtils.getDiscoveryTqlId("t1"), DiscoveryUtils.getPatternId(p), props)), CmdbFacade.CONTEXT);
+		}
+
+		// one pattern resource and one module resource
+		new DiscoveryUtils().updateResourceData(1, "ping", "xml", "<pattern/>", true);
+		new DiscoveryUtils().updateResourceData(2, "network", "xml", "<module/>", true);
+	}
+
+	@AfterClass
+	public static void stop() {
+		TestServer.stop();
+	}
+
+	@Test
+	public void resourcesOfATypeAndPatternsOfATql() throws Exception {
+		CollectorsUtilitiesSessionBean session = new CollectorsUtilitiesSessionBean();
+		assertEquals(Arrays.asList("ping"), Arrays.asList(session.getAllDiscoveryResources(1)));
+		StringVector patterns = session.getPatternsForPql("t1");
+		patterns.sort();
+		assertEquals("[dp1, dp2]", patterns.toString());
+		assertEquals(0, session.getPatternsForPql("t2").size());
+	}
+}
