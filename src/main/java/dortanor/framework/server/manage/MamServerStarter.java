@@ -3,19 +3,29 @@ package dortanor.framework.server.manage;
 import dortanor.common.system.defines.SystemParameters;
 import dortanor.framework.server.base.cfg.impl.WorkaroundSettingsReader;
 import dortanor.framework.shared.base.MamConstants;
+import dortanor.server.knowledgebase.DbFinals;
+import dortanor.server.knowledgebase.OnlineDBCreator;
 
 import com.mercury.am.platform.controller.ServiceDescriptor;
+import com.mercury.topaz.util.TopazConfiguration;
 
+import java.io.File;
+import java.sql.Connection;
 import java.util.Properties;
 import java.util.ResourceBundle;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
 
+import host.container.SessionContainer;
+
+import oracle.jdbc.pool.OracleDataSource;
+
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
 import org.apache.activemq.command.ActiveMQQueue;
 import org.apache.activemq.command.ActiveMQTopic;
+import org.h2.tools.Server;
 import org.jboss.naming.Util;
 import org.jnp.server.Main;
 import org.jnp.server.NamingBeanImpl;
@@ -47,7 +57,10 @@ public class MamServerStarter {
     System.setProperty("cmdbIsControlled", "no");
     SystemParameters.loadConfigurations();
     startNaming();
+    startDatabase();
     startBroker();
+    SystemParameters.IS_IN_SERVER = true;
+    SessionContainer.bindHomes(new InitialContext());
     MamServer server = MamServer.getInstance();
     server.startUp();
     server.startService(ServiceDescriptor.getDescriptor(server.getServices()[0], MamConstants.Customer.Default.ID.getID()));
@@ -110,5 +123,26 @@ public class MamServerStarter {
         Util.bind(naming, name, new ActiveMQQueue(name));
       }
     }
+  }
+
+  /**
+   * Runs the database, H2 in Oracle mode, as a TCP server at the configured database host and port
+   * on this machine only, each database named by its SID in the db folder of the home folder;
+   * gives it what the program reads of the database's own (dictionary view, EMPTY_BLOB), and binds
+   * the server's data source to the default database.
+   */
+  static void startDatabase() throws Exception {
+    System.setProperty("h2.bindAddress", SystemParameters.DEFAULT_DB_HOST);
+    Server.createTcpServer("-tcpPort", SystemParameters.DEFAULT_DB_PORT, "-tcpDaemon", "-ifNotExists",
+        "-baseDir", new File(TopazConfiguration.getTopazHome(), "db").getPath()).start();
+    OracleDataSource dataSource = new OracleDataSource();
+    dataSource.setURL("jdbc:oracle:thin:@" + SystemParameters.DEFAULT_DB_HOST + ":" + SystemParameters.DEFAULT_DB_PORT + ":"
+        + SystemParameters.DEFAULT_DB_SID);
+    dataSource.setUser(SystemParameters.DEFAULT_DB_USER);
+    dataSource.setPassword(SystemParameters.DEFAULT_DB_PASS);
+    try (Connection connection = dataSource.getConnection()) {
+      new OnlineDBCreator().runSqlCommands(connection, DbFinals.FILE_MAIN_COMMANDS);
+    }
+    new InitialContext().bind("java:/dortanorDataSource", dataSource);
   }
 }
