@@ -2,16 +2,19 @@ package dortanor.server.collectors.beans.utilities;
 
 import static org.junit.Assert.assertEquals;
 
+import dortanor.common.system.types.job.ParamHashTable;
 import dortanor.common.system.types.vectors.StringVector;
 import dortanor.framework.server.manage.TestServer;
 import dortanor.framework.shared.base.MamConstants;
 import dortanor.framework.shared.packaging.PackageDeployer;
+import dortanor.server.actions.providers.CollectorsProvider;
 import dortanor.server.collectors.utils.DiscoveryUtils;
 import dortanor.server.common.cmdb.CmdbFacade;
 import dortanor.server.packaging.PackageContextFactory;
 import dortanor.server.packaging.PackageManager;
 import dortanor.server.packaging.cmdb.impl.PackageManagerFactory;
 import dortanor.server.packaging.types.ResourceInfo;
+import dortanor.server.utils.HomeFactory;
 
 import com.mercury.topaz.cmdb.shared.classmodel.operation.query.impl.ClassModelQueryGetWholeClassModel;
 import com.mercury.topaz.cmdb.shared.model.object.CmdbObject;
@@ -23,14 +26,13 @@ import com.mercury.topaz.cmdb.shared.model.property.CmdbProperties;
 import com.mercury.topaz.cmdb.shared.model.property.impl.CmdbPropertyFactory;
 import com.mercury.topaz.cmdb.shared.model.property.impl.CmdbPropertyValuesFactory;
 
-import java.util.Arrays;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 15: the collectors utilities bean lists the deployed discovery resources of a type and the
+ * Job 15: the collectors utilities bean, reached through its home as its callers reach it: the
+ * action provider lists the deployed discovery patterns, and the view server asks for the
  * discovery patterns that a TQL triggers.
  */
 public class CollectorsUtilitiesSessionBeanTest {
@@ -80,12 +82,15 @@ public class CollectorsUtilitiesSessionBeanTest {
 	}
 
 	@Test
-	public void resourcesOfATypeAndPatternsOfATql() throws Exception {
-		CollectorsUtilitiesSessionBean session = new CollectorsUtilitiesSessionBean();
-		assertEquals(Arrays.asList("ping"), Arrays.asList(session.getAllDiscoveryResources(1)));
+	public void patternsThroughTheHome() throws Exception {
+		ParamHashTable names = CollectorsProvider.getPatternNames(new ParamHashTable());
+		assertEquals("[ping]", names.getParamValue("Pattern Names").toString());
+
+		CollectorsUtilitiesSession session = HomeFactory.getCollectorsUtilitiesSessionHome().create();
 		StringVector patterns = session.getPatternsForPql("t1");
 		patterns.sort();
 		assertEquals("[dp1, dp2]", patterns.toString());
 		assertEquals(0, session.getPatternsForPql("t2").size());
+		session.remove();
 	}
 }

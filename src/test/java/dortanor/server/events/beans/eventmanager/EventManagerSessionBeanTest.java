@@ -3,12 +3,23 @@ package dortanor.server.events.beans.eventmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import dortanor.common.events.eventmanager.MessageReceiverOnDemand;
+import dortanor.common.system.defines.DortanorSubsystem;
 import dortanor.common.system.types.ObjectStateHolder;
+import dortanor.common.system.types.job.Param;
+import dortanor.common.system.types.job.ParamHashTable;
 import dortanor.framework.server.manage.TestServer;
+import dortanor.server.actions.providers.EventTimeRulesProvider;
+import dortanor.server.actions.providers.SchedulerProvider;
 import dortanor.server.events.EventClassModel;
 import dortanor.server.events.activeevent.EventTimeRulesManager;
+import dortanor.server.events.utils.ActiveEventHandler;
+import dortanor.server.events.utils.RemoveDurableSubscriber;
 import dortanor.server.scheduler.SchedulerManager;
+import dortanor.server.utils.SessionBeanFactory;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Date;
 
 import org.junit.AfterClass;
@@ -16,7 +27,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 9: the event manager bean lists the time rules, names those on a class, and runs a rule.
+ * Job 9: the event manager bean, reached through its home as its callers reach it: the action
+ * providers list the time rules and run one from its scheduler job, the view server names the
+ * rules on a class, and the tools save the active events and remove a durable subscriber.
  */
 public class EventManagerSessionBeanTest {
 
@@ -34,21 +47,52 @@ public class EventManagerSessionBeanTest {
 		TestServer.stop();
 	}
 
-	private static Date nextTime() throws Exception {
-		return (Date) EventTimeRulesManager.getInstance().retrieveEventTimeRules().get(0).getAttribute("eventtimerules_nexttime").getValue();
+	private interface Tool {
+		void run(String[] args) throws Exception;
+	}
+
+	private static String printed(Tool tool, String... args) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			tool.run(args);
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString();
+	}
+
+	private static ObjectStateHolder rule() throws Exception {
+		return EventTimeRulesManager.getInstance().retrieveEventTimeRules().get(0);
 	}
 
 	@Test
-	public void timeRulesAreListedAndRun() throws Exception {
-		EventManagerSessionBean session = new EventManagerSessionBean();
-		assertEquals("[clear old events]", session.getTimeRuleNames().toString());
+	public void eventManagerThroughTheHome() throws Exception {
+		ParamHashTable names = EventTimeRulesProvider.getRuleNames(new ParamHashTable());
+		assertEquals("[clear old events]", names.getParamValue("Rule Names").toString());
+
+		// the rule's scheduler job runs it: its next time moves an interval ahead
+		ParamHashTable job = new ParamHashTable();
+		job.put(new Param("Rule", rule().getCmdbObjectId()));
+		long before = System.currentTimeMillis();
+		new SchedulerProvider().timeRuleRunner(job);
+		assertTrue(((Date) rule().getAttribute("eventtimerules_nexttime").getValue()).getTime() >= before + 30 * 60000L);
+
+		EventManagerSession session = SessionBeanFactory.getEventSession();
 		assertEquals("[clear old events]", session.beforeDeleteClass4TimeRules("activeevent").toString());
 		assertEquals(0, session.beforeDeleteClass4TimeRules("host").size());
+		session.remove();
 
-		// a run sets the rule's next time an interval ahead
-		ObjectStateHolder rule = EventTimeRulesManager.getInstance().retrieveEventTimeRules().get(0);
-		long before = System.currentTimeMillis();
-		session.performEventTimeRule(rule.getCmdbObjectId());
-		assertTrue(nextTime().getTime() >= before + 30 * 60000L);
+		String out = printed(ActiveEventHandler::main, "saveActiveEvent");
+		assertTrue(out, out.contains("Active events were saved properly"));
+
+		MessageReceiverOnDemand subscriber = new MessageReceiverOnDemand();
+		subscriber.initJMSObjects(DortanorSubsystem.EVENT_MANAGER, null, "viewer-1");
+		subscriber.close(false);
+		out = printed(RemoveDurableSubscriber::main, "viewer-1");
+		assertTrue(out, out.contains("Durable subscriber id viewer-1 was removed"));
+		out = printed(RemoveDurableSubscriber::main, "viewer-1");
+		assertTrue(out, out.contains("removeDurableSubscriber() failed"));
 	}
 }

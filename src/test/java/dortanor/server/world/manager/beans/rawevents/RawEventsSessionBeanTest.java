@@ -10,6 +10,7 @@ import dortanor.common.system.types.vectors.CmdbIdsVector;
 import dortanor.common.system.types.vectors.ObjectStateHolderVector;
 import dortanor.framework.server.manage.TestServer;
 import dortanor.server.events.EventClassModel;
+import dortanor.server.utils.SessionBeanFactory;
 
 import com.mercury.topaz.cmdb.shared.model.object.id.CmdbObjectID;
 
@@ -22,8 +23,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 9: the raw events bean queues raw events, flushes them to storage and reads back those of
- * the given containers.
+ * Job 9: the raw events bean, reached through its home by the program's session factory, queues
+ * raw events, flushes them to storage, reads back those of the given containers and removes them.
  */
 public class RawEventsSessionBeanTest {
 
@@ -48,7 +49,7 @@ public class RawEventsSessionBeanTest {
 
 	@Test
 	public void rawEventsOfTheGivenContainers() throws Exception {
-		RawEventsSessionBean session = new RawEventsSessionBean();
+		RawEventsSession session = SessionBeanFactory.getRawEventSession();
 		List events = new ArrayList();
 		events.add(raw("h1", "node_down"));
 		events.add(raw("h2", "node_down"));
@@ -68,5 +69,6 @@ public class RawEventsSessionBeanTest {
 		found = session.getCompoundRawEvents(ids, Integer.MAX_VALUE);
 		assertEquals(1, found.size());
 		assertEquals("h3 node_down", found.get(0).getAttribute("eventbase_message").getValue());
+		session.remove();
 	}
 }
