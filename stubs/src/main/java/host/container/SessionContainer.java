@@ -1,4 +1,4 @@
-// Stand-in for the application server's EJB container: binds in naming a home for each session bean, exported with java.rmi, whose create() makes the bean and hands each call on to it.
+// Stand-in for the application server's EJB container: binds in naming a home for each session bean, exported with java.rmi, whose create() makes the bean and hands each call on to it; subscribes each message bean to its topics.
 package host.container;
 
 import java.io.Serializable;
@@ -15,7 +15,14 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.ejb.EJBObject;
+import javax.ejb.MessageDrivenBean;
 import javax.ejb.SessionBean;
+import javax.jms.MessageListener;
+import javax.jms.Session;
+import javax.jms.Topic;
+import javax.jms.TopicConnection;
+import javax.jms.TopicConnectionFactory;
+import javax.jms.TopicSession;
 import javax.naming.Context;
 
 import org.apache.log4j.Logger;
@@ -44,6 +51,15 @@ public class SessionContainer {
     {"dortanor/LogicalObjectManagerSessionHome", "dortanor.server.logicalobjects.beans.logicalobjectmanager.LogicalObjectManagerSessionHome"},
   };
 
+  /** Each message bean, the naming name of its connection factory, and those of the topics it receives. */
+  private static final String[][] MESSAGE_BEANS = {
+    {"dortanor.server.events.beans.eventmanager.EventManagerMessageBean", "dortanor/TopicConnectionFactory",
+        "dortanor/worldTopic", "dortanor/eventManagerTopic"},
+  };
+
+  /** The connections of the message beans, held so that they stay open. */
+  private static final List<TopicConnection> connections = new ArrayList<TopicConnection>();
+
   /** The exported homes, held so that they stay exported while nothing else refers to them. */
   private static final List<Remote> homes = new ArrayList<Remote>();
 
@@ -65,6 +81,25 @@ public class SessionContainer {
       Remote reference = export(homeInterface, new Home(beanClass));
       homes.add(reference);
       Util.bind(context, home[0], reference);
+    }
+  }
+
+  /**
+   * Makes each message bean (setMessageDrivenContext with no context, ejbCreate) and hands it each
+   * message of its topics, a session for each topic.
+   */
+  public static void deployMessageBeans(Context context) throws Exception {
+    for (String[] bean : MESSAGE_BEANS) {
+      MessageDrivenBean instance = (MessageDrivenBean) Class.forName(bean[0]).getDeclaredConstructor().newInstance();
+      instance.setMessageDrivenContext(null);
+      instance.getClass().getMethod("ejbCreate").invoke(instance);
+      TopicConnection connection = ((TopicConnectionFactory) context.lookup(bean[1])).createTopicConnection();
+      for (int i = 2; i < bean.length; i++) {
+        TopicSession session = connection.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
+        session.createSubscriber((Topic) context.lookup(bean[i])).setMessageListener((MessageListener) instance);
+      }
+      connection.start();
+      connections.add(connection);
     }
   }
 

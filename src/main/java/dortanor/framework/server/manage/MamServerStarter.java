@@ -61,6 +61,7 @@ public class MamServerStarter {
     startBroker();
     SystemParameters.IS_IN_SERVER = true;
     SessionContainer.bindHomes(new InitialContext());
+    SessionContainer.deployMessageBeans(new InitialContext());
     MamServer server = MamServer.getInstance();
     server.startUp();
     server.startService(ServiceDescriptor.getDescriptor(server.getServices()[0], MamConstants.Customer.Default.ID.getID()));

@@ -96,6 +96,8 @@ public final class ActiveEventManager {
 		activeEvent2DbHashTable.put(EventFinals.UPDATE, new HashSet());
 		activeEvent2DbHashTable.put(EventFinals.REMOVE, new HashSet());
 
+		// the containers' layout, before any container is loaded
+		ContainerManager.getInstance();
 		loadActiveEvents();
 	}
 
@@ -3031,8 +3033,7 @@ public final class ActiveEventManager {
 		ConditionVector conditionVector = null;
 		ActiveEvent activeEvent = null;
 		Vector activeEventVector = null;
-		ObjectStateHolderVector oshv = new ObjectStateHolderVector();
-		// The object vector is empty when it is loaded here, so the loop below never runs.
+		ObjectStateHolderVector oshv = getRealClass(objectIdVector);
 		ContainerManager.loadContainerBulkFromDb2CacheWithCheck(oshv);
 		HashSet container2DbHashSet = new HashSet();
 		Hashtable activeEventHashTable2Send = getActiveEventHashTable(); 

@@ -50,7 +50,7 @@ final class ActiveEventMessageSender
         try
         {
             // The arguments reuse the constants declared below: subsystem 3, groupId 0, severity
-            // 0, className "activeevent", priority 4, and a null objectId and message.
+            // 0, className "activeevent", priority 4, the unknown objectId and a null message.
             EventMessage eventmessage = new EventMessage(3, internalId, 0, date, 0, "activeevent", objectId, 4, message, objectSHV, -1);
             return eventmessage;
         }
@@ -122,7 +122,7 @@ final class ActiveEventMessageSender
     private static final String className = "activeevent";
     private static final int priority = 4;
     private static final String message = null;
-    private static final EventContainerId objectId = null;
+    private static final EventContainerId objectId = EventContainerId.OBJET_ID_UKNKOWN;
     static Class activeEventMessageSenderClass;
 
     static 

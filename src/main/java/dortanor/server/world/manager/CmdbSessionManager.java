@@ -200,16 +200,12 @@ public class CmdbSessionManager {
      */
     public void close() {
         try {
-            // Flush already calls messageSender.flush(), so the sender gets flushed twice on
-            // close.
+            // flush also flushes the message sender
             flush();
         } catch (DortanorDataException e) {
             cat.error("Failed to execute operations", e);
         }
 
-        if (messageSender != null) {
-            messageSender.flush();
-        }
         if (cat.isDebugEnabled()) {
             cat.debug(
                 new StringBuffer().append("Session closed => total time: ").append(

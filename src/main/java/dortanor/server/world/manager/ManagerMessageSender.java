@@ -97,7 +97,8 @@ class ManagerMessageSender {
     /**
      * Sends up to three object messages (create, update, remove) and one raw event message over a
      * single session, then closes it. Returns early without sending if no session exists or it
-     * cannot be initialised. The pending lists are not cleared here.
+     * cannot be initialised. The pending lists are cleared once sent, so a second flush sends nothing
+     * again.
      */
     void flush() {
         if(getMessageSenderMultiSession() == null) {
@@ -185,6 +186,10 @@ class ManagerMessageSender {
         if(getMessageSenderMultiSession() != null) {
             getMessageSenderMultiSession().close(messageSenderSessionAttr);
         }
+        createList.clear();
+        updateList.clear();
+        removeList.clear();
+        rawEventList.clear();
         
         if(totalEvents > 0 && catStatistics.isDebugEnabled()) {
             // Turns the field into elapsed time since this object was created. Example: 3,725,500

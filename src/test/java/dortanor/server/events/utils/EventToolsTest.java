@@ -1,16 +1,32 @@
 package dortanor.server.events.utils;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import dortanor.common.system.types.AttributeStateHolder;
+import dortanor.common.system.types.ObjectStateHolder;
+import dortanor.common.system.types.events.ActiveEvent;
+import dortanor.common.system.types.vectors.CmdbIdsVector;
+import dortanor.framework.server.manage.TestServer;
+import dortanor.server.events.activeevent.EventBasicRulesManager;
+import dortanor.server.events.beans.eventmanager.EventManagerSession;
+import dortanor.server.utils.SessionBeanFactory;
+import dortanor.server.world.manager.WorldManagerDAO;
+import dortanor.server.world.manager.WorldSelectorDAO;
+import dortanor.server.world.manager.events.EventViewer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.List;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 9: the event tools call the event beans (EJB), which can't be reached here: each tool checks
- * its arguments, looks the bean up twice and reports the failure instead of crashing.
+ * Job 1 of the events: a raw event made by CreateRawEvent reaches the server, is stored, and the
+ * event rules make an active event of it, which the event viewer shows; ActiveEventHandler then
+ * saves and removes the active events.
  */
 public class EventToolsTest {
 
@@ -30,28 +46,46 @@ public class EventToolsTest {
 		return buf.toString();
 	}
 
+	@BeforeClass
+	public static void start() throws Exception {
+		TestServer.start();
+		EventBasicRulesManager.getInstance().installResource("Rules.zip", "eventRules", "eventrules", "xml",
+				EventToolsTest.class.getResourceAsStream("/events/eventrules.xml"));
+	}
+
+	@AfterClass
+	public static void stop() {
+		TestServer.stop();
+	}
+
 	@Test
-	public void toolsCheckArgumentsAndReportAnUnreachableBean() throws Exception {
-		Tool create = CreateRawEvent::main;
-		String out = run(create, "1", "false", "host", "node_down", "probe", "Network", "down", "5", "h1 is down");
-		assertTrue(out, out.contains("Failed to lookup for WorldManagerSessionHome"));
-		assertFalse(out, out.contains("Successfully"));
-		out = run(create, "1,false,host,node_down,probe,Network,down,5,h1 is down");
-		assertTrue(out, out.contains("Wrong number of arguments"));
+	public void rawEventToActiveEvent() throws Exception {
+		ObjectStateHolder host = new ObjectStateHolder("host", 4);
+		host.setAttribute(new AttributeStateHolder("host_key", "h1"));
+		WorldManagerDAO.getInstance().createObject(host);
+		String hostId = WorldSelectorDAO.getInstance().getObjectList(new ObjectStateHolder("host", 4), null, false).get(0).getCmdbObjectId().toString();
 
-		Tool handler = ActiveEventHandler::main;
-		out = run(handler, "saveActiveEvent");
-		assertTrue(out, out.contains("Failed to lookup for EventManagerSessionHome"));
-		assertTrue(out, out.contains("ActiveEventHandler() failed"));
-		// the age is read before any lookup
-		out = run(handler, "initActiveEvent", "soon");
-		assertTrue(out, out.contains("ActiveEventHandler() failed"));
-		assertFalse(out, out.contains("Failed to lookup"));
+		String out = run(CreateRawEvent::main, hostId, "false", "host", "node_down", "probe", "operation", "down", "5", "h1 is down");
+		assertTrue(out, out.contains("Successfully create raw event"));
 
-		Tool remove = RemoveDurableSubscriber::main;
-		out = run(remove, "subscriber-1");
-		assertTrue(out, out.contains("removeDurableSubscriber() failed"));
-		out = run(remove);
-		assertTrue(out, out.contains("Wrong number of arguments"));
+		EventManagerSession viewer = SessionBeanFactory.getEventSession();
+		List events = viewer.getActiveEventVectorByFilter(null);
+		for (int i = 0; i < 100 && events.isEmpty(); i++) {
+			Thread.sleep(100);
+			events = viewer.getActiveEventVectorByFilter(null);
+		}
+		assertEquals(1, events.size());
+		ActiveEvent active = (ActiveEvent) events.get(0);
+		assertEquals("h1 is down", active.getMessage());
+		assertEquals(5, active.getSeverity());
+		assertEquals(1, active.getCreateCounter());
+		assertEquals(1, EventViewer.getRawEvents4Recovery().size());
+
+		out = run(ActiveEventHandler::main, "saveActiveEvent");
+		assertTrue(out, out.contains("Active events were saved properly"));
+		out = run(ActiveEventHandler::main, "initActiveEvent");
+		assertTrue(out, out.contains("1 active event/s were removed"));
+		assertEquals(0, viewer.getActiveEventVectorByFilter(null).size());
+		viewer.remove();
 	}
 }

@@ -199,7 +199,7 @@ public final class ClassModelXml {
 		}
 	}
 
-	private static Object value(String type, String text, String what) {
+	static Object value(String type, String text, String what) {
 		try {
 			if (type == null || type.equals("string")) {
 				return text;

@@ -5,8 +5,14 @@ import com.mercury.topaz.cmdb.server.manage.CmdbStore;
 import com.mercury.topaz.cmdb.shared.change.CmdbChanges;
 import com.mercury.topaz.cmdb.shared.change.impl.CmdbChangesImpl;
 import com.mercury.topaz.cmdb.shared.classmodel.CmdbClassModel;
+import com.mercury.topaz.cmdb.shared.classmodel.cmdbclass.CmdbClass;
+import com.mercury.topaz.cmdb.shared.classmodel.cmdbclass.attribute.CmdbAttribute;
+import com.mercury.topaz.cmdb.shared.classmodel.type.typedef.enum_.CmdbEnum;
 import com.mercury.topaz.cmdb.shared.classmodel.change.manage.AbstractClassModelChangeListenerCorseGrained;
 import com.mercury.topaz.cmdb.shared.classmodel.operation.update.impl.AbstractClassModelUpdate;
+import com.mercury.topaz.cmdb.shared.model.property.CmdbProperties;
+import com.mercury.topaz.cmdb.shared.model.property.impl.CmdbPropertyFactory;
+import com.mercury.topaz.cmdb.shared.util.iterator.ReadOnlyIterator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +33,23 @@ public final class ClassModels {
 		synchronized (state) {
 			return ClassModelElements.copy(state.model);
 		}
+	}
+
+	/**
+	 * The default value of each attribute of the class that has one, which the CMDB gives an item it
+	 * adds (an enumeration's default is its key); none for a class it does not know.
+	 */
+	public static CmdbProperties defaults(CmdbStore store, String className) {
+		CmdbProperties defaults = CmdbPropertyFactory.createProperties();
+		CmdbClass cmdbClass = of(store).getClass(className);
+		for (ReadOnlyIterator it = cmdbClass == null ? null : cmdbClass.getAllAttributes().getIterator(); it != null && it.hasNext();) {
+			CmdbAttribute attribute = (CmdbAttribute) it.next();
+			if (attribute.getDefaultValue() != null) {
+				String type = attribute.getResolvedType() instanceof CmdbEnum ? "integer" : attribute.getType();
+				defaults.add(CmdbPropertyFactory.createProperty(attribute.getName(), ClassModelXml.value(type, attribute.getDefaultValue(), attribute.getName())));
+			}
+		}
+		return defaults;
 	}
 
 	/** keeps the update until the next commit of the customer */

@@ -5,6 +5,7 @@ import com.mercury.topaz.cmdb.server.manage.CmdbStore;
 import com.mercury.topaz.cmdb.shared.base.CmdbException;
 import com.mercury.topaz.cmdb.shared.change.CmdbChange;
 import com.mercury.topaz.cmdb.shared.change.impl.CmdbChangesImpl;
+import com.mercury.topaz.cmdb.shared.classmodel.impl.ClassModels;
 import com.mercury.topaz.cmdb.shared.model.change.ModelChange;
 import com.mercury.topaz.cmdb.shared.model.change.ModelChangeListenerFineGrained;
 import com.mercury.topaz.cmdb.shared.model.data.CmdbData;
@@ -60,7 +61,9 @@ public class ModelUpdateRun {
 		return hasObject(link.getEnd1()) && hasObject(link.getEnd2());
 	}
 
+	/** the object takes the default values of its class for the properties it does not give */
 	public void addObject(CmdbObject object) {
+		object = CmdbObjectFactory.createObject(object.getID(), object.getType(), merge(ClassModels.defaults(_store, object.getType()), object));
 		_store.objects().put(object.getID(), object);
 		changed(ModelChange.Kind.ADD, object);
 		_info.countObject(object.getType(), ADDED);
@@ -69,7 +72,7 @@ public class ModelUpdateRun {
 	/** the stored object takes the given class and properties; properties not given keep their values */
 	public void updateObject(CmdbObject object) {
 		CmdbObject stored = _store.objects().get(object.getID());
-		CmdbObject updated = CmdbObjectFactory.createObject(object.getID(), object.getType(), merge(stored, object));
+		CmdbObject updated = CmdbObjectFactory.createObject(object.getID(), object.getType(), merge(stored.getProperties(), object));
 		_store.objects().put(updated.getID(), updated);
 		changed(ModelChange.Kind.UPDATE, updated);
 		_info.countObject(updated.getType(), UPDATED);
@@ -91,6 +94,7 @@ public class ModelUpdateRun {
 		if (!hasEnds(link)) {
 			throw new CmdbException("link " + link + " cannot be added: an end is not in the CMDB");
 		}
+		link = CmdbLinkFactory.createLink(link.getID(), link.getEnd1(), link.getEnd2(), link.getType(), merge(ClassModels.defaults(_store, link.getType()), link));
 		_store.links().put(link.getID(), link);
 		changed(ModelChange.Kind.ADD, link);
 		_info.countLink(link.getType(), ADDED);
@@ -98,7 +102,7 @@ public class ModelUpdateRun {
 
 	public void updateLink(CmdbLink link) {
 		CmdbLink stored = _store.links().get(link.getID());
-		CmdbLink updated = CmdbLinkFactory.createLink(link.getID(), stored.getEnd1(), stored.getEnd2(), link.getType(), merge(stored, link));
+		CmdbLink updated = CmdbLinkFactory.createLink(link.getID(), stored.getEnd1(), stored.getEnd2(), link.getType(), merge(stored.getProperties(), link));
 		_store.links().put(updated.getID(), updated);
 		changed(ModelChange.Kind.UPDATE, updated);
 		_info.countLink(updated.getType(), UPDATED);
@@ -144,7 +148,7 @@ public class ModelUpdateRun {
 		_changes.add(new ModelChange(kind, data));
 	}
 
-	private static CmdbProperties merge(CmdbData stored, CmdbData given) {
+	private static CmdbProperties merge(CmdbProperties stored, CmdbData given) {
 		CmdbProperties merged = CmdbPropertyFactory.createProperties();
 		for (ReadOnlyIterator it = stored.getPropertiesIterator(); it.hasNext();) {
 			merged.add((CmdbProperty) it.next());
