@@ -20,7 +20,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Date;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,8 +27,7 @@ import org.junit.Test;
 
 /**
  * Job 9: time rules come in the rules package; each active rule is kept as an internal scheduler
- * job that runs it every interval. (Running a rule from its job goes through the event bean,
- * which can't be reached here; the test runs the rule itself.)
+ * job that runs it every interval (EventManagerSessionBeanTest runs one from its job).
  */
 public class EventTimeRulesTest {
 
@@ -79,12 +77,6 @@ public class EventTimeRulesTest {
 		assertEquals("timeRuleRunner", action.getActionKey().getName());
 		assertEquals(rule.getCmdbObjectId(), action.getParamHashTable().getParamValue("Rule"));
 		assertTrue(manager.isSchedulerJobsAndTimeRulesSynch(), manager.isSchedulerJobsAndTimeRulesSynch().startsWith("Scheduler jobs and the time rules are synchronized"));
-
-		// a run sets the rule's next time an interval ahead
-		long before = System.currentTimeMillis();
-		manager.performEventTimeRule(rule.getCmdbObjectId());
-		long next = ((Date) manager.retrieveEventTimeRules().get(0).getAttribute("eventtimerules_nexttime").getValue()).getTime();
-		assertTrue(next >= before + 30 * 60000L && next <= System.currentTimeMillis() + 30 * 60000L);
 
 		// a deactivated rule keeps its job, unscheduled
 		manager.activateRule(RULE, false);

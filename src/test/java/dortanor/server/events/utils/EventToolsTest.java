@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import dortanor.common.system.types.AttributeStateHolder;
 import dortanor.common.system.types.ObjectStateHolder;
 import dortanor.common.system.types.events.ActiveEvent;
+import dortanor.common.system.types.events.ContainerData;
 import dortanor.common.system.types.vectors.CmdbIdsVector;
 import dortanor.framework.server.manage.TestServer;
 import dortanor.server.events.activeevent.EventBasicRulesManager;
@@ -14,6 +15,8 @@ import dortanor.server.utils.SessionBeanFactory;
 import dortanor.server.world.manager.WorldManagerDAO;
 import dortanor.server.world.manager.WorldSelectorDAO;
 import dortanor.server.world.manager.events.EventViewer;
+
+import com.mercury.topaz.cmdb.shared.model.object.id.CmdbObjectID;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -61,13 +64,15 @@ public class EventToolsTest {
 	@Test
 	public void rawEventToActiveEvent() throws Exception {
 		ObjectStateHolder host = new ObjectStateHolder("host", 4);
-		host.setAttribute(new AttributeStateHolder("host_key", "h1"));
+		host.setAttribute(new AttributeStateHolder("host_key", "10.0.0.1 DefaultDomain"));
+		host.setAttribute(new AttributeStateHolder("host_iscomplete", Boolean.TRUE));
 		WorldManagerDAO.getInstance().createObject(host);
-		String hostId = WorldSelectorDAO.getInstance().getObjectList(new ObjectStateHolder("host", 4), null, false).get(0).getCmdbObjectId().toString();
+		CmdbObjectID hostId = WorldSelectorDAO.getInstance().getObjectList(new ObjectStateHolder("host", 4), null, false).get(0).getCmdbObjectId();
 
-		String out = run(CreateRawEvent::main, hostId, "false", "host", "node_down", "probe", "operation", "down", "5", "h1 is down");
+		String out = run(CreateRawEvent::main, hostId.toString(), "false", "host", "node_down", "probe", "operation", "down", "5", "h1 is down");
 		assertTrue(out, out.contains("Successfully create raw event"));
 
+		// the event viewer
 		EventManagerSession viewer = SessionBeanFactory.getEventSession();
 		List events = viewer.getActiveEventVectorByFilter(null);
 		for (int i = 0; i < 100 && events.isEmpty(); i++) {
@@ -78,8 +83,16 @@ public class EventToolsTest {
 		ActiveEvent active = (ActiveEvent) events.get(0);
 		assertEquals("h1 is down", active.getMessage());
 		assertEquals(5, active.getSeverity());
+		// the raw event came, and is stored, once
 		assertEquals(1, active.getCreateCounter());
 		assertEquals(1, EventViewer.getRawEvents4Recovery().size());
+		assertEquals(5, WorldSelectorDAO.getInstance().getObject(new ObjectStateHolder("host", 6, hostId), ContainerData.getLayout())
+				.getAttribute("data_operationstate").getValue());
+
+		CmdbIdsVector hosts = new CmdbIdsVector();
+		hosts.add(hostId);
+		viewer.performAllAction(hosts, "operation", "ackAll");
+		assertTrue(((ActiveEvent) viewer.getActiveEventVectorByFilter(null).get(0)).getIsAck());
 
 		out = run(ActiveEventHandler::main, "saveActiveEvent");
 		assertTrue(out, out.contains("Active events were saved properly"));

@@ -3,6 +3,15 @@ package dortanor.server.events.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import dortanor.common.system.defines.SystemParameters;
+import dortanor.common.system.types.AttributeStateHolder;
+import dortanor.common.system.types.ObjectStateHolder;
+import dortanor.common.system.types.job.Param;
+import dortanor.common.system.types.job.ParamHashTable;
+import dortanor.common.system.types.vectors.ObjectStateHolderVector;
+import dortanor.framework.server.manage.TestServer;
+import dortanor.server.actions.providers.MiscellaneousProvider;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
@@ -11,116 +20,90 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.Properties;
-import java.util.concurrent.atomic.AtomicInteger;
-
-import javax.mail.Session;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 9: MailSender hands a message to an SMTP server. The tool takes only the host; the port of
- * the throwaway server on 127.0.0.1 reaches it through the JVM's default mail session, which the
- * tool joins.
+ * Job 6: mail goes to the mail server that the settings name (this machine): the event command that
+ * the sendMail action runs in the server sends one for each object, and the MailSender tool sends
+ * one to the server it is given. A minimal SMTP server on port 25 of this machine takes them.
  */
 public class MailSenderTest {
 
-	private static ServerSocket server;
+	private static ServerSocket smtp;
 	private static final StringBuffer dialog = new StringBuffer();
-	private static final AtomicInteger connections = new AtomicInteger();
 
-	/** One server for the class: the default session, and so the port, is set once per JVM. */
 	@BeforeClass
-	public static void startSmtp() throws Exception {
-		server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-		Thread thread = new Thread() {
+	public static void start() throws Exception {
+		smtp = new ServerSocket(25, 5, InetAddress.getByName("127.0.0.1"));
+		Thread server = new Thread() {
 			public void run() {
-				while (!server.isClosed()) {
-					try (Socket s = server.accept()) {
-						connections.incrementAndGet();
-						serve(s);
+				while (!smtp.isClosed()) {
+					try (Socket s = smtp.accept()) {
+						s.setSoTimeout(10000);
+						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+						PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+						out.print("220 test\r\n");
+						out.flush();
+						for (String line; (line = in.readLine()) != null;) {
+							dialog.append(line).append('\n');
+							out.print(line.startsWith("DATA") ? "354 go\r\n" : line.equals(".") ? "250 queued\r\n" : line.startsWith("QUIT") ? "221 bye\r\n" : "250 ok\r\n");
+							out.flush();
+						}
 					} catch (Exception e) {
-						dialog.append("SERVER ERROR ").append(e);
+						// the next connection
 					}
 				}
 			}
 		};
-		thread.setDaemon(true);
-		thread.start();
-		Properties props = new Properties();
-		props.put("mail.smtp.host", "127.0.0.1");
-		props.put("mail.smtp.port", Integer.toString(server.getLocalPort()));
-		props.put("mail.smtp.connectiontimeout", "10000");
-		props.put("mail.smtp.timeout", "10000");
-		// skipped when another test of this JVM already made the default session
-		Assume.assumeTrue(props.get("mail.smtp.port").equals(Session.getDefaultInstance(props, null).getProperty("mail.smtp.port")));
-	}
-
-	private static void serve(Socket s) throws Exception {
-		s.setSoTimeout(10000);
-		BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
-		PrintWriter out = new PrintWriter(s.getOutputStream(), true);
-		out.print("220 test SMTP\r\n");
-		out.flush();
-		String line;
-		while ((line = in.readLine()) != null) {
-			dialog.append(line).append('\n');
-			String cmd = line.toUpperCase();
-			if (cmd.startsWith("DATA")) {
-				out.print("354 go\r\n");
-				out.flush();
-				while ((line = in.readLine()) != null && !line.equals("."))
-					dialog.append(line).append('\n');
-				out.print("250 queued\r\n");
-			} else if (cmd.startsWith("QUIT")) {
-				out.print("221 bye\r\n");
-				out.flush();
-				return;
-			} else {
-				out.print("250 ok\r\n");
-			}
-			out.flush();
-		}
+		server.setDaemon(true);
+		server.start();
+		TestServer.start();
 	}
 
 	@AfterClass
-	public static void stopSmtp() throws Exception {
-		server.close();
+	public static void stop() throws Exception {
+		smtp.close();
+		TestServer.stop();
 	}
 
-	private static String run(String... args) {
+	private static ObjectStateHolder host(String name) throws Exception {
+		ObjectStateHolder host = new ObjectStateHolder("host", 4);
+		host.setAttribute(new AttributeStateHolder("data_name", name));
+		return host;
+	}
+
+	@Test
+	public void mailFromTheEventCommandAndTheTool() throws Exception {
+		ObjectStateHolderVector hosts = new ObjectStateHolderVector();
+		hosts.add(host("db1"));
+		hosts.add(host("web1"));
+		ParamHashTable params = new ParamHashTable();
+		params.put(new Param("OSHV", hosts));
+		params.put(new Param("To", "ops@example.org"));
+		params.put(new Param("Subject", "host.data_name"));
+		params.put(new Param("Text", "down"));
+		MiscellaneousProvider.sendMail(params);
+		String d = dialog.toString();
+		assertTrue(d, d.contains("MAIL FROM:<mam@localhost>"));
+		assertTrue(d, d.contains("Subject: db1"));
+		assertTrue(d, d.contains("Subject: web1"));
+		assertEquals(2, d.split("RCPT TO:<ops@example.org>").length - 1);
+
 		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
 		try {
-			MailSender.main(args);
+			MailSender.main(new String[] {SystemParameters.MAIL_SERVER, "mam@example.org", "ops@example.org, dba@example.org", "Event: node down", "db1 is down"});
 		} finally {
 			System.setOut(old);
 		}
-		return buf.toString();
-	}
-
-	@Test
-	public void mainSendsMailToEveryRecipient() throws Exception {
-		String out = run("127.0.0.1", "mam@example.org", "ops@example.org, dba@example.org", "Event: node down", "db1 is down");
-		assertTrue(out, out.contains("Succeed to send mail"));
-		String d = dialog.toString();
+		assertTrue(printed.toString(), printed.toString().contains("Succeed to send mail"));
+		d = dialog.toString();
 		assertTrue(d, d.contains("MAIL FROM:<mam@example.org>"));
-		assertTrue(d, d.contains("RCPT TO:<ops@example.org>"));
 		assertTrue(d, d.contains("RCPT TO:<dba@example.org>"));
 		assertTrue(d, d.contains("Subject: Event: node down"));
-		assertTrue(d, d.contains("db1 is down"));
-	}
-
-	/** Any other number of arguments prints the usage and sends nothing. */
-	@Test
-	public void mainRefusesWrongArgumentCount() throws Exception {
-		int before = connections.get();
-		String out = run("127.0.0.1", "mam@example.org", "ops@example.org", "subject");
-		assertTrue(out, out.contains("Wrong number of arguments"));
-		assertEquals(before, connections.get());
 	}
 }

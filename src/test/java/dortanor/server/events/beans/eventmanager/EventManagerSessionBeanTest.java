@@ -13,7 +13,6 @@ import dortanor.server.actions.providers.EventTimeRulesProvider;
 import dortanor.server.actions.providers.SchedulerProvider;
 import dortanor.server.events.EventClassModel;
 import dortanor.server.events.activeevent.EventTimeRulesManager;
-import dortanor.server.events.utils.ActiveEventHandler;
 import dortanor.server.events.utils.RemoveDurableSubscriber;
 import dortanor.server.scheduler.SchedulerManager;
 import dortanor.server.utils.SessionBeanFactory;
@@ -29,7 +28,7 @@ import org.junit.Test;
 /**
  * Job 9: the event manager bean, reached through its home as its callers reach it: the action
  * providers list the time rules and run one from its scheduler job, the view server names the
- * rules on a class, and the tools save the active events and remove a durable subscriber.
+ * rules on a class, and a tool removes a durable subscriber.
  */
 public class EventManagerSessionBeanTest {
 
@@ -84,13 +83,10 @@ public class EventManagerSessionBeanTest {
 		assertEquals(0, session.beforeDeleteClass4TimeRules("host").size());
 		session.remove();
 
-		String out = printed(ActiveEventHandler::main, "saveActiveEvent");
-		assertTrue(out, out.contains("Active events were saved properly"));
-
 		MessageReceiverOnDemand subscriber = new MessageReceiverOnDemand();
 		subscriber.initJMSObjects(DortanorSubsystem.EVENT_MANAGER, null, "viewer-1");
 		subscriber.close(false);
-		out = printed(RemoveDurableSubscriber::main, "viewer-1");
+		String out = printed(RemoveDurableSubscriber::main, "viewer-1");
 		assertTrue(out, out.contains("Durable subscriber id viewer-1 was removed"));
 		out = printed(RemoveDurableSubscriber::main, "viewer-1");
 		assertTrue(out, out.contains("removeDurableSubscriber() failed"));
