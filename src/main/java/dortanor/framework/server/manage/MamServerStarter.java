@@ -7,6 +7,7 @@ import dortanor.server.knowledgebase.DbFinals;
 import dortanor.server.knowledgebase.OnlineDBCreator;
 
 import com.mercury.am.platform.controller.ServiceDescriptor;
+import com.mercury.topaz.cmdb.client.manage.api.impl.CmdbApiFactory;
 import com.mercury.topaz.util.TopazConfiguration;
 
 import java.io.File;
@@ -61,6 +62,7 @@ public class MamServerStarter {
     startBroker();
     SystemParameters.IS_IN_SERVER = true;
     SessionContainer.bindHomes(new InitialContext());
+    CmdbApiFactory.serve(new InitialContext());
     MamServer server = MamServer.getInstance();
     server.startUp();
     server.startService(ServiceDescriptor.getDescriptor(server.getServices()[0], MamConstants.Customer.Default.ID.getID()));

@@ -3,6 +3,8 @@ package dortanor.server.utils.db;
 import dortanor.common.system.exceptions.DortanorDataException;
 import dortanor.common.system.types.ObjectStateHolder;
 import dortanor.common.system.types.vectors.ObjectStateHolderVector;
+import dortanor.server.common.cmdb.CmdbFacade;
+import dortanor.server.knowledgebase.KnowledgebaseCmdbListenerCorseGrain;
 import dortanor.server.world.manager.WorldManagerDAO;
 
 import java.io.FileInputStream;
@@ -39,6 +41,8 @@ public class LoadConfiguration {
     			XML_PATH = args[0];
     		   		
     		
+    		// the class model, loaded from the CMDB as the server's knowledge base listener loads it
+    		new KnowledgebaseCmdbListenerCorseGrain(CmdbFacade.getCustomerID()).onChanges(null);
     		worldManager    = WorldManagerDAO.getInstance();
     		
     		// Loaded in this order; one class failing does not stop the rest.

@@ -4,6 +4,8 @@ import dortanor.common.system.exceptions.DortanorDataException;
 import dortanor.common.system.types.AttributeStateHolder;
 import dortanor.common.system.types.ObjectStateHolder;
 import dortanor.common.system.types.vectors.ObjectStateHolderVector;
+import dortanor.server.common.cmdb.CmdbFacade;
+import dortanor.server.knowledgebase.KnowledgebaseCmdbListenerCorseGrain;
 import dortanor.server.world.manager.WorldSelectorDAO;
 import dortanor.server.world.manager.beans.manager.WorldManagerSession;
 
@@ -51,6 +53,8 @@ public class SaveConfiguration {
 			if(args.length>0){							
 				XML_PATH = args[0];
 			}
+			// the class model, loaded from the CMDB as the server's knowledge base listener loads it
+			new KnowledgebaseCmdbListenerCorseGrain(CmdbFacade.getCustomerID()).onChanges(null);
 			long time=0;
 			// Only the pattern export is filtered, by pattern_group equal to 2; every other class
 			// is exported in full.
