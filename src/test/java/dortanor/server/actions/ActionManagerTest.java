@@ -22,7 +22,6 @@ import dortanor.common.system.types.vectors.ObjectStateHolderVector;
 import dortanor.common.system.types.vectors.StringVector;
 import dortanor.framework.server.manage.TestServer;
 import dortanor.framework.shared.packaging.Resource;
-import dortanor.server.events.EventClassModel;
 import dortanor.server.events.activeevent.EventRulesUtil;
 
 import java.lang.reflect.InvocationHandler;
@@ -46,7 +45,7 @@ public class ActionManagerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		EventClassModel.start();
+		TestServer.start();
 		Vector actions = new Vector();
 		actions.add(new ActionRepository("fsck", null, new StringVector(new String[] {"disk"}), "Check", "", Boolean.FALSE));
 		EventRulesUtil.createObjectToDb(new ProviderRepository("p.Disks", actions).toOSH());

@@ -15,9 +15,6 @@ import dortanor.framework.server.manage.TestServer;
 import dortanor.server.common.cmdb.CmdbConverter;
 import dortanor.server.common.cmdb.CmdbFacade;
 
-import com.mercury.topaz.cmdb.shared.classmodel.impl.ClassModelXml;
-import com.mercury.topaz.cmdb.shared.classmodel.operation.command.impl.ClassModelCommandCommitUpdates;
-import com.mercury.topaz.cmdb.shared.classmodel.operation.update.impl.cmdbclass.ClassModelUpdateCreateCmdbClass;
 import com.mercury.topaz.cmdb.shared.classmodel.util.DataFactory;
 import com.mercury.topaz.cmdb.shared.manage.operation.CmdbOperation;
 import com.mercury.topaz.cmdb.shared.model.object.CmdbObject;
@@ -41,8 +38,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
@@ -101,21 +96,15 @@ public class EventTopologyRulesManagerTest {
   private static CmdbObject ci(String className, String key, String value) {
     CmdbProperties properties = CmdbPropertyFactory.createProperties();
     properties.add(CmdbPropertyFactory.createProperty(key, value));
-    properties.add(CmdbPropertyFactory.createProperty("data_networkstate", new Integer(0)));
+    properties.add(CmdbPropertyFactory.createProperty("data_operationstate", new Integer(0)));
     return factory.createObject(className, properties);
   }
 
   @BeforeClass
   public static void start() throws Exception {
-    // The CMDB holds the rule classes, the CI classes and the TQLs before the customer loads.
-    Matcher classes = Pattern.compile("<Class .*?</Class>", Pattern.DOTALL).matcher(resource("topology-classes.xml"));
-    while (classes.find()) {
-      cmdb(new ClassModelUpdateCreateCmdbClass(ClassModelXml.parseClass(classes.group())));
-    }
-    cmdb(new ClassModelCommandCommitUpdates());
+    // The CMDB holds the TQLs before the customer loads; its start deploys the classes.
     createHostIpsTql("host_ips");
     createHostIpsTql("host_ips_off");
-    // The start of the default customer hands the class model to the knowledge base.
     TestServer.start();
     factory = dortanor.common.system.knowledgebase.CmdbFacade.getDataFactory();
     addHostWithIp("h1", "10.0.0.1");
@@ -160,7 +149,7 @@ public class EventTopologyRulesManagerTest {
     ObjectStateHolder stored = manager.retrieveTopologyRuleByName("host_down");
     assertEquals("host_ips", stored.getAttribute("eventtopologyrules_pqlname").getValue());
     // The TQL is registered with the attributes the rule's trigger condition reads.
-    assertEquals(new Integer(0), hostInResult("host_ips").getAttribute("data_networkstate").getValue());
+    assertEquals(new Integer(0), hostInResult("host_ips").getAttribute("data_operationstate").getValue());
   }
 
   @Test
@@ -168,7 +157,7 @@ public class EventTopologyRulesManagerTest {
     EventTopologyRulesManager manager = EventTopologyRulesManager.getInstance();
     ruleCreated(rule("host_down_off", "host_ips_off", false));
     assertTrue(manager.isExist("host_down_off"));
-    assertNull(hostInResult("host_ips_off").getAttribute("data_networkstate"));
+    assertNull(hostInResult("host_ips_off").getAttribute("data_operationstate"));
 
     ruleCreated(rule("on_nothing", "no_such_tql", true));
     assertFalse(manager.isExist("on_nothing"));

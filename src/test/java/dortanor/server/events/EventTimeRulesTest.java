@@ -37,7 +37,7 @@ public class EventTimeRulesTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		EventClassModel.start();
+		TestServer.start();
 		SchedulerManager.init();
 	}
 

@@ -34,10 +34,7 @@ import dortanor.server.common.cmdb.CmdbFacade;
 import dortanor.server.mapserver.listeners.TqlListener;
 import dortanor.server.mapserver.mapServerUtils.ViewCmdbConverter;
 import dortanor.server.mapserver.view.ViewAdministration;
-import dortanor.server.packaging.PackageContextFactory;
-import dortanor.server.packaging.cmdb.impl.PackageManagerFactory;
 
-import com.mercury.topaz.cmdb.shared.classmodel.diff.tool.validator.ClassModelDiffInitiator;
 import com.mercury.topaz.cmdb.shared.manage.operation.CmdbOperation;
 import com.mercury.topaz.cmdb.shared.model.link.CmdbLinks;
 import com.mercury.topaz.cmdb.shared.model.link.id.CmdbLinkID;
@@ -60,8 +57,6 @@ import com.mercury.topaz.cmdb.shared.tql.definition.group.PatternGroupId;
 import com.mercury.topaz.cmdb.shared.tql.definition.id.impl.PatternElementNumberFactory;
 import com.mercury.topaz.cmdb.shared.tql.definition.impl.PatternDefinitionFactory;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.Iterator;
 import java.util.function.BooleanSupplier;
 
@@ -79,14 +74,8 @@ public class MapServerViewsTest {
   private static final ViewCmdbConverter tqls = new ViewCmdbConverter(MamConstants.Customer.Default.ID);
 
   @BeforeClass
-  public static void startAndDeployViewClasses() throws Exception {
+  public static void start() throws Exception {
     TestServer.start();
-    BufferedReader classes = new BufferedReader(new InputStreamReader(
-        MapServerViewsTest.class.getResourceAsStream("/mapserver/view-classes.txt"), "UTF-8"));
-    for (String line; (line = classes.readLine()) != null;) {
-      PackageManagerFactory.create().classModelCreateClass(line.getBytes("UTF-8"),
-          PackageContextFactory.create(MamConstants.Customer.Default.ID), ClassModelDiffInitiator.FACTORY);
-    }
   }
 
   @AfterClass

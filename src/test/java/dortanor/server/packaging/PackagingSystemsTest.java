@@ -12,7 +12,6 @@ import dortanor.common.system.types.vectors.ObjectStateHolderVector;
 import dortanor.framework.server.manage.TestServer;
 import dortanor.framework.shared.packaging.PackageException;
 import dortanor.server.actions.ActionManager;
-import dortanor.server.events.EventClassModel;
 import dortanor.server.events.activeevent.EventTimeRulesManager;
 import dortanor.server.scheduler.SchedulerManager;
 
@@ -45,7 +44,7 @@ public class PackagingSystemsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		EventClassModel.start();
+		TestServer.start();
 		SchedulerManager.init();
 	}
 

@@ -15,7 +15,6 @@ import dortanor.common.system.types.vectors.ObjectStateHolderVector;
 import dortanor.common.system.types.vectors.StringVector;
 import dortanor.framework.server.manage.TestServer;
 import dortanor.framework.shared.packaging.Resource;
-import dortanor.server.events.EventClassModel;
 import dortanor.server.events.activeevent.EventRulesUtil;
 
 import java.lang.reflect.InvocationHandler;
@@ -56,7 +55,7 @@ public class SchedulerManagerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		EventClassModel.start();
+		TestServer.start();
 		// commands of the scheduler (subsystem bit 128) and of another subsystem
 		EventRulesUtil.createObjectToDb(command("runReport", 128));
 		EventRulesUtil.createObjectToDb(command("restartHost", 130));

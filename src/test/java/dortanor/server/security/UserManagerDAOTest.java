@@ -13,17 +13,8 @@ import dortanor.common.system.types.ObjectStateHolder;
 import dortanor.common.system.types.vectors.ObjectStateHolderVector;
 import dortanor.common.utils.misc.MessageDigest;
 import dortanor.framework.server.manage.TestServer;
-import dortanor.framework.shared.base.MamConstants;
-import dortanor.framework.shared.packaging.PackageDeployer;
-import dortanor.server.common.cmdb.CmdbFacade;
-import dortanor.server.packaging.PackageContextFactory;
-import dortanor.server.packaging.PackageManager;
-import dortanor.server.packaging.cmdb.impl.PackageManagerFactory;
-import dortanor.server.packaging.types.ResourceInfo;
 import dortanor.server.security.acl.impl.AclDbFactory;
 import dortanor.server.world.manager.WorldManagerDAO;
-
-import com.mercury.topaz.cmdb.shared.classmodel.operation.query.impl.ClassModelQueryGetWholeClassModel;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -39,17 +30,6 @@ public class UserManagerDAOTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		TestServer.start();
-		// the user, view and ACL classes, installed as a package resource would install them
-		PackageDeployer deployer = (PackageDeployer) PackageManagerFactory.create();
-		for (String name : new String[] {"user", "mapview", "viewprofile", "acl_role", "acl_attachment"}) {
-			byte[] xml = PackageManager.inputStreamToBytes(UserManagerDAOTest.class.getResourceAsStream("/security/" + name + ".xml"));
-			deployer.installResource(new ResourceInfo("class", "class/", name, "xml", xml, 0, "test"),
-					PackageContextFactory.create(MamConstants.Customer.Default.ID));
-		}
-		// as the server start does for the default customer: the data factory over the class model
-		ClassModelQueryGetWholeClassModel op = new ClassModelQueryGetWholeClassModel(true);
-		CmdbFacade.getApi().executeCMDBOperation(op, CmdbFacade.CONTEXT);
-		dortanor.common.system.knowledgebase.CmdbFacade.init(op.getClassModel());
 		AclDbFactory.createDbAdaptor().setRole(new dortanor.common.system.acl.types.Role(SystemParameters.ACL_SUPER_ROLE));
 		for (String view : new String[] {"v1", "v2"}) {
 			ObjectStateHolder osh = new ObjectStateHolder("mapview", 0);

@@ -10,21 +10,17 @@ import dortanor.common.correlation.types.CorrelationRules;
 import dortanor.common.correlation.types.impl.ImmutalbeCorrelationRule;
 import dortanor.framework.server.manage.MamServer;
 import dortanor.framework.server.manage.TestServer;
+import dortanor.framework.shared.base.MamConstants;
 import dortanor.framework.shared.correlation.operation.conf.CorrOpCreateRule;
 import dortanor.framework.shared.correlation.operation.conf.CorrOpDeleteCorrelationRule;
 import dortanor.framework.shared.correlation.operation.conf.CorrOpGetAllCorrelationRules;
 import dortanor.framework.shared.correlation.operation.conf.CorrOpUpdateCorrelationRule;
+import dortanor.framework.shared.manage.customer.operation.update.impl.MamCustomerUpdateLoadCustomer;
+import dortanor.framework.shared.manage.customer.operation.update.impl.MamCustomerUpdateUnloadCustomer;
 import dortanor.framework.shared.manage.impl.MamResponseException;
 import dortanor.framework.shared.manage.operation.MamOperation;
-import dortanor.server.common.cmdb.CmdbFacade;
 
-import com.mercury.topaz.cmdb.shared.classmodel.impl.ClassModelXml;
-import com.mercury.topaz.cmdb.shared.classmodel.operation.command.impl.ClassModelCommandCommitUpdates;
-import com.mercury.topaz.cmdb.shared.classmodel.operation.update.impl.cmdbclass.ClassModelUpdateCreateCmdbClass;
-
-import java.io.InputStream;
 import java.util.Iterator;
-import java.util.Scanner;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,12 +33,11 @@ public class CorrelationRuleOperationsTest {
   public static void start() throws Exception {
     // The correlation manager and task run only in stand-alone mode.
     System.setProperty("MamStandAlone", "true");
-    // The CMDB holds the rule class before the customer loads its class model.
-    InputStream in = CorrelationRuleOperationsTest.class.getResourceAsStream("/correlation/correlationRule-class.xml");
-    String xml = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-    CmdbFacade.getApi().executeCMDBOperation(new ClassModelUpdateCreateCmdbClass(ClassModelXml.parseClass(xml)), CmdbFacade.CONTEXT);
-    CmdbFacade.getApi().executeCMDBOperation(new ClassModelCommandCommitUpdates(), CmdbFacade.CONTEXT);
     TestServer.start();
+    // The manager takes the class model when the customer loads, before the start installs the
+    // packages that hold the rule class; loaded again, as a later start would, it has the class.
+    run(new MamCustomerUpdateUnloadCustomer(MamConstants.Customer.Default.ID));
+    run(new MamCustomerUpdateLoadCustomer(MamConstants.Customer.Default.ID));
   }
 
   @AfterClass

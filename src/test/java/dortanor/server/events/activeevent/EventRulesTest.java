@@ -13,7 +13,6 @@ import dortanor.common.system.types.events.EventContainerId;
 import dortanor.common.system.types.events.RawEvent;
 import dortanor.common.system.types.vectors.ConditionVector;
 import dortanor.framework.server.manage.TestServer;
-import dortanor.server.events.EventClassModel;
 
 import com.mercury.topaz.cmdb.shared.model.object.id.CmdbObjectID;
 
@@ -26,13 +25,13 @@ import org.junit.Test;
 /**
  * Job 9: what the event rules do with a raw event: their conditions (EventRulesUtil) and their
  * actions on the active event (ActiveEventManager). The manager itself starts only with its
- * raw events bean (EJB), and the rules are read from CMDB classes no package here defines.
+ * raw events bean (EJB).
  */
 public class EventRulesTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		EventClassModel.start();
+		TestServer.start();
 	}
 
 	@AfterClass

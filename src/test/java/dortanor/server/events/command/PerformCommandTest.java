@@ -10,7 +10,6 @@ import dortanor.common.system.types.job.Param;
 import dortanor.common.system.types.job.ParamHashTable;
 import dortanor.common.system.types.vectors.ObjectStateHolderVector;
 import dortanor.framework.server.manage.TestServer;
-import dortanor.server.events.EventClassModel;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -37,7 +36,7 @@ public class PerformCommandTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		EventClassModel.start();
+		TestServer.start();
 		smtp = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
 		Thread server = new Thread() {
 			public void run() {
@@ -77,7 +76,7 @@ public class PerformCommandTest {
 
 	private static ObjectStateHolder host(String name) throws Exception {
 		ObjectStateHolder host = new ObjectStateHolder("host", 4);
-		host.setAttribute(new AttributeStateHolder("host_name", name));
+		host.setAttribute(new AttributeStateHolder("data_name", name));
 		return host;
 	}
 
@@ -89,7 +88,7 @@ public class PerformCommandTest {
 		ParamHashTable params = new ParamHashTable();
 		params.put(new Param("OSHV", hosts));
 		params.put(new Param("To", "ops@example.org"));
-		params.put(new Param("Subject", "host.host_name"));
+		params.put(new Param("Subject", "host.data_name"));
 		params.put(new Param("Text", "down"));
 		PerformCommand.sendMail(params);
 

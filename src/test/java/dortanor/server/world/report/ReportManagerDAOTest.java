@@ -39,27 +39,21 @@ import dortanor.server.common.cmdb.types.NodeDefinition;
 import dortanor.server.knowledgebase.KnowledgeBaseCmdbAdaptor;
 import dortanor.server.world.manager.WorldManagerDAO;
 import java.lang.reflect.Proxy;
-import java.util.Iterator;
-import org.jdom.Element;
-import org.jdom.input.SAXBuilder;
-import org.jdom.output.XMLOutputter;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Job 12: report definitions kept in the CMDB through ReportManagerDAO, their formats, the PQL
- * path rules, and the dependency links query. The class model comes from reports/report-classes.xml.
+ * path rules, and the dependency links query.
  */
 public class ReportManagerDAOTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
 		TestServer.start();
-		Element classes = new SAXBuilder().build(ReportManagerDAOTest.class.getResourceAsStream("/reports/report-classes.xml")).getRootElement();
-		for (Iterator it = classes.getChildren().iterator(); it.hasNext();) {
-			KnowledgeBaseCmdbAdaptor.setClass(XmlParser.parseClass(new XMLOutputter().outputString((Element) it.next())));
-		}
+		// a host class of the test, to offer reports to derived classes
+		KnowledgeBaseCmdbAdaptor.setClass(XmlParser.parseClass("<Class class-name=\"nt\" super-class=\"host\"/>"));
 		ModifiablePatternGraph graph = PatternGraphFactory.createModifiableGraph();
 		graph.addNode(node(1, "host", -1));
 		CmdbFacade.getApi().executeCMDBOperation(new TqlUpdatePatternCreate(
@@ -102,13 +96,13 @@ public class ReportManagerDAOTest {
 	private static ReportDefinition hostReport(String title) {
 		ReportDefinition def = new ReportDefinition("hostrep", "allhosts");
 		def.setPresentationTitle(title);
-		def.addReportNode(reportNode(1, 1, "Name", "host_name"));
+		def.addReportNode(reportNode(1, 1, "Name", "host_key"));
 		return def;
 	}
 
 	private static ObjectStateHolder host(String name) throws Exception {
 		ObjectStateHolder host = new ObjectStateHolder("host", 6);
-		host.setAttribute(new AttributeStateHolder("host_name", name));
+		host.setAttribute(new AttributeStateHolder("host_key", name));
 		return host;
 	}
 
@@ -128,7 +122,7 @@ public class ReportManagerDAOTest {
 		assertEquals("Hosts", stored.getPresentationTitle());
 		ReportColumn column = stored.getReportNode(1).getReportColumns()[0];
 		assertEquals("Name", column.getTitle());
-		assertEquals("host_name", column.getPqlLayout());
+		assertEquals("host_key", column.getPqlLayout());
 		// offered for classes derived from the first node's class only
 		assertEquals(1, dao.getAvailableReportList("nt").size());
 		assertEquals(0, dao.getAvailableReportList("report").size());
@@ -163,7 +157,7 @@ public class ReportManagerDAOTest {
 	public void reportPathMustBeRequiredFromTheFirstNode() throws Exception {
 		ReportManagerDAO dao = ReportManagerDAO.getInstance();
 		ReportDefinition def = new ReportDefinition("iprep", "hostips");
-		def.addReportNode(reportNode(1, 1, "Name", "host_name"));
+		def.addReportNode(reportNode(1, 1, "Name", "host_key"));
 		def.addReportNode(reportNode(2, 2, "Address", "ip_address"));
 
 		assertTrue(dao.isPathRequiredForNode(pattern(1, 1), 1, 2));
@@ -184,7 +178,7 @@ public class ReportManagerDAOTest {
 		ReportManagerDAO dao = ReportManagerDAO.getInstance();
 		CmdbFacade.getApi().executeCMDBOperation(new TqlUpdatePatternCreate(pattern(1, 1)), CmdbFacade.CONTEXT);
 		ReportDefinition def = new ReportDefinition("iprep", "hostips");
-		def.addReportNode(reportNode(1, 1, "Name", "host_name"));
+		def.addReportNode(reportNode(1, 1, "Name", "host_key"));
 		def.addReportNode(reportNode(2, 2, "Address", "ip_address"));
 		def.addReportRule(new ReportRule(1, 2, 0));
 		dao.createReport(def.toObjectStateHolder());

@@ -27,10 +27,7 @@ import dortanor.server.mapserver.beans.webmap.WebMapSessionBean;
 import dortanor.server.mapserver.mapServerUtils.ViewCmdbConverter;
 import dortanor.server.security.UserManagerDAO;
 
-import com.mercury.topaz.cmdb.shared.classmodel.operation.command.impl.ClassModelCommandCommitUpdates;
-import com.mercury.topaz.cmdb.shared.classmodel.operation.update.impl.cmdbclass.ClassModelUpdateCreateCmdbClass;
 import com.mercury.topaz.cmdb.shared.classmodel.util.DataFactory;
-import com.mercury.topaz.cmdb.shared.classmodel.util.xml.XmlParser;
 import com.mercury.topaz.cmdb.shared.manage.operation.CmdbOperation;
 import com.mercury.topaz.cmdb.shared.model.graph.ModifiableCMDBGraph;
 import com.mercury.topaz.cmdb.shared.model.graph.impl.CmdbGraphFactory;
@@ -49,8 +46,6 @@ import com.mercury.topaz.cmdb.shared.tql.definition.group.PatternGroupId;
 import com.mercury.topaz.cmdb.shared.tql.definition.id.impl.PatternElementNumberFactory;
 import com.mercury.topaz.cmdb.shared.tql.definition.impl.PatternDefinitionFactory;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -62,8 +57,7 @@ import org.junit.Test;
 
 /**
  * Job 6: view operations run through MamServer (and the web map bean) over a persistent view "Hosts"
- * of the TQL host -contained-> ip, on a class model, objects and a user made through the program's
- * own CMDB calls.
+ * of the TQL host -contained-> ip, on objects and a user made through the program's own CMDB calls.
  */
 public class ViewOperationsTest {
 
@@ -75,11 +69,6 @@ public class ViewOperationsTest {
   @BeforeClass
   public static void setUp() throws Exception {
     TestServer.start();
-    // class model, one class per line
-    for (String line : Files.readAllLines(Paths.get(ViewOperationsTest.class.getResource("/view/classmodel.txt").toURI()))) {
-      cmdb(new ClassModelUpdateCreateCmdbClass(XmlParser.parseClass(line)));
-    }
-    cmdb(new ClassModelCommandCommitUpdates());
     addIp("10.0.0.1");
     addIp("10.0.0.2");
     ModifiablePatternGraph graph = PatternGraphFactory.createModifiableGraph();

@@ -16,7 +16,6 @@ import dortanor.server.packaging.PackageManager;
 import dortanor.server.packaging.cmdb.impl.PackageManagerFactory;
 import dortanor.server.packaging.types.ResourceInfo;
 
-import com.mercury.topaz.cmdb.shared.classmodel.operation.query.impl.ClassModelQueryGetWholeClassModel;
 import com.mercury.topaz.cmdb.shared.model.link.CmdbLink;
 import com.mercury.topaz.cmdb.shared.model.object.CmdbObjects;
 import com.mercury.topaz.cmdb.shared.model.object.impl.CmdbObjectFactory;
@@ -37,15 +36,10 @@ public class ResultsProcessorTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		TestServer.start();
-		PackageDeployer deployer = (PackageDeployer) PackageManagerFactory.create();
-		for (String name : new String[] {"collectedhost", "discoverypattern", "cmdbclass", "patternstats"}) {
-			byte[] xml = PackageManager.inputStreamToBytes(ResultsProcessorTest.class.getResourceAsStream("/collectors/" + name + ".xml"));
-			deployer.installResource(new ResourceInfo("class", "class/", name, "xml", xml, 0, "test"),
-					PackageContextFactory.create(MamConstants.Customer.Default.ID));
-		}
-		ClassModelQueryGetWholeClassModel op = new ClassModelQueryGetWholeClassModel(true);
-		CmdbFacade.getApi().executeCMDBOperation(op, CmdbFacade.CONTEXT);
-		dortanor.common.system.knowledgebase.CmdbFacade.init(op.getClassModel());
+		// the class the collected results are of
+		byte[] xml = PackageManager.inputStreamToBytes(ResultsProcessorTest.class.getResourceAsStream("/collectors/collectedhost.xml"));
+		((PackageDeployer) PackageManagerFactory.create()).installResource(new ResourceInfo("class", "class/", "collectedhost", "xml", xml, 0, "test"),
+				PackageContextFactory.create(MamConstants.Customer.Default.ID));
 		// the discovery pattern the results come from
 		CmdbProperties props = CmdbPropertyFactory.createProperties();
 		props.add(CmdbPropertyFactory.createProperty("data_name", "dp1"));

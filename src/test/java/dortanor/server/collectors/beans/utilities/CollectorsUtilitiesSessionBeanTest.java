@@ -5,18 +5,11 @@ import static org.junit.Assert.assertEquals;
 import dortanor.common.system.types.job.ParamHashTable;
 import dortanor.common.system.types.vectors.StringVector;
 import dortanor.framework.server.manage.TestServer;
-import dortanor.framework.shared.base.MamConstants;
-import dortanor.framework.shared.packaging.PackageDeployer;
 import dortanor.server.actions.providers.CollectorsProvider;
 import dortanor.server.collectors.utils.DiscoveryUtils;
 import dortanor.server.common.cmdb.CmdbFacade;
-import dortanor.server.packaging.PackageContextFactory;
-import dortanor.server.packaging.PackageManager;
-import dortanor.server.packaging.cmdb.impl.PackageManagerFactory;
-import dortanor.server.packaging.types.ResourceInfo;
 import dortanor.server.utils.HomeFactory;
 
-import com.mercury.topaz.cmdb.shared.classmodel.operation.query.impl.ClassModelQueryGetWholeClassModel;
 import com.mercury.topaz.cmdb.shared.model.object.CmdbObject;
 import com.mercury.topaz.cmdb.shared.model.object.CmdbObjects;
 import com.mercury.topaz.cmdb.shared.model.object.impl.CmdbObjectFactory;
@@ -37,11 +30,6 @@ import org.junit.Test;
  */
 public class CollectorsUtilitiesSessionBeanTest {
 
-	private static void installClass(String name, byte[] xml) throws Exception {
-		((PackageDeployer) PackageManagerFactory.create()).installResource(new ResourceInfo("class", "class/", name, "xml", xml, 0, "test"),
-				PackageContextFactory.create(MamConstants.Customer.Default.ID));
-	}
-
 	private static CmdbObject named(String className, String name) {
 		CmdbProperties props = CmdbPropertyFactory.createProperties();
 		props.add(CmdbPropertyFactory.createProperty("data_name", name));
@@ -51,13 +39,6 @@ public class CollectorsUtilitiesSessionBeanTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		TestServer.start();
-		installClass("discoverypattern", PackageManager.inputStreamToBytes(CollectorsUtilitiesSessionBeanTest.class.getResourceAsStream("/collectors/discoverypattern.xml")));
-		installClass("discoverytql", "<Class class-name=\"discoverytql\"><Attributes><Attribute name=\"data_name\" type=\"string\"><Attribute-Qualifiers><Attribute-Qualifier name=\"ID_ATTRIBUTE\"/></Attribute-Qualifiers></Attribute></Attributes></Class>".getBytes("UTF-8"));
-		installClass("triggers", "<Class class-name=\"triggers\"><Attributes><Attribute name=\"triggers_domainlimit\" type=\"string_list\"/></Attributes></Class>".getBytes("UTF-8"));
-		ClassModelQueryGetWholeClassModel op = new ClassModelQueryGetWholeClassModel(true);
-		CmdbFacade.getApi().executeCMDBOperation(op, CmdbFacade.CONTEXT);
-		dortanor.common.system.knowledgebase.CmdbFacade.init(op.getClassModel());
-
 		// TQL t1 triggers the patterns dp1 and dp2; dp3 is triggered by nothing
 		CmdbObjects objects = CmdbObjectFactory.createObjects();
 		objects.add(named("discoverytql", "t1"));

@@ -39,7 +39,7 @@ public class CorrelationManagerSessionBeanTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		System.setProperty("topaz.home", home.getRoot().getPath());
-		// the rule classes, the host_ips TQL and the started server
+		// the host_ips TQL and the started server
 		EventTopologyRulesManagerTest.start();
 		OnlineDBCreator.main(new String[0]);
 		ObjectStateHolder rule = ObjectStateHolder.parseXml(CorrelationManagerSessionBeanTest.class.getResourceAsStream("/correlation/host_down-rule.xml"));

@@ -11,7 +11,6 @@ import dortanor.common.system.types.job.ParamHashTable;
 import dortanor.framework.server.manage.TestServer;
 import dortanor.server.actions.providers.EventTimeRulesProvider;
 import dortanor.server.actions.providers.SchedulerProvider;
-import dortanor.server.events.EventClassModel;
 import dortanor.server.events.activeevent.EventTimeRulesManager;
 import dortanor.server.events.utils.ActiveEventHandler;
 import dortanor.server.events.utils.RemoveDurableSubscriber;
@@ -35,7 +34,7 @@ public class EventManagerSessionBeanTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		EventClassModel.start();
+		TestServer.start();
 		SchedulerManager.init();
 		EventTimeRulesManager.getInstance().installResource("Rules.zip", "timeRules", "timerules", "xml",
 				EventManagerSessionBeanTest.class.getResourceAsStream("/events/timerules.xml"));

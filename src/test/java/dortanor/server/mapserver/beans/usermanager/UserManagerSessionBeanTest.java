@@ -15,9 +15,6 @@ import dortanor.server.common.cmdb.CmdbFacade;
 import dortanor.server.mapserver.mapServerUtils.ViewCmdbConverter;
 import dortanor.server.security.UserManagerDAO;
 
-import com.mercury.topaz.cmdb.shared.classmodel.operation.command.impl.ClassModelCommandCommitUpdates;
-import com.mercury.topaz.cmdb.shared.classmodel.operation.update.impl.cmdbclass.ClassModelUpdateCreateCmdbClass;
-import com.mercury.topaz.cmdb.shared.classmodel.util.xml.XmlParser;
 import com.mercury.topaz.cmdb.shared.model.graph.ModifiableCMDBGraph;
 import com.mercury.topaz.cmdb.shared.model.graph.impl.CmdbGraphFactory;
 import com.mercury.topaz.cmdb.shared.model.object.id.CmdbObjectID;
@@ -34,9 +31,6 @@ import com.mercury.topaz.cmdb.shared.tql.definition.id.impl.PatternElementNumber
 import com.mercury.topaz.cmdb.shared.tql.definition.impl.PatternDefinitionFactory;
 import com.mercury.topaz.cmdb.shared.tql.operation.update.impl.TqlUpdatePatternCreate;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,9 +46,6 @@ public class UserManagerSessionBeanTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		TestServer.start();
-		for (String line : Files.readAllLines(Paths.get(UserManagerSessionBeanTest.class.getResource("/view/classmodel.txt").toURI())))
-			CmdbFacade.getApi().executeCMDBOperation(new ClassModelUpdateCreateCmdbClass(XmlParser.parseClass(line)), CmdbFacade.CONTEXT);
-		CmdbFacade.getApi().executeCMDBOperation(new ClassModelCommandCommitUpdates(), CmdbFacade.CONTEXT);
 		CmdbProperties key = CmdbPropertyFactory.createProperties();
 		key.add(CmdbPropertyFactory.createProperty("host_key", "h1"));
 		ModifiableCMDBGraph objects = CmdbGraphFactory.createModifiableCMDBGraph();

@@ -9,16 +9,7 @@ import dortanor.common.system.acl.AclController;
 import dortanor.common.system.acl.AclModel;
 import dortanor.common.system.acl.types.Role;
 import dortanor.framework.server.manage.TestServer;
-import dortanor.framework.shared.base.MamConstants;
-import dortanor.framework.shared.packaging.PackageDeployer;
-import dortanor.server.common.cmdb.CmdbFacade;
-import dortanor.server.packaging.PackageContextFactory;
-import dortanor.server.packaging.PackageManager;
-import dortanor.server.packaging.cmdb.impl.PackageManagerFactory;
-import dortanor.server.packaging.types.ResourceInfo;
 import dortanor.server.security.acl.AclDbAdaptor;
-
-import com.mercury.topaz.cmdb.shared.classmodel.operation.query.impl.ClassModelQueryGetWholeClassModel;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -34,17 +25,6 @@ public class AclDbAdaptorTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		TestServer.start();
-		// the ACL classes, installed as a package resource would install them
-		PackageDeployer deployer = (PackageDeployer) PackageManagerFactory.create();
-		for (String name : new String[] {"acl_role", "acl_attachment"}) {
-			byte[] xml = PackageManager.inputStreamToBytes(AclDbAdaptorTest.class.getResourceAsStream("/security/" + name + ".xml"));
-			deployer.installResource(new ResourceInfo("class", "class/", name, "xml", xml, 0, "test"),
-					PackageContextFactory.create(MamConstants.Customer.Default.ID));
-		}
-		// as the server start does for the default customer: the data factory over the class model
-		ClassModelQueryGetWholeClassModel op = new ClassModelQueryGetWholeClassModel(true);
-		CmdbFacade.getApi().executeCMDBOperation(op, CmdbFacade.CONTEXT);
-		dortanor.common.system.knowledgebase.CmdbFacade.init(op.getClassModel());
 	}
 
 	@AfterClass

@@ -9,7 +9,6 @@ import dortanor.common.system.types.events.EventContainerId;
 import dortanor.common.system.types.events.RawEvent;
 import dortanor.common.system.types.vectors.ObjectStateHolderVector;
 import dortanor.framework.server.manage.TestServer;
-import dortanor.server.events.EventClassModel;
 import dortanor.server.world.manager.events.storage.EventStorageFactory;
 
 import com.mercury.topaz.cmdb.shared.model.object.id.CmdbObjectID;
@@ -24,13 +23,12 @@ import org.junit.Test;
 
 /**
  * Job 9: raw events are queued, written to the CMDB in batches and read back by the event viewer.
- * The raw event class comes from a package not in the tree; the test defines it.
  */
 public class EventViewerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		EventClassModel.start();
+		TestServer.start();
 	}
 
 	@AfterClass

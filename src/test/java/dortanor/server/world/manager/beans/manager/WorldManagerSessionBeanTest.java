@@ -13,7 +13,6 @@ import dortanor.common.system.types.vectors.CmdbIdsVector;
 import dortanor.common.system.types.vectors.ObjectStateHolderVector;
 import dortanor.framework.server.manage.TestServer;
 import dortanor.server.actions.providers.WorldProvider;
-import dortanor.server.events.EventClassModel;
 import dortanor.server.world.manager.WorldSelectorDAO;
 
 import org.junit.AfterClass;
@@ -28,7 +27,7 @@ public class WorldManagerSessionBeanTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		EventClassModel.start();
+		TestServer.start();
 	}
 
 	@AfterClass
@@ -39,7 +38,7 @@ public class WorldManagerSessionBeanTest {
 	@Test
 	public void objectIsCreatedClassifiedAndRemoved() throws Exception {
 		ObjectStateHolder host = new ObjectStateHolder("host", 6);
-		host.setAttribute(new AttributeStateHolder("host_name", "h1"));
+		host.setAttribute(new AttributeStateHolder("host_key", "h1"));
 		ObjectStateHolderVector created = new ObjectStateHolderVector();
 		created.add(host);
 		ParamHashTable create = new ParamHashTable();
@@ -47,7 +46,7 @@ public class WorldManagerSessionBeanTest {
 		WorldProvider.createObject(create);
 		ObjectStateHolderVector hosts = hosts();
 		assertEquals(1, hosts.size());
-		assertEquals("h1", hosts.get(0).getAttribute("host_name").getValue());
+		assertEquals("h1", hosts.get(0).getAttribute("host_key").getValue());
 
 		CmdbIdsVector ids = new CmdbIdsVector();
 		ids.add(hosts.get(0).getCmdbObjectId());

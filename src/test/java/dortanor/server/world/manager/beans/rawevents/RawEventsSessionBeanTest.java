@@ -9,7 +9,6 @@ import dortanor.common.system.types.events.RawEvent;
 import dortanor.common.system.types.vectors.CmdbIdsVector;
 import dortanor.common.system.types.vectors.ObjectStateHolderVector;
 import dortanor.framework.server.manage.TestServer;
-import dortanor.server.events.EventClassModel;
 import dortanor.server.utils.SessionBeanFactory;
 
 import com.mercury.topaz.cmdb.shared.model.object.id.CmdbObjectID;
@@ -30,7 +29,7 @@ public class RawEventsSessionBeanTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		EventClassModel.start();
+		TestServer.start();
 	}
 
 	@AfterClass

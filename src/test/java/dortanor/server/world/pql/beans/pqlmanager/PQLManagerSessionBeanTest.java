@@ -9,7 +9,6 @@ import dortanor.framework.server.manage.TestServer;
 import dortanor.framework.shared.base.MamConstants;
 import dortanor.server.actions.providers.PqlProvider;
 import dortanor.server.common.cmdb.CmdbFacade;
-import dortanor.server.events.EventClassModel;
 
 import com.mercury.topaz.cmdb.shared.tql.definition.graph.ModifiablePatternGraph;
 import com.mercury.topaz.cmdb.shared.tql.definition.graph.condition.impl.PatternConditionFactory;
@@ -31,7 +30,7 @@ public class PQLManagerSessionBeanTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		EventClassModel.start();
+		TestServer.start();
 		tql("allhosts", PatternGroupId.PATTERN_GROUP_REPORT);
 		tql("hostview", PatternGroupId.PATTERN_GROUP_VIEW);
 	}

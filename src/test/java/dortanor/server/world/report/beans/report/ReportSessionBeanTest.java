@@ -14,11 +14,9 @@ import dortanor.framework.server.manage.TestServer;
 import dortanor.server.actions.providers.ReportProvider;
 import dortanor.server.actions.providers.SchedulerProvider;
 import dortanor.server.common.cmdb.CmdbFacade;
-import dortanor.server.knowledgebase.KnowledgeBaseCmdbAdaptor;
 import dortanor.server.knowledgebase.OnlineDBCreator;
 import dortanor.server.world.report.ReportManagerDAO;
 
-import com.mercury.topaz.cmdb.shared.classmodel.util.xml.XmlParser;
 import com.mercury.topaz.cmdb.shared.tql.definition.graph.ModifiablePatternGraph;
 import com.mercury.topaz.cmdb.shared.tql.definition.graph.condition.impl.PatternConditionFactory;
 import com.mercury.topaz.cmdb.shared.tql.definition.graph.impl.PatternGraphFactory;
@@ -27,11 +25,6 @@ import com.mercury.topaz.cmdb.shared.tql.definition.id.impl.PatternElementNumber
 import com.mercury.topaz.cmdb.shared.tql.definition.impl.PatternDefinitionFactory;
 import com.mercury.topaz.cmdb.shared.tql.operation.update.impl.TqlUpdatePatternCreate;
 
-import java.util.Iterator;
-
-import org.jdom.Element;
-import org.jdom.input.SAXBuilder;
-import org.jdom.output.XMLOutputter;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -54,9 +47,6 @@ public class ReportSessionBeanTest {
 		System.setProperty("topaz.home", home.getRoot().getPath());
 		TestServer.start();
 		OnlineDBCreator.main(new String[0]);
-		Element classes = new SAXBuilder().build(ReportSessionBeanTest.class.getResourceAsStream("/reports/report-classes.xml")).getRootElement();
-		for (Iterator it = classes.getChildren().iterator(); it.hasNext();)
-			KnowledgeBaseCmdbAdaptor.setClass(XmlParser.parseClass(new XMLOutputter().outputString((Element) it.next())));
 		ModifiablePatternGraph graph = PatternGraphFactory.createModifiableGraph();
 		graph.addNode(PatternGraphFactory.createPatternNode(PatternElementNumberFactory.createElementNumber(1),
 				PatternConditionFactory.createElementCondition("host", true), true, null));
@@ -77,7 +67,7 @@ public class ReportSessionBeanTest {
 		column.setTitle("Name");
 		ReportFunction value = new ReportFunction("value");
 		ReportFunctionParam attribute = new ReportFunctionParam("attribute");
-		attribute.setValue("host_name");
+		attribute.setValue("host_key");
 		value.addParam(attribute);
 		column.setFunction(value);
 		node.addReportColumn(column);
