@@ -7,12 +7,6 @@ import dortanor.common.system.types.AttributeStateHolder;
 import dortanor.common.system.types.ObjectStateHolder;
 import dortanor.common.system.types.vectors.ObjectStateHolderVector;
 import dortanor.framework.server.manage.TestServer;
-import dortanor.framework.shared.base.MamConstants;
-import dortanor.framework.shared.packaging.PackageDeployer;
-import dortanor.server.packaging.PackageContextFactory;
-import dortanor.server.packaging.PackageManager;
-import dortanor.server.packaging.cmdb.impl.PackageManagerFactory;
-import dortanor.server.packaging.types.ResourceInfo;
 import dortanor.server.world.manager.WorldManagerDAO;
 import dortanor.server.world.manager.WorldSelectorDAO;
 
@@ -45,10 +39,6 @@ public class ConfigurationToolsTest {
 	public static void start() throws Exception {
 		naming = System.getProperty(Context.PROVIDER_URL, "localhost:1099");
 		TestServer.start();
-		// the view class, installed as a package resource would install it
-		byte[] xml = PackageManager.inputStreamToBytes(ConfigurationToolsTest.class.getResourceAsStream("/security/mapview.xml"));
-		((PackageDeployer) PackageManagerFactory.create()).installResource(new ResourceInfo("class", "class/", "mapview", "xml", xml, 0, "test"),
-				PackageContextFactory.create(MamConstants.Customer.Default.ID));
 	}
 
 	@AfterClass
