@@ -14,7 +14,7 @@ public final class MamConstants {
 	 * Typesafe enum of subsystems; every instance registers itself by name in a static map so
 	 * deserialization can return the canonical object.
 	 */
-	public static final class Subsystem {
+	public static final class Subsystem implements Serializable {
 
 		private String _name;
 

@@ -55,7 +55,7 @@ public class DeploymentManagerTest {
     run(new DeploymentCommandPublishChanges(subsystem, new Change()), TestServer.context());
   }
 
-  private static void await(List events, int size) throws InterruptedException {
+  public static void await(List events, int size) throws InterruptedException {
     long end = System.currentTimeMillis() + 10000;
     while (events.size() < size && System.currentTimeMillis() < end) {
       Thread.sleep(10);
@@ -104,10 +104,10 @@ public class DeploymentManagerTest {
   }
 
   /** Records what the notification service calls on it. */
-  static class Listener extends AbstractCmdbChangeListener implements CmdbChangeListenerCorseGrained, CmdbChangeListenerFineGrained {
-    final List events = new CopyOnWriteArrayList();
+  public static class Listener extends AbstractCmdbChangeListener implements CmdbChangeListenerCorseGrained, CmdbChangeListenerFineGrained {
+    public final List events = new CopyOnWriteArrayList();
 
-    Listener(MamConstants.Subsystem subsystem, MamCustomerID customerID) {
+    public Listener(MamConstants.Subsystem subsystem, MamCustomerID customerID) {
       super(subsystem, customerID);
     }
 
@@ -132,7 +132,7 @@ public class DeploymentManagerTest {
     }
   }
 
-  static class Change extends AbstractCMDBChange {
+  public static class Change extends AbstractCMDBChange {
     public void execute(CmdbChangeListenerFineGrained listener) {
       ((Listener) listener).events.add("change");
     }

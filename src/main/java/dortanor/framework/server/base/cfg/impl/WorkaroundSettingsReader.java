@@ -17,6 +17,8 @@ public class WorkaroundSettingsReader implements SettingsReader {
     _settings.put("notification.number.of.publish.tasks", "20");
     _settings.put("notification.jms.connection.factory", "ConnectionFactory");
     _settings.put("notification.topic.jndi.name", "topic/CMDB_NOTIFICATION");
+    _settings.put("notification.retry.number", "3");
+    _settings.put("notification.retry.interval.msec", "1000");
     // Built once, during class initialisation; if topaz.home is unset, the path begins with the
     // literal text "null".
     _settings.put("classmodel.persistency.file",  new StringBuffer().append(System.getProperty("topaz.home")).append("/cmdb/classmodel/persistency/classmodel.xml").toString() );

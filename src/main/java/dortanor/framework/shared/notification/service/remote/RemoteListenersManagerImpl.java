@@ -259,7 +259,7 @@ class RemoteListenersManagerImpl extends AbstractListenersManager {
      * @return the cmdbApi
      */
     private MamApi getCmdbApi() {
-        return MamApiFactory.createAPI();
+        return MamApiFactory.createAPI(MamApi.RMI_TYPE);
     }
 
     /**
