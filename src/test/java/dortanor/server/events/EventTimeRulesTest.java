@@ -35,7 +35,7 @@ public class EventTimeRulesTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		EventClassModel.start();
+		TestServer.start();
 		SchedulerManager.init();
 	}
 
