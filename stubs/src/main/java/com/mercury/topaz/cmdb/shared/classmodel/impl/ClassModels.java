@@ -42,7 +42,10 @@ public final class ClassModels {
 	public static CmdbProperties defaults(CmdbStore store, String className) {
 		CmdbProperties defaults = CmdbPropertyFactory.createProperties();
 		CmdbClass cmdbClass = of(store).getClass(className);
-		for (ReadOnlyIterator it = cmdbClass == null ? null : cmdbClass.getAllAttributes().getIterator(); it != null && it.hasNext();) {
+		if (cmdbClass == null) {
+			return defaults;
+		}
+		for (ReadOnlyIterator it = cmdbClass.getAllAttributes().getIterator(); it.hasNext();) {
 			CmdbAttribute attribute = (CmdbAttribute) it.next();
 			if (attribute.getDefaultValue() != null) {
 				String type = attribute.getResolvedType() instanceof CmdbEnum ? "integer" : attribute.getType();
