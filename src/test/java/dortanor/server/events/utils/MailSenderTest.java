@@ -47,10 +47,16 @@ public class MailSenderTest {
 						PrintWriter out = new PrintWriter(s.getOutputStream(), true);
 						out.print("220 test\r\n");
 						out.flush();
+						boolean data = false;
 						for (String line; (line = in.readLine()) != null;) {
 							dialog.append(line).append('\n');
-							out.print(line.startsWith("DATA") ? "354 go\r\n" : line.equals(".") ? "250 queued\r\n" : line.startsWith("QUIT") ? "221 bye\r\n" : "250 ok\r\n");
-							out.flush();
+							// the lines of a mail's text get no answer, its end does
+							String reply = data ? (line.equals(".") ? "250 queued" : null) : line.startsWith("DATA") ? "354 go" : line.startsWith("QUIT") ? "221 bye" : "250 ok";
+							data = data ? reply == null : line.startsWith("DATA");
+							if (reply != null) {
+								out.print(reply + "\r\n");
+								out.flush();
+							}
 						}
 					} catch (Exception e) {
 						// the next connection

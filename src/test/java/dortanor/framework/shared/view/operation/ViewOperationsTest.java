@@ -191,7 +191,7 @@ public class ViewOperationsTest {
     run(new ViewOperationActivateView(viewId));
     assertTrue(run(new ViewOperationGetViewDefinitionData(viewId)).getResult().isActive());
     run(new ViewOperationRebuildView(viewId));
-    assertEquals(5, run(new ViewOperationGetFirstLayerInView(viewId)).getResult().size());
+    awaitLayer();
 
     WebMapSessionBean bean = new WebMapSessionBean();
     ViewDefinitionData other = bean.createView(new ViewDefinitionData("Ips", TQL, "joe"));
