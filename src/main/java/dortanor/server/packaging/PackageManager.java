@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
@@ -1062,6 +1063,39 @@ public class PackageManager  {
     	return results;
     }	
     
+    /**
+     * Verifies each resource of the package files in the working folder with the verifier that
+     * the definition file given to initManagerUtil names for its subsystem: a resource that the
+     * customer has deployed as an update, any other as an install. The verifiers are kept by
+     * manager name in one table, which each call is given and hands on. Results go to the verify log.
+     */
+    public void verifyPackages() throws Exception {
+    	managerUtil.init();
+    	Hashtable verifiers = new Hashtable();
+    	Iterator packages = PackageFileSystem.loadPackagesFromFiles("*.zip", packageDir).values().iterator();
+    	while (packages.hasNext()) {
+    		PackageInfo packageInfo = (PackageInfo) packages.next();
+    		HashMap deployed = PackageRepository.getPackageResourcesFromCmdb(packageInfo.getName(), customerId);
+    		ZipFile zipFile = PackageFileSystem.getZipFileWithPackageDir(packageInfo.getName(), packageDir);
+    		for (Iterator iter = packageInfo.getResourceAll().iterator(); iter.hasNext();) {
+    			ResourceInfo res = (ResourceInfo) iter.next();
+    			try {
+    				PackageVerifier verifier = managerUtil.loadManager(res.getSubSystemName(), verifiers).getVerifyInstance(verifiers, null);
+    				InputStream data = PackageFileSystem.getResource(zipFile, res);
+    				if (deployed.containsKey(res.getAbsoluteName()))
+    					verifiers = verifier.verifyUpdateResource(packageInfo.getName(), res.getSubSystemName(), res.getPath(), res.getName(), res.getExtension(), data, verifiers);
+    				else
+    					verifiers = verifier.verifyInstallResource(packageInfo.getName(), res.getSubSystemName(), res.getPath(), res.getName(), res.getExtension(), data, verifiers);
+    				data.close();
+    				catVerify.info("Resource " + res + " of package <" + packageInfo.getName() + "> verified");
+    			} catch (Exception ex) {
+    				catVerify.error("Resource " + res + " of package <" + packageInfo.getName() + "> failed verification: " + ex.getMessage());
+    			}
+    		}
+    		zipFile.close();
+    	}
+    }
+
     /**
      * The class model comes from the local environment when one was provided. Otherwise it is
      * fetched from the CMDB on every call.

@@ -137,6 +137,15 @@ public class PackageReflectionUtil
 	 */
 	public ManagerInfo loadManager(String systemName) throws Exception
 	{
+		return loadManager(systemName, null);
+	}
+
+	/**
+	 * As loadManager(systemName), for a definition file that names verifiers: with a verifiers
+	 * table, the manager is built as a verifier and registered in that table under its name.
+	 */
+	public ManagerInfo loadManager(String systemName, Hashtable verifiers) throws Exception
+	{
 
 		String managerName = "";
 		ManagerInfo managerInfo = null;
@@ -195,7 +204,8 @@ public class PackageReflectionUtil
 				String type = e.getAttributeValue(XML_ATTR_MANAGER_TYPE);
 				try
 				{
-					managerInfo = new ManagerInfo(theClass, jndi, type);
+					managerInfo = verifiers == null ? new ManagerInfo(theClass, jndi, type)
+							: new ManagerInfo(theClass, jndi, type, verifiers, managerName);
 					managers.put(managerName, managerInfo);
 				} catch (Exception ex)
 				{

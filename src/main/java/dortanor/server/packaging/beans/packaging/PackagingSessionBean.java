@@ -46,4 +46,15 @@ public class PackagingSessionBean extends DortanorSessionModel {
 	public HashMap display(int customerId, boolean all, String packageName) throws Exception {
 		return new PackageManager(customerId, null, true).displayPackage(all, packageName);
 	}
+
+	/**
+	 * Verifies the packages of the folder for the default customer with the verifiers that the
+	 * definition file (a class path resource, as packaging.xml) names; the results go to the log.
+	 * No part of the program reads the backup folder.
+	 */
+	public void verify(String configFile, String packageDir, String backUpDir) throws Exception {
+		PackageManager manager = new PackageManager(0, packageDir, true);
+		manager.initManagerUtil(configFile);
+		manager.verifyPackages();
+	}
 }

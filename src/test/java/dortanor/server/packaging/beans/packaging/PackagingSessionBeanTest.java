@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import dortanor.framework.server.manage.TestServer;
 import dortanor.server.packaging.PackageRunner;
+import dortanor.server.packaging.PackageVerifyUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -13,9 +14,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.StringWriter;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -25,7 +30,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Job 11: PackageRunner reaches the packaging session through its home in the server's naming: a
  * deploy that stopped on a resource goes on after it when the user answers 'Y', a licensed package
- * is refused, and display and undeploy show and remove what was deployed.
+ * is refused, and display and undeploy show and remove what was deployed. PackageVerifyUtil has the
+ * packaging session verify a package folder with the verifiers of packageVerifier.xml.
  */
 public class PackagingSessionBeanTest {
 
@@ -62,15 +68,36 @@ public class PackagingSessionBeanTest {
 		assertFalse(run("", "-action=display", "-all").contains("resume.zip"));
 	}
 
+	@Test
+	public void packageVerifyUtilVerifiesEachResourceWithTheVerifierOfItsSubsystem() throws Exception {
+		File dir = tmp.newFolder();
+		zip(dir, "checked.zip", "reports/hostrep.xml", "<object class=\"report\"/>", "views/hosts.xml", "<object class=\"mapview\"/>",
+				"class/c.xml", "<Class class-name=\"pkgTestVc\"/>");
+		StringWriter log = new StringWriter();
+		Logger.getLogger("dortanor.packageVerifier").addAppender(new WriterAppender(new PatternLayout("%m%n"), log));
+		String output = run(PackageVerifyUtil.class, "", "/packageVerifier.xml", dir.getPath(), tmp.newFolder().getPath());
+		assertTrue(output, output.contains("done verifing"));
+		assertTrue(log.toString(), log.toString().contains("Resource [reports/hostrep.xml] of package <checked.zip> verified"));
+		assertTrue(log.toString(), log.toString().contains("Resource [views/hosts.xml] of package <checked.zip> verified"));
+		assertTrue(log.toString(), log.toString().contains("Resource [class/c.xml] of package <checked.zip> failed verification: System: <class> not found"));
+	}
+
 	/** runs PackageRunner with the given console input; what it prints */
 	private static String run(String input, String... args) {
+		return run(PackageRunner.class, input, args);
+	}
+
+	/** runs the tool's main with the given console input; what it prints */
+	private static String run(Class tool, String input, String... args) {
 		InputStream in = System.in;
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		try {
 			System.setIn(new ByteArrayInputStream(input.getBytes()));
 			System.setOut(new PrintStream(printed, true));
-			PackageRunner.main(args);
+			tool.getMethod("main", String[].class).invoke(null, (Object) args);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		} finally {
 			System.setIn(in);
 			System.setOut(out);
