@@ -3,21 +3,15 @@ package dortanor.server.world.report.scrollable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import dortanor.common.system.types.AttributeStateHolder;
 import dortanor.common.system.types.ObjectStateHolder;
-import dortanor.common.system.types.mapsymbols.viewDefinitionData.ViewDefinitionData;
 import dortanor.common.system.types.vectors.ObjectStateHolderVector;
-import dortanor.framework.server.manage.MamServer;
 import dortanor.framework.server.manage.TestServer;
-import dortanor.framework.server.utils.CmdbUtils;
-import dortanor.framework.shared.view.operation.query.impl.ViewOperationCreateView;
-import dortanor.framework.shared.view.operation.query.impl.ViewOperationGetFirstLayerInView;
+import dortanor.framework.shared.view.operation.ViewOperationsTest;
 import dortanor.server.common.cmdb.CmdbFacade;
 import dortanor.server.knowledgebase.OnlineDBCreator;
-import dortanor.server.mapserver.mapServerUtils.ViewCmdbConverter;
-import dortanor.server.security.UserManagerDAO;
 import dortanor.server.utils.web.ScrollableReportDescriptor;
 import dortanor.server.world.report.ReportManagerDAO;
+import dortanor.server.world.report.util.ViewHelper;
 
 import com.mercury.topaz.cmdb.shared.classmodel.util.DataFactory;
 import com.mercury.topaz.cmdb.shared.model.graph.ModifiableCMDBGraph;
@@ -26,14 +20,6 @@ import com.mercury.topaz.cmdb.shared.model.object.CmdbObject;
 import com.mercury.topaz.cmdb.shared.model.operation.update.impl.graph.add.ModelUpdateAddOrIgnoreGraph;
 import com.mercury.topaz.cmdb.shared.model.property.CmdbProperties;
 import com.mercury.topaz.cmdb.shared.model.property.impl.CmdbPropertyFactory;
-import com.mercury.topaz.cmdb.shared.tql.definition.ModifiablePattern;
-import com.mercury.topaz.cmdb.shared.tql.definition.Priority.PatternPriorityType;
-import com.mercury.topaz.cmdb.shared.tql.definition.graph.ModifiablePatternGraph;
-import com.mercury.topaz.cmdb.shared.tql.definition.graph.condition.impl.PatternConditionFactory;
-import com.mercury.topaz.cmdb.shared.tql.definition.graph.impl.PatternGraphFactory;
-import com.mercury.topaz.cmdb.shared.tql.definition.group.PatternGroupId;
-import com.mercury.topaz.cmdb.shared.tql.definition.id.impl.PatternElementNumberFactory;
-import com.mercury.topaz.cmdb.shared.tql.definition.impl.PatternDefinitionFactory;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -57,44 +43,23 @@ public class ScrollableReportTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		System.setProperty("topaz.home", home.getRoot().getPath());
-		TestServer.start();
+		// the server with the view "Hosts" of host h1 and the ips it contains
+		ViewOperationsTest.setUp();
 		OnlineDBCreator.main(new String[0]);
-		// a host that contains 12 ips, a persistent view of them
 		DataFactory factory = dortanor.common.system.knowledgebase.CmdbFacade.getDataFactory();
 		ModifiableCMDBGraph objects = CmdbGraphFactory.createModifiableCMDBGraph();
 		CmdbObject host = factory.createObject("host", props("host_key", "h1"));
 		objects.addObject(host);
-		for (int i = 1; i <= 12; i++) {
+		for (int i = 3; i <= 12; i++) {
 			CmdbObject ip = factory.createObject("ip", props("ip_address", "10.0.0." + i));
 			objects.addObject(ip);
 			objects.addLink(factory.createLink("contained", host.getID(), ip.getID()));
 		}
 		CmdbFacade.getApi().executeCMDBOperation(new ModelUpdateAddOrIgnoreGraph(objects), CmdbFacade.CONTEXT);
-		ModifiablePatternGraph graph = PatternGraphFactory.createModifiableGraph();
-		graph.addNode(PatternGraphFactory.createPatternNode(PatternElementNumberFactory.createElementNumber(1),
-				PatternConditionFactory.createElementCondition("host", true), true, null));
-		graph.addNode(PatternGraphFactory.createPatternNode(PatternElementNumberFactory.createElementNumber(2),
-				PatternConditionFactory.createElementCondition("ip", true), true, null));
-		graph.addLink(PatternGraphFactory.createPatternLink(3, 1, 2, "", "contained", true, true, null));
-		ModifiablePattern pattern = PatternDefinitionFactory.createPattern("hostsWithIps", PatternGroupId.PATTERN_GROUP_VIEW, graph);
-		pattern.setDefaultLayout(new ViewCmdbConverter(CmdbFacade.CONTEXT).getDefaultPatternLayout(pattern));
-		pattern.setState(PatternDefinitionFactory.createPatternState(true, true, PatternPriorityType.MED_PRIORITY, false));
-		new CmdbUtils(CmdbFacade.CONTEXT).addTQLPattern(pattern);
-		ObjectStateHolder user = new ObjectStateHolder("user", 7);
-		user.setAttribute(new AttributeStateHolder("user_login", "joe"));
-		user.setAttribute(new AttributeStateHolder("user_profile", new ObjectStateHolder("profile", 7)));
-		UserManagerDAO.getInstance().createUser(user);
-		ViewDefinitionData data = new ViewDefinitionData("Hosts", "hostsWithIps", "joe");
-		data.setPersistent(true);
-		ViewOperationCreateView create = new ViewOperationCreateView(data);
-		MamServer.getInstance().executeOperation(create, TestServer.context());
-		// the view is built by an asynchronous rebuild: the host, its ips and links once built
-		ViewOperationGetFirstLayerInView layer = new ViewOperationGetFirstLayerInView(create.getResult().getViewId());
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-			MamServer.getInstance().executeOperation(layer, TestServer.context());
-			if (layer.getResult().size() == 25)
+		// the view takes them in asynchronously
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100))
+			if (ViewHelper.getClassVector("Hosts", "ip").size() == 12)
 				break;
-		}
 	}
 
 	@AfterClass
