@@ -1693,11 +1693,10 @@ public class ReportManagerDAO implements IPQLDefinitionListener,
 				for (int i = 0; i < colVector.size(); i++)
 				{
 
-					// Column titles come from buildTitle as "<nodeId>#<title>", and the first
-					// three characters are read back as the node number. This relies on node ids
-					// of exactly three digits: "101#name" gives 101.
+					// Column titles come from buildTitle as "<nodeId>#<title>", and what stands
+					// before the '#' is read back as the node number: "101#name" gives 101.
 					Integer nodeNumber = new Integer(colVector.get(i)
-							.substring(0, 3));
+							.substring(0, colVector.get(i).indexOf('#')));
 
 					String value = resultSet.getString(colVector.get(i));
 					if (value == null)

@@ -2,10 +2,13 @@ package dortanor.server.world.report.beans.report;
 
 import static org.junit.Assert.assertEquals;
 
+import dortanor.common.system.types.AttributeStateHolder;
+import dortanor.common.system.types.ObjectStateHolder;
 import dortanor.common.system.types.job.Param;
 import dortanor.common.system.types.job.ParamHashTable;
 import dortanor.common.system.types.reporting.ReportColumn;
 import dortanor.common.system.types.reporting.ReportDefinition;
+import dortanor.common.system.types.reporting.ReportFileInfo;
 import dortanor.common.system.types.reporting.ReportFunction;
 import dortanor.common.system.types.reporting.ReportFunctionParam;
 import dortanor.common.system.types.reporting.ReportNode;
@@ -15,6 +18,7 @@ import dortanor.server.actions.providers.ReportProvider;
 import dortanor.server.actions.providers.SchedulerProvider;
 import dortanor.server.common.cmdb.CmdbFacade;
 import dortanor.server.knowledgebase.OnlineDBCreator;
+import dortanor.server.world.manager.WorldManagerDAO;
 import dortanor.server.world.report.ReportManagerDAO;
 
 import com.mercury.topaz.cmdb.shared.tql.definition.graph.ModifiablePatternGraph;
@@ -25,6 +29,8 @@ import com.mercury.topaz.cmdb.shared.tql.definition.id.impl.PatternElementNumber
 import com.mercury.topaz.cmdb.shared.tql.definition.impl.PatternDefinitionFactory;
 import com.mercury.topaz.cmdb.shared.tql.operation.update.impl.TqlUpdatePatternCreate;
 
+import java.util.Collection;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -34,7 +40,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Job 12: the report provider's action and a caller of the report session's home get the report
  * definitions that ReportManagerDAO keeps, all or by their TQL; the scheduler provider's report job
- * has it write a report file.
+ * has it write a report file of the report's result into the database, which reads back as CSV.
  */
 public class ReportSessionBeanTest {
 
@@ -79,11 +85,17 @@ public class ReportSessionBeanTest {
 		assertEquals(0, session.getReportNamesByPqlName("other").size());
 		session.remove();
 
-		// a scheduled job writes the report into a report file
+		// a scheduled job writes the report of a host into a report file, read back as CSV
+		ObjectStateHolder host = new ObjectStateHolder("host", 6);
+		host.setAttribute(new AttributeStateHolder("host_key", "web01"));
+		WorldManagerDAO.getInstance().createObject(host);
 		ParamHashTable job = new ParamHashTable();
 		job.put(new Param("Report Name", "hostrep"));
 		job.put(new Param("Number Of Backups", new Integer(2)));
 		new SchedulerProvider().reportRunner(job);
-		assertEquals(1, ReportManagerDAO.getInstance().getReportFilesInfo().size());
+		Collection files = ReportManagerDAO.getInstance().getReportFilesInfo();
+		assertEquals(1, files.size());
+		ReportFileInfo file = (ReportFileInfo) files.iterator().next();
+		assertEquals("Name,\nweb01\n", ReportManagerDAO.getInstance().getReportFile(file.getId(), 2).replace("\r", ""));
 	}
 }
