@@ -154,8 +154,8 @@ public abstract class EventRulesManager {
         
         // Entries are matched to oshv by position, so the result vector must be in the same order
         // as the input. An entry not equal to OBJET_ID_UKNKOWN puts the object at that index into
-        // failedOSHV.
-        for(int index = 0; index < resIntegerVector.size(); index++ ){
+        // failedOSHV. The DAO logs its own failures and returns no vector, so then none is failed.
+        for(int index = 0; resIntegerVector != null && index < resIntegerVector.size(); index++ ){
             if(!resIntegerVector.get(index).equals(EventContainerId.OBJET_ID_UKNKOWN)){
                 failedOSHV.add(oshv.get(index));
             }

@@ -1,4 +1,7 @@
 package dortanor.server.correlation;
+import dortanor.common.events.eventmanager.DortanorListener;
+import dortanor.common.events.eventmanager.EventObjectMessage;
+import dortanor.common.events.eventmanager.MessageReceiverListener;
 import dortanor.common.system.exceptions.DortanorEventException;
 import dortanor.common.system.types.ObjectLayout;
 import dortanor.common.system.types.ObjectStateHolder;
@@ -88,6 +91,8 @@ import dortanor.common.system.types.correlation.TopologyUtils;
 import dortanor.common.system.types.events.BooleanWrapper;
 import dortanor.common.system.types.events.IntegerWrapper;
 import dortanor.common.system.types.vectors.ImpactDataVector;
+import javax.jms.Message;
+import javax.jms.ObjectMessage;
 import javax.swing.tree.DefaultMutableTreeNode;
 import dortanor.common.system.types.pql.PQLAttributeCondition;
 import dortanor.common.utils.validators.topologyrule.TopologyRuleValidator;
@@ -114,7 +119,7 @@ import dortanor.common.utils.validators.topologyrule.TopologyRuleValidator;
  */
 public final class EventTopologyRulesManager
     extends EventRulesManager
-    implements PackageDeployer
+    implements PackageDeployer, DortanorListener
 {
 
     static final Category cat = Category.getInstance(EventTopologyRulesManager.class.getName());
@@ -242,10 +247,31 @@ public final class EventTopologyRulesManager
         notification.register(corrTqlDefListener, CmdbFacade.CONTEXT);
         tqlDefListenerID = corrTqlDefListener.getID();
         cat.debug("all correlation listeners are registerd");
+        // The rule changes sent by sendEvent come back on the event manager topic.
+        try
+        {
+            new MessageReceiverListener(this).initJMSObjects(4, "eventmessage_message LIKE 'event topo rules%'", null);
+        }
+        catch(DortanorException ex)
+        {
+            cat.error("Failed to listen to the topology rule messages", ex);
+        }
         // Records must be loaded before init, which walks activeRecordSHV to build the rule
         // tables.
         loadRecords("eventtopologyrules", eventTopologoyRuleLayout);
         init();
+    }
+
+    public void onEventMessage(Message message)
+    {
+        try
+        {
+            performTopologyRules(new EventObjectMessage((ObjectMessage)message));
+        }
+        catch(DortanorException ex)
+        {
+            cat.error("Failed to read a topology rule message", ex);
+        }
     }
 
     public static EventTopologyRulesManager getInstance()
@@ -1072,8 +1098,11 @@ public final class EventTopologyRulesManager
 			CmdbObjectIds ids = CmdbObjectIdsFactory.create();
 			for(Iterator iter = objectIds.iterator(); iter.hasNext(); ) {
 				Object id = iter.next();
+				// The ids of the correlation data come as EventContainerId.
+				if(id instanceof EventContainerId && !((EventContainerId)id).isLink())
+					id = EventContainerId.getObjectId((EventContainerId)id);
 				// Link ids are skipped; any other id must be a CmdbObjectID.
-				if(id instanceof CmdbLinkID){
+				if(id instanceof CmdbLinkID || id instanceof EventContainerId){
 					continue;
 				}
 				CmdbObjectID objectID = (CmdbObjectID)id;
@@ -1083,8 +1112,8 @@ public final class EventTopologyRulesManager
 			CmdbFacade.getApi().executeCMDBOperation(getRelatives, CmdbFacade.CONTEXT); 
 			corrStat.printGetRelativesTime(System.currentTimeMillis() - getRelativesStartTime);
 
-			// One table per object of the source node: the objects of each node joined to it, by
-			// node number, keyed by the id of that source object.
+			// One table per object of the source node: the objects of each other node joined to it,
+			// by node number, keyed by the id of that source object.
 			results = new Hashtable();
 			ReadOnlyIterator maps = getRelatives.getRelativesResult().getRelativesIterator();
 			while (maps.hasNext()) {
@@ -1093,6 +1122,8 @@ public final class EventTopologyRulesManager
 				ReadOnlyIterator entries = map.getObjectResultEntryIterator();
 				while (entries.hasNext()) {
 					PatternElementNumber element = ((ResultEntry)entries.next()).getElementNumber();
+					if (element.getNumber() == nodeNumber.intValue())
+						continue;
 					ObjectStateHolderVector elementResults = new ObjectStateHolderVector();
 					ReadOnlyIterator objects = map.getObjects(element).getObjectsIterator();
 					while (objects.hasNext())
@@ -6256,7 +6287,7 @@ public final class EventTopologyRulesManager
     }
 
     /**
-     * Collects the integer ids of all potential affected objects across every PQL instance. Ids
+     * Collects the container ids of all potential affected objects across every PQL instance. Ids
      * already in existingIds are left out, so the result holds only ids not yet seen.
      */
     private HashSet buildPotentialAffectedsSet(Hashtable pqlInstances,HashSet existingIds) {
@@ -6270,10 +6301,12 @@ public final class EventTopologyRulesManager
                 ObjectStateHolderVector affectedsVector = (ObjectStateHolderVector)potentialAffectedsTables.next();
                 // Copying the id values into a HashSet drops duplicates within one vector, and
                 // idsSet drops duplicates across vectors.
-                HashSet potentialAffecteds = new HashSet(affectedsVector.getIdVector().values());
+                HashSet potentialAffecteds = new HashSet();
+                for (int i = 0; i < affectedsVector.size(); i++)
+                    potentialAffecteds.add(EventContainerId.Factory.restoreId(affectedsVector.get(i)));
                 Iterator potentialAffectedsIter = potentialAffecteds.iterator();
                 while(potentialAffectedsIter.hasNext()) {
-                    Integer id = (Integer)potentialAffectedsIter.next();
+                    EventContainerId id = (EventContainerId)potentialAffectedsIter.next();
                     if (!existingIds.contains(id)) {
                         idsSet.add(id);
                     }
@@ -6961,7 +6994,7 @@ public final class EventTopologyRulesManager
     try{
       // Get the full results for a vector of ObjectStateHolder
       eventManagerSession=createEventSession(true);
-      resultFormat=  (Hashtable)eventManagerSession.getObjectVectorState(objSHVForRF);
+      resultFormat=  new Hashtable(eventManagerSession.getObjectVectorState(objSHVForRF));
       eventManagerSession.remove();
     }catch (Exception ex){
       ex.printStackTrace();
@@ -7024,7 +7057,7 @@ public final class EventTopologyRulesManager
     Vector conditions;
 
 
-    Integer sourceId;
+    Object sourceId;
     Integer destNodeNumber;
     ObjectStateHolder destObjSH;
     EventContainerId destId;
@@ -7033,7 +7066,7 @@ public final class EventTopologyRulesManager
     triggerAndState = rule.getTriggersAndState();
 
     while (sourceIds.hasMoreElements()){
-      sourceId = (Integer)sourceIds.nextElement();
+      sourceId = sourceIds.nextElement();
       nodeToDest = (Hashtable)tempInstances.get(sourceId);
       destNodeEnum = nodeToDest.keys();
       while (destNodeEnum.hasMoreElements()){
