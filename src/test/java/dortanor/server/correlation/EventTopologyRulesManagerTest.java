@@ -2,7 +2,6 @@ package dortanor.server.correlation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +18,7 @@ import com.mercury.topaz.cmdb.shared.classmodel.util.DataFactory;
 import com.mercury.topaz.cmdb.shared.manage.operation.CmdbOperation;
 import com.mercury.topaz.cmdb.shared.model.object.CmdbObject;
 import com.mercury.topaz.cmdb.shared.model.object.CmdbObjects;
+import com.mercury.topaz.cmdb.shared.model.object.id.CmdbObjectID;
 import com.mercury.topaz.cmdb.shared.model.object.impl.CmdbObjectFactory;
 import com.mercury.topaz.cmdb.shared.model.operation.update.impl.link.add.ModelUpdateAddOrIgnoreLinks;
 import com.mercury.topaz.cmdb.shared.model.operation.update.impl.object.add.ModelUpdateAddOrUpdateObjects;
@@ -48,9 +48,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 8: the topology correlation engine started on the server's CMDB: it takes the rule change
- * messages its rules manager sends (create), indexes the rules and registers their TQLs, and its
- * TQL listener hands the CMDB's changes of those TQLs to the rules.
+ * Job 8: the topology correlation engine started on the server's CMDB: an inactive rule keeps its
+ * TQL unregistered, a rule on a missing TQL is refused, and its TQL listener hands the CMDB's
+ * changes of those TQLs to the rules. A rule's whole way (package, message, root cause) is in
+ * CorrelationManagerSessionBeanTest.
  */
 public class EventTopologyRulesManagerTest {
 
@@ -82,21 +83,22 @@ public class EventTopologyRulesManagerTest {
 
   private static DataFactory factory;
 
-  /** A host (in no failure state) that contains an ip, added to the CMDB. */
-  private static void addHostWithIp(String host, String ip) {
-    CmdbObject hostCi = ci("host", "host_key", host);
-    CmdbObject ipCi = ci("ip", "ip_address", ip);
+  /** A host in the given operation state that contains an ip, added to (or updated in) the CMDB; returns their ids. */
+  public static CmdbObjectID[] addHostWithIp(String host, String ip, int state) {
+    CmdbObject hostCi = ci("host", "host_key", host, state);
+    CmdbObject ipCi = ci("ip", "ip_address", ip, 0);
     CmdbObjects objects = CmdbObjectFactory.createObjects();
     objects.add(hostCi);
     objects.add(ipCi);
     cmdb(new ModelUpdateAddOrUpdateObjects(objects));
     cmdb(new ModelUpdateAddOrIgnoreLinks(factory.createLink("contained", hostCi.getID(), ipCi.getID())));
+    return new CmdbObjectID[] {(CmdbObjectID) hostCi.getID(), (CmdbObjectID) ipCi.getID()};
   }
 
-  private static CmdbObject ci(String className, String key, String value) {
+  private static CmdbObject ci(String className, String key, String value, int state) {
     CmdbProperties properties = CmdbPropertyFactory.createProperties();
     properties.add(CmdbPropertyFactory.createProperty(key, value));
-    properties.add(CmdbPropertyFactory.createProperty("data_operationstate", new Integer(0)));
+    properties.add(CmdbPropertyFactory.createProperty("data_operationstate", new Integer(state)));
     return factory.createObject(className, properties);
   }
 
@@ -107,7 +109,7 @@ public class EventTopologyRulesManagerTest {
     createHostIpsTql("host_ips_off");
     TestServer.start();
     factory = dortanor.common.system.knowledgebase.CmdbFacade.getDataFactory();
-    addHostWithIp("h1", "10.0.0.1");
+    addHostWithIp("h1", "10.0.0.1", 0);
   }
 
   @AfterClass
@@ -134,22 +136,6 @@ public class EventTopologyRulesManagerTest {
   /** The host of the TQL's result as the CMDB now returns it (laid out by the registered layout). */
   private static ObjectStateHolder hostInResult(String tql) throws Exception {
     return ((ObjectStateHolderVector) CmdbConverter.getTqlResultsAsMamHash(tql, CmdbFacade.CONTEXT).get(new Integer(1))).get(0);
-  }
-
-  @Test
-  public void createdRuleIsIndexedAndItsTqlRegistered() throws Exception {
-    EventTopologyRulesManager manager = EventTopologyRulesManager.getInstance();
-    assertNotNull(EventTopologyRulesManager.getCorrTqlListenerID());
-    assertNotNull(EventTopologyRulesManager.getCorrTqlDefListenerID());
-    assertFalse(manager.isExist("host_down"));
-
-    ruleCreated(rule("host_down", "host_ips", true));
-    assertTrue(manager.retrieveTopologyRules().contains("host_down"));
-    assertEquals("host_down", manager.getRulesNamesBasedOnPql("host_ips").get(0));
-    ObjectStateHolder stored = manager.retrieveTopologyRuleByName("host_down");
-    assertEquals("host_ips", stored.getAttribute("eventtopologyrules_pqlname").getValue());
-    // The TQL is registered with the attributes the rule's trigger condition reads.
-    assertEquals(new Integer(0), hostInResult("host_ips").getAttribute("data_operationstate").getValue());
   }
 
   @Test
@@ -189,7 +175,7 @@ public class EventTopologyRulesManagerTest {
     Logged logged = new Logged();
     engine.addAppender(logged);
     try {
-      addHostWithIp("h2", "10.0.0.2");
+      addHostWithIp("h2", "10.0.0.2", 0);
     } finally {
       engine.removeAppender(logged);
     }
