@@ -62,6 +62,7 @@ public class MamServerStarter {
     startBroker();
     SystemParameters.IS_IN_SERVER = true;
     SessionContainer.bindHomes(new InitialContext());
+    SessionContainer.deployMessageBeans(new InitialContext());
     CmdbApiFactory.serve(new InitialContext());
     MamServer server = MamServer.getInstance();
     server.startUp();
