@@ -545,7 +545,7 @@ public ObjectStateHolderVector getUserEventsForUser(CmdbObjectID userId , String
        try
        {
            ConditionVector conditionVec = new ConditionVector(eventFilter);
-           Condition categoryCondition = new Condition("eventbase_category", 9, "String");
+           Condition categoryCondition = new Condition("activeevent.eventbase_category", 9, "String");
            
            //categories change dynamically !
            String[] catNames = (String[]) myView.getCategoryNames().toArray(new String[0]);

@@ -43,6 +43,7 @@ import dortanor.server.mapserver.symbols.MapSymbolLink;
 import dortanor.server.mapserver.symbols.MapSymbolLinkMeta;
 import dortanor.server.mapserver.symbols.MapSymbolNode;
 import dortanor.server.mapserver.view.MapView;
+import dortanor.server.events.activeevent.ActiveEventManager;
 import dortanor.server.utils.SessionBeanFactory;
 import dortanor.server.utils.errors.ErrorMsgUtil;
 import dortanor.server.world.manager.WorldSelectorDAO;
@@ -2253,16 +2254,15 @@ class ViewQueryManagerImpl implements ViewQueryManager {
     	}
     	
     	ObjectStateHolderVector tmpRes;
-    	// Both branches leave the result empty, so this method always returns an empty vector.
     	if (quickFilter != null) {
-        	tmpRes= new ObjectStateHolderVector();
+        	tmpRes= ActiveEventManager.getActiveEventVector4QuickFilter(allIds, quickFilter);
     	}
     	else {
     		String eventFilter = view.getEventFilter();
     		if (cat.isDebugEnabled()) {
     			cat.debug("got event filter: " + eventFilter);	
     		}
-    		tmpRes= new ObjectStateHolderVector();
+    		tmpRes= ActiveEventManager.getActiveEventsByObjectIdsAndFilter(allIds, eventFilter, isFilterCorrEvents);
     	}
     	
     	ObjectStateHolderVector finalRes = new ObjectStateHolderVector();

@@ -29,10 +29,12 @@ import dortanor.common.utils.Portable;
 import dortanor.common.utils.parser.DateParser;
 import dortanor.common.utils.tools.CategoryTools;
 import dortanor.common.utils.tools.EventTools;
+import dortanor.server.common.cmdb.CmdbFacade;
 import dortanor.server.common.cmdb.CmdbModelAdapter;
 import dortanor.server.events.activeevent.storage.ActiveEventStorageFactory;
 import dortanor.server.events.command.CommandManager;
 import dortanor.server.events.messagecatalog.MessageCatalogManager;
+import dortanor.server.mapserver.mapServerUtils.ViewCmdbConverter;
 import dortanor.server.utils.errors.ErrorMsgUtil;
 import dortanor.server.world.manager.beans.manager.WorldManagerSession;
 import dortanor.server.world.manager.beans.manager.WorldManagerSessionHome;
@@ -2284,10 +2286,17 @@ public final class ActiveEventManager {
 
 		ObjectStateHolderVector activeEventSHV = null;
 		try {
-			// Only a non-null pqlName gives a result, and that result is built from an empty id
-			// vector. A null pqlName returns null.
+			// Only a non-null pqlName gives a result, built from the ids of the objects and links
+			// of the pql's result. A null pqlName returns null.
 			if( pqlName != null ) {
 				CmdbIdsVector objectIds = new CmdbIdsVector();
+				for( Iterator ids = new ViewCmdbConverter(CmdbFacade.CONTEXT).getTqlPathFinderIds(pqlName).iterator() ; ids.hasNext() ; ) {
+					Object id = ids.next();
+					if( id instanceof CmdbObjectID )
+						objectIds.add((CmdbObjectID)id);
+					else
+						objectIds.add((CmdbLinkID)id);
+				}
 				activeEventSHV = getActiveEventsByObjectIdsAndFilter(objectIds, conditionSHVXml, SystemParameters.FILTER_CORRELATION);
 			}
 		} catch (Exception ex) {

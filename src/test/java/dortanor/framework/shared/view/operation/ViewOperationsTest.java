@@ -23,9 +23,13 @@ import dortanor.framework.shared.view.operation.query.impl.ViewOperationSaveLabe
 import dortanor.framework.shared.view.operation.query.impl.ViewOperationSaveLayerProperties;
 import dortanor.framework.shared.view.operation.update.impl.*;
 import dortanor.server.common.cmdb.CmdbFacade;
+import dortanor.server.events.activeevent.EventBasicRulesManager;
+import dortanor.server.events.utils.CreateRawEvent;
 import dortanor.server.mapserver.beans.webmap.WebMapSessionBean;
 import dortanor.server.mapserver.mapServerUtils.ViewCmdbConverter;
 import dortanor.server.security.UserManagerDAO;
+import dortanor.server.utils.SessionBeanFactory;
+import dortanor.server.world.manager.WorldManagerDAO;
 
 import com.mercury.topaz.cmdb.shared.classmodel.util.DataFactory;
 import com.mercury.topaz.cmdb.shared.manage.operation.CmdbOperation;
@@ -40,6 +44,7 @@ import com.mercury.topaz.cmdb.shared.tql.definition.ModifiablePattern;
 import com.mercury.topaz.cmdb.shared.tql.definition.Priority.PatternPriorityType;
 import com.mercury.topaz.cmdb.shared.tql.definition.graph.ModifiablePatternGraph;
 import com.mercury.topaz.cmdb.shared.tql.definition.graph.PatternNode;
+import com.mercury.topaz.cmdb.shared.tql.definition.graph.condition.ModifiableNodeLinksCondition;
 import com.mercury.topaz.cmdb.shared.tql.definition.graph.condition.impl.PatternConditionFactory;
 import com.mercury.topaz.cmdb.shared.tql.definition.graph.impl.PatternGraphFactory;
 import com.mercury.topaz.cmdb.shared.tql.definition.group.PatternGroupId;
@@ -72,7 +77,11 @@ public class ViewOperationsTest {
     addIp("10.0.0.1");
     addIp("10.0.0.2");
     ModifiablePatternGraph graph = PatternGraphFactory.createModifiableGraph();
-    graph.addNode(node(1, "host"));
+    // a host is in the view only with an ip
+    ModifiableNodeLinksCondition withIp = PatternConditionFactory.createNodeLinksCondition();
+    withIp.addLinkCardinality(PatternConditionFactory.createLinkCardinality(3, 1, -1));
+    graph.addNode(PatternGraphFactory.createPatternNode(PatternElementNumberFactory.createElementNumber(1),
+        PatternConditionFactory.createElementCondition("host", true), true, withIp));
     graph.addNode(node(2, "ip"));
     graph.addLink(PatternGraphFactory.createPatternLink(3, 1, 2, "", "contained", true, true, null));
     ModifiablePattern pattern = PatternDefinitionFactory.createPattern(TQL, PatternGroupId.PATTERN_GROUP_VIEW, graph);
@@ -86,6 +95,7 @@ public class ViewOperationsTest {
 
     ViewDefinitionData data = new ViewDefinitionData(VIEW, TQL, "joe");
     data.setPersistent(true);
+    data.setShowViewsEvent(true);
     viewId = run(new ViewOperationCreateView(data)).getResult().getViewId();
     Vector layer = awaitLayer();
     for (Object symbol : layer) {
@@ -209,6 +219,32 @@ public class ViewOperationsTest {
     assertEquals("[" + VIEW + "]", run(new ViewOperationGetAllViewsNames()).getResult().toString());
     assertEquals(TQL, run(new ViewOperationGetViewDefinitionData(viewId)).getResult().getTqlName());
     awaitLayer();
+  }
+
+  @Test
+  public void activeEventsOfTheView() throws Exception {
+    EventBasicRulesManager.getInstance().installResource("Rules.zip", "eventRules", "eventrules", "xml",
+        ViewOperationsTest.class.getResourceAsStream("/events/eventrules.xml"));
+    // h2 contains no ip, so it is not in the view
+    ObjectStateHolder h2 = new ObjectStateHolder("host", 4);
+    h2.setAttribute(new AttributeStateHolder("host_key", "h2"));
+    WorldManagerDAO.getInstance().createObject(h2);
+    CmdbObjectID h1Id = id("host", "host_key", "h1");
+    // the server gives a view no categories of its own, so its events are those of category adminstate
+    CreateRawEvent.main(new String[] {h1Id.toString(), "false", "host", "node_down", "probe", "adminstate", "down", "5", "h1 is down"});
+    CreateRawEvent.main(new String[] {id("host", "host_key", "h2").toString(), "false", "host", "node_down", "probe", "adminstate", "down", "5", "h2 is down"});
+    for (int i = 0; i < 100 && SessionBeanFactory.getEventSession().getActiveEventVectorByFilter(null).size() < 2; i++) {
+      Thread.sleep(100);
+    }
+
+    ObjectStateHolderVector tree = run(new ViewOperationGetAllActiveEventTree(viewId, viewId, false, false, null, "joe")).getResult();
+    assertEquals(1, tree.size());
+    assertEquals(h1Id, tree.get(0).getAttribute("root_container").getValue());
+    Hashtable userViews = new Hashtable();
+    userViews.put(viewId, Boolean.TRUE);
+    ObjectStateHolderVector ofUser = run(new ViewOperationGetActiveEventsOfUserViews(userViews)).getResult();
+    assertEquals(1, ofUser.size());
+    assertEquals(h1Id, ofUser.get(0).getAttribute("root_container").getValue());
   }
 
   @Test
