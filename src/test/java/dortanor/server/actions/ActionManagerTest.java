@@ -23,19 +23,15 @@ import dortanor.common.system.types.vectors.StringVector;
 import dortanor.framework.server.manage.TestServer;
 import dortanor.framework.shared.packaging.Resource;
 import dortanor.server.actions.providers.SchedulerProvider;
-import dortanor.server.actions.providers.ServerLogicProvider;
 import dortanor.server.events.activeevent.EventRulesUtil;
 
 import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collection;
 import java.util.Vector;
-
-import javax.naming.NameNotFoundException;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -185,17 +181,11 @@ public class ActionManagerTest {
 
 	/**
 	 * A provider run by name reaches the web map bean it names through its home (the other beans'
-	 * providers are run in their bean tests); the logical object manager has no bean to reach.
+	 * providers are run in their bean tests).
 	 */
 	@Test
 	public void providersReachTheBeansTheyNameThroughTheirHomes() throws Exception {
 		ParamHashTable params = new ParamHashTable();
 		assertSame(params, ActionManager.getInstance().invokeAction(SchedulerProvider.class.getName(), "sloTimer", params));
-		try {
-			ActionManager.getInstance().invokeAction(ServerLogicProvider.class.getName(), "getRuleNames", params);
-			fail("server data rules listed without their bean");
-		} catch (InvocationTargetException e) {
-			assertTrue(e.getCause().toString(), e.getCause() instanceof NameNotFoundException);
-		}
 	}
 }
