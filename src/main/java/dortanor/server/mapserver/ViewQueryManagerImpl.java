@@ -2254,6 +2254,8 @@ class ViewQueryManagerImpl implements ViewQueryManager {
     	}
     	
     	ObjectStateHolderVector tmpRes;
+    	// the event manager's tables, loaded by its instance
+    	ActiveEventManager.getInstance();
     	if (quickFilter != null) {
         	tmpRes= ActiveEventManager.getActiveEventVector4QuickFilter(allIds, quickFilter);
     	}

@@ -60,10 +60,7 @@ public class SessionContainer {
   /** The connections of the message beans, held so that they stay open. */
   private static final List<TopicConnection> connections = new ArrayList<TopicConnection>();
 
-  /** The exported homes, held so that they stay exported while nothing else refers to them. */
-  private static final List<Remote> homes = new ArrayList<Remote>();
-
-  /** Each exported object of this JVM, by its key: calls from this JVM go to it directly. */
+  /** Each exported object of this JVM, by its key (held so that it stays exported): calls from this JVM go to it directly. */
   private static final Map<String, Remote> local = new ConcurrentHashMap<String, Remote>();
 
   /** Binds the home of each session bean whose class is there; a home without its bean is skipped. */
@@ -78,9 +75,7 @@ public class SessionContainer {
         log.info("No bean " + beanName + ": " + home[0] + " is not bound");
         continue;
       }
-      Remote reference = export(homeInterface, new Home(beanClass));
-      homes.add(reference);
-      Util.bind(context, home[0], reference);
+      Util.bind(context, home[0], export(homeInterface, new Home(beanClass)));
     }
   }
 

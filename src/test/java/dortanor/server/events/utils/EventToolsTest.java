@@ -33,11 +33,13 @@ import org.junit.Test;
  */
 public class EventToolsTest {
 
-	private interface Tool {
+	/** A tool's main. */
+	public interface Tool {
 		void run(String[] args) throws Exception;
 	}
 
-	private static String run(Tool tool, String... args) throws Exception {
+	/** What the tool prints. */
+	public static String run(Tool tool, String... args) throws Exception {
 		PrintStream old = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buf, true));

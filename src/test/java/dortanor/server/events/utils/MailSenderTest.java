@@ -13,9 +13,7 @@ import dortanor.framework.server.manage.TestServer;
 import dortanor.server.actions.providers.MiscellaneousProvider;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
-import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -98,15 +96,8 @@ public class MailSenderTest {
 		assertTrue(d, d.contains("Subject: web1"));
 		assertEquals(2, d.split("RCPT TO:<ops@example.org>").length - 1);
 
-		PrintStream old = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			MailSender.main(new String[] {SystemParameters.MAIL_SERVER, "mam@example.org", "ops@example.org, dba@example.org", "Event: node down", "db1 is down"});
-		} finally {
-			System.setOut(old);
-		}
-		assertTrue(printed.toString(), printed.toString().contains("Succeed to send mail"));
+		String printed = EventToolsTest.run(MailSender::main, SystemParameters.MAIL_SERVER, "mam@example.org", "ops@example.org, dba@example.org", "Event: node down", "db1 is down");
+		assertTrue(printed, printed.contains("Succeed to send mail"));
 		d = dialog.toString();
 		assertTrue(d, d.contains("MAIL FROM:<mam@example.org>"));
 		assertTrue(d, d.contains("RCPT TO:<dba@example.org>"));

@@ -14,16 +14,15 @@ import dortanor.server.actions.providers.CorrelationProvider;
 import dortanor.server.correlation.EventTopologyRulesManagerTest;
 import dortanor.server.correlation.Storage;
 import dortanor.server.correlation.utils.SaveCorrelation;
+import dortanor.server.events.utils.EventToolsTest;
 import dortanor.server.knowledgebase.OnlineDBCreator;
 import dortanor.server.packaging.PackageManager;
 import dortanor.server.utils.SessionBeanFactory;
 
 import com.mercury.topaz.cmdb.shared.model.object.id.CmdbObjectID;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashSet;
@@ -104,15 +103,8 @@ public class CorrelationManagerSessionBeanTest {
 		ParamHashTable names = CorrelationProvider.getRuleNames(new ParamHashTable());
 		assertEquals("[host_down]", names.getParamValue("Rule Names").toString());
 
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			SaveCorrelation.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(printed.toString(), printed.toString().contains("Correlation were saved properly"));
+		String printed = EventToolsTest.run(SaveCorrelation::main);
+		assertTrue(printed, printed.contains("Correlation were saved properly"));
 		Vector saved = Storage.retrieveCorrelationData();
 		assertEquals(1, saved.size());
 		assertEquals(EventContainerId.Factory.restoreFromObjectId(hostAndIp[1]), ((CorrelationData) saved.get(0)).getContainerId());

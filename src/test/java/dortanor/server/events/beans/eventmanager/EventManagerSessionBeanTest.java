@@ -12,12 +12,11 @@ import dortanor.framework.server.manage.TestServer;
 import dortanor.server.actions.providers.EventTimeRulesProvider;
 import dortanor.server.actions.providers.SchedulerProvider;
 import dortanor.server.events.activeevent.EventTimeRulesManager;
+import dortanor.server.events.utils.EventToolsTest;
 import dortanor.server.events.utils.RemoveDurableSubscriber;
 import dortanor.server.scheduler.SchedulerManager;
 import dortanor.server.utils.SessionBeanFactory;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Date;
 
 import org.junit.AfterClass;
@@ -45,22 +44,6 @@ public class EventManagerSessionBeanTest {
 		TestServer.stop();
 	}
 
-	private interface Tool {
-		void run(String[] args) throws Exception;
-	}
-
-	private static String printed(Tool tool, String... args) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			tool.run(args);
-		} finally {
-			System.setOut(out);
-		}
-		return printed.toString();
-	}
-
 	private static ObjectStateHolder rule() throws Exception {
 		return EventTimeRulesManager.getInstance().retrieveEventTimeRules().get(0);
 	}
@@ -85,9 +68,9 @@ public class EventManagerSessionBeanTest {
 		MessageReceiverOnDemand subscriber = new MessageReceiverOnDemand();
 		subscriber.initJMSObjects(DortanorSubsystem.EVENT_MANAGER, null, "viewer-1");
 		subscriber.close(false);
-		String out = printed(RemoveDurableSubscriber::main, "viewer-1");
+		String out = EventToolsTest.run(RemoveDurableSubscriber::main, "viewer-1");
 		assertTrue(out, out.contains("Durable subscriber id viewer-1 was removed"));
-		out = printed(RemoveDurableSubscriber::main, "viewer-1");
+		out = EventToolsTest.run(RemoveDurableSubscriber::main, "viewer-1");
 		assertTrue(out, out.contains("removeDurableSubscriber() failed"));
 	}
 }
