@@ -855,11 +855,11 @@ public final class ActiveEventManager {
 						if (i > 0 && baseConditionVector != null && !baseConditionVector.isEmpty()) {
 							conditionVector.addAll(baseConditionVector);
 						}
-						Condition condition = new Condition("eventbase_category", 1, "String");
+						Condition condition = new Condition("activeevent.eventbase_category", 1, "String");
 						condition.setValue(ash1.getValue());
 						conditionVector.add(condition);
 
-						condition = new Condition("eventbase_severity", 9, "Integer");
+						condition = new Condition("activeevent.eventbase_severity", 9, "Integer");
 						// Severity condition type 9 takes the list of allowed severities as one
 						// string built by StringVector.toLongString.
 						condition.setValue(((StringVector)ash2.getValue()).toLongString());
@@ -884,7 +884,7 @@ public final class ActiveEventManager {
 			// A time range is applied only when exactly two bounds are given, as from and to
 			// strings in MM/dd/yyyy HH:mm:ss. Both are turned into epoch milliseconds.
 			if( ash != null && ash.getValue() != null && ((BaseVector)ash.getValue()).size() == 2 ) {
-				Condition condition = new Condition("activeevent_lastsystemtime", 17, "Date");
+				Condition condition = new Condition("activeevent.activeevent_lastsystemtime", 17, "Date");
 				StringVector dsv = (StringVector)ash.getValue();
 
 				String fromStr = dsv.get(0);
@@ -901,14 +901,14 @@ public final class ActiveEventManager {
 
 			ash = osh.getAttribute("activeevent_isack");
 			if( ash != null && ash.getValue() != null ) {
-				Condition condition = new Condition("activeevent_isack", 1, "Boolean");
+				Condition condition = new Condition("activeevent.activeevent_isack", 1, "Boolean");
 				condition.setValue(ash.getValue());
 				conditionVector.add(condition);
 			}
 
 			ash = osh.getAttribute("eventbase_iscorr");
 			if( ash != null && ash.getValue() != null ) {
-				Condition condition = new Condition("eventbase_iscorr", 1, "Boolean");
+				Condition condition = new Condition("activeevent.eventbase_iscorr", 1, "Boolean");
 				condition.setValue(ash.getValue());
 				conditionVector.add(condition);
 			}

@@ -230,21 +230,49 @@ public class ViewOperationsTest {
     h2.setAttribute(new AttributeStateHolder("host_key", "h2"));
     WorldManagerDAO.getInstance().createObject(h2);
     CmdbObjectID h1Id = id("host", "host_key", "h1");
+    CmdbIdsVector h1 = new CmdbIdsVector();
+    h1.add(h1Id);
     // the server gives a view no categories of its own, so its events are those of category adminstate
+    CreateRawEvent.main(new String[] {h1Id.toString(), "false", "host", "node_locked", "probe", "adminstate", "down", "3", "h1 is locked"});
+    awaitEvents(1);
+    SessionBeanFactory.getEventSession().performAllAction(h1, "adminstate", "ackAll");
     CreateRawEvent.main(new String[] {h1Id.toString(), "false", "host", "node_down", "probe", "adminstate", "down", "5", "h1 is down"});
     CreateRawEvent.main(new String[] {id("host", "host_key", "h2").toString(), "false", "host", "node_down", "probe", "adminstate", "down", "5", "h2 is down"});
-    for (int i = 0; i < 100 && SessionBeanFactory.getEventSession().getActiveEventVectorByFilter(null).size() < 2; i++) {
-      Thread.sleep(100);
-    }
+    awaitEvents(3);
 
-    ObjectStateHolderVector tree = run(new ViewOperationGetAllActiveEventTree(viewId, viewId, false, false, null, "joe")).getResult();
-    assertEquals(1, tree.size());
-    assertEquals(h1Id, tree.get(0).getAttribute("root_container").getValue());
+    assertEquals("[h1 is down, h1 is locked]", messages(run(new ViewOperationGetAllActiveEventTree(viewId, viewId, false, false, null, "joe")).getResult()));
     Hashtable userViews = new Hashtable();
     userViews.put(viewId, Boolean.TRUE);
     ObjectStateHolderVector ofUser = run(new ViewOperationGetActiveEventsOfUserViews(userViews)).getResult();
-    assertEquals(1, ofUser.size());
+    assertEquals("[h1 is down, h1 is locked]", messages(ofUser));
     assertEquals(h1Id, ofUser.get(0).getAttribute("root_container").getValue());
+
+    // quick filters: not acked; category adminstate of severity 3
+    ObjectStateHolder notAcked = new ObjectStateHolder("activeevent", 4);
+    notAcked.setAttribute(new AttributeStateHolder("activeevent_isack", Boolean.FALSE));
+    assertEquals("[h1 is down]", messages(run(new ViewOperationGetAllActiveEventTree(viewId, viewId, false, false, notAcked.toXmlString(), "joe")).getResult()));
+    ObjectStateHolder category = new ObjectStateHolder("category", 4);
+    category.setAttribute(new AttributeStateHolder("eventbase_category", "adminstate"));
+    category.setAttribute(new AttributeStateHolder("eventbase_severity", new StringVector("3")));
+    ObjectStateHolderVector categories = new ObjectStateHolderVector();
+    categories.add(category);
+    ObjectStateHolder ofCategory = new ObjectStateHolder("activeevent", 4);
+    ofCategory.setAttribute(new AttributeStateHolder("eventbase_category", categories));
+    assertEquals("[h1 is locked]", messages(run(new ViewOperationGetAllActiveEventTree(viewId, viewId, false, false, ofCategory.toXmlString(), "joe")).getResult()));
+  }
+
+  static void awaitEvents(int count) throws Exception {
+    for (int i = 0; i < 100 && SessionBeanFactory.getEventSession().getActiveEventVectorByFilter(null).size() < count; i++) {
+      Thread.sleep(100);
+    }
+  }
+
+  static String messages(ObjectStateHolderVector events) {
+    java.util.TreeSet messages = new java.util.TreeSet();
+    for (int i = 0; i < events.size(); i++) {
+      messages.add(events.get(i).getAttribute("eventbase_message").getValue());
+    }
+    return messages.toString();
   }
 
   @Test
