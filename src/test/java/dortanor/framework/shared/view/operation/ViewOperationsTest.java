@@ -52,6 +52,7 @@ import com.mercury.topaz.cmdb.shared.tql.definition.id.impl.PatternElementNumber
 import com.mercury.topaz.cmdb.shared.tql.definition.impl.PatternDefinitionFactory;
 
 import java.util.Hashtable;
+import java.util.TreeSet;
 import java.util.Vector;
 
 import dortanor.server.world.report.util.ViewHelper;
@@ -268,7 +269,7 @@ public class ViewOperationsTest {
   }
 
   static String messages(ObjectStateHolderVector events) {
-    java.util.TreeSet messages = new java.util.TreeSet();
+    TreeSet messages = new TreeSet();
     for (int i = 0; i < events.size(); i++) {
       messages.add(events.get(i).getAttribute("eventbase_message").getValue());
     }
