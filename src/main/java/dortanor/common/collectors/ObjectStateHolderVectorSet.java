@@ -130,10 +130,12 @@ public class ObjectStateHolderVectorSet implements Serializable,Cloneable{
 			while(comparator.nextFilter()){
 				int hash = comparator.hashCode(element);
 				if (hash!= -1){
-					// put replaces the key as well, so the map now points at the new element,
-					// while the vector keeps the old one with its attributes overwritten.
-					ObjectStateHolder oldObj = (ObjectStateHolder) objectsSet.put(element, element);
-					if (oldObj != null ) {
+					// The stored element is kept, so the map and the vector point at the same
+					// object, whose attributes are overwritten.
+					ObjectStateHolder oldObj = (ObjectStateHolder) objectsSet.get(element);
+					if (oldObj == null) {
+						objectsSet.put(element, element);
+					} else {
 						needToAdd = false;
 						// The same instance is already stored under an earlier filter; copying its
 						// attributes onto itself is skipped.
