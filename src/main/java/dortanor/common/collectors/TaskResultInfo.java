@@ -132,7 +132,7 @@ public class TaskResultInfo extends BaseData {
 
     /**
      * Unlike the main constructor, this one leaves resultGrouping null, so toXml on such an
-     * instance reaches resultGrouping.isResultGrouping() with a null.
+     * instance writes no grouping element.
      */
     public TaskResultInfo(ObjectStateHolderVector objects) {
         this.taskId = "";
@@ -487,10 +487,11 @@ public class TaskResultInfo extends BaseData {
 
             // add objects to result
             resultInfoElement.addContent(objectsElement);
+            resultInfoElement.addContent(deletedObjectsElement);
 
             // The grouping element is written only when grouping is active. Otherwise the parser
             // falls back to (0, 0).
-            if (resultGrouping.isResultGrouping()) {
+            if (resultGrouping != null && resultGrouping.isResultGrouping()) {
                 resultInfoElement.addContent(resultGrouping.toXml());
             }
 
