@@ -3,6 +3,7 @@ package dortanor.common.collectors;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -58,10 +59,8 @@ public class TaskResults implements Serializable {
         builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 
         try {
-            // String.getBytes uses the platform default charset, so non-ASCII text relies on the
-            // parser reading it back in that same charset.
-            Document xml = builder.build(new ByteArrayInputStream(xmlString.
-                    getBytes()));
+            // The string is parsed as characters, so no charset conversion is involved.
+            Document xml = builder.build(new StringReader(xmlString));
             // A parse failure is logged, and the instance is left with an empty result list.
             buildFromXml(xml.getRootElement());
         } catch (JDOMException e) {
