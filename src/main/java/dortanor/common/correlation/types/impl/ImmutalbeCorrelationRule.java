@@ -271,11 +271,19 @@ public class ImmutalbeCorrelationRule implements CorrelationRule, Serializable {
     public boolean equals(Object o) {
         // Requires the other object to be this class or a subclass, unlike the action equality,
         // which accepts any CorrelationAction. A null name, tqlName or description on this side
-        // throws NullPointerException. hashCode is not overridden alongside this method.
+        // throws NullPointerException. hashCode uses a subset of the fields compared here.
         if (this == o) return true;
         if (!(o instanceof ImmutalbeCorrelationRule)) return false;
         ImmutalbeCorrelationRule tempRule = (ImmutalbeCorrelationRule) o;
         return (name.equals(tempRule.name) && tqlName.equals(tempRule.tqlName) && description.equals(tempRule.description) && isActive == tempRule.isActive && objectActions.equals(tempRule.objectActions) && linkActions.equals(tempRule.linkActions));
+    }
+
+    public int hashCode() {
+        int result = (name == null) ? 0 : name.hashCode();
+        result = 31 * result + ((tqlName == null) ? 0 : tqlName.hashCode());
+        result = 31 * result + ((description == null) ? 0 : description.hashCode());
+        result = 31 * result + (isActive ? 1 : 0);
+        return result;
     }
 
     public String toString() {
