@@ -11,6 +11,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Properties;
@@ -202,6 +203,7 @@ public class BackUp implements BackUpFinals {
                 if (cat.isDebugEnabled()) cat.debug("backup tablespace " + tsName);
         		// Tablespace name can't be passed as bind variable
                 statBU.executeUpdate("ALTER TABLESPACE " + tsName + " BEGIN BACKUP");
+                try {
         		// backup all datafiles, which integral part of the tablespace
                 statDataFiles.setString(1, tsName);
                 rsDataFiles = statDataFiles.executeQuery();
@@ -212,9 +214,10 @@ public class BackUp implements BackUpFinals {
                     // add to XML
                     element.addContent(new Element(XML_EL_FILE).setText(source.toString()));
         		}
-                // Reached only when every copy succeeded. If a copy throws, this statement is
-                // skipped and the tablespace stays in backup mode.
-                statBU.executeUpdate("ALTER TABLESPACE " + tsName + " END BACKUP");
+                } finally {
+                    // Runs whether or not every copy succeeded, so the tablespace leaves backup mode.
+                    statBU.executeUpdate("ALTER TABLESPACE " + tsName + " END BACKUP");
+                }
         	}
             if (cat.isInfoEnabled()) cat.info("Datafiles backuped successfully");
         } finally {
@@ -312,9 +315,10 @@ public class BackUp implements BackUpFinals {
                 statParam.setString(1, archPathVar);
                 rs = statParam.executeQuery();
                 rs.next();
-                // Expects the parameter value to start with "location=" and strips that prefix.
+                // Strips a leading "location=" prefix when the parameter value has one.
                 // Throws when no row is returned.
-                archPath = rs.getString(1).substring("location=".length());
+                archPath = rs.getString(1);
+                if (archPath.toLowerCase().startsWith("location=")) archPath = archPath.substring("location=".length());
             } finally {
                 statParam.close();
             }
@@ -324,13 +328,19 @@ public class BackUp implements BackUpFinals {
 
             File archDir = new File(archPath);
             File[] archFiles = archDir.listFiles();
-            TreeMap map = new TreeMap();
+            TreeMap map = new TreeMap(new Comparator() {
+                public int compare(Object o1, Object o2) {
+                    File f1 = (File) o1, f2 = (File) o2;
+                    long t1 = f1.lastModified(), t2 = f2.lastModified();
+                    if (t1 != t2) return t1 < t2 ? -1 : 1;
+                    return f1.compareTo(f2);
+                }
+            });
             if (archFiles != null) {
                 for (int i = 0; i < archFiles.length; i++) {
-                    // Files are keyed by modification time, so files with the same timestamp
-                    // overwrite each other and only the last one listed is backed up. Iteration
+                    // Files are ordered by modification time, then by path. Iteration
                     // then runs from oldest to newest.
-                    map.put(new Long(archFiles[i].lastModified()), archFiles[i]);
+                    map.put(archFiles[i], archFiles[i]);
                 }
             }
 
@@ -342,8 +352,10 @@ public class BackUp implements BackUpFinals {
                 // move the oldest files
                 File file = (File) iter.next();
                 if (cat.isDebugEnabled()) cat.debug("move file " + file.getName());
-                // The renameTo result is not checked, so a failed move goes unnoticed.
-                file.renameTo(new File(buArchDir.getAbsolutePath() + File.separator + file.getName()));
+                // A failed move falls back to a copy.
+                if (!file.renameTo(new File(buArchDir.getAbsolutePath() + File.separator + file.getName()))) {
+                    copyFile(file, new File(buArchDir.getAbsolutePath() + File.separator + file.getName()));
+                }
                 fileCount--;
             }
             while (iter.hasNext()) {
