@@ -104,9 +104,9 @@ public final class MessageSenderSingleSession
             int eventMessagePriority = (int) (eventMessage.getPriority() % 10);
 
             topicPublisher.setPriority(eventMessagePriority);
-            // Persistent delivery at priority 9 with no expiry, so the provider keeps the message
+            // Persistent delivery at the event's priority with no expiry, so the provider keeps the message
             // across a restart.
-            topicPublisher.publish(objectMessage, DeliveryMode.PERSISTENT, 9, Message.DEFAULT_TIME_TO_LIVE);
+            topicPublisher.publish(objectMessage, DeliveryMode.PERSISTENT, eventMessagePriority, Message.DEFAULT_TIME_TO_LIVE);
 
             if(cat.isInfoEnabled())
                 cat.info(DortanorSubsystem.toSubsystemName(subsystem) +
