@@ -82,8 +82,8 @@ public final class QueueMessageSenderMultiSession extends QueueMessageSystemObje
 			{				
 				if (cat.isDebugEnabled( ))
 				{cat.debug("initJMSObjectsForBytesMessage() failed for subsystem: " + subsystem, e);}			
-				// This closes the inherited connection as well, not just the local sender and
-				// session, so other holders built on it lose it too.
+				// This closes the sender and session passed in; the shared connection stays open
+				// for other holders built on it.
 				close(queueSender, queueSession);
 				throw new DortanorException ("initJMSObjectsForBytesMessage() failed for subsystem: " + subsystem + e);
 			}
@@ -125,9 +125,10 @@ public final class QueueMessageSenderMultiSession extends QueueMessageSystemObje
 			}
 			try
 			{				
-				// The same BytesMessage instance is reused for every send on this holder, so bytes
-				// written here add to those of earlier calls.
+				// The same BytesMessage instance is reused for every send on this holder, so its
+				// body is cleared before the bytes of this call are written.
 				BytesMessage bytesMessage = queueMessageSenderSessionAttr.getBytesMessage();
+				bytesMessage.clearBody();
 				bytesMessage.writeBytes(eventMessage);
 				// The selector text goes into the "eventmessage_message" property so receivers can
 				// filter on it; a null selector sets the property to null.
@@ -191,7 +192,7 @@ public final class QueueMessageSenderMultiSession extends QueueMessageSystemObje
 		}				
 	}
 	/**
-	 * Close queueSender and queueSession received as input, and the queueConnection
+	 * Close queueSender and queueSession received as input
 	 */	
 	private void close(QueueSender queueSender, QueueSession queueSession)
 	{
@@ -214,15 +215,6 @@ public final class QueueMessageSenderMultiSession extends QueueMessageSystemObje
 			cat.error("queueSession.close() with queueSender and queueSession failed", ex);
 		}
 		
-		try
-		{
-			if (queueConnection != null)
-				queueConnection.close();
-		}
-		catch (JMSException ex)
-		{
-			cat.error("queueConnection.close() with queueSender and queueSession failed", ex);
-		}		
 	}
 	
 }
