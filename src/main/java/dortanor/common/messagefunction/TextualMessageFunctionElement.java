@@ -29,6 +29,18 @@ public abstract class TextualMessageFunctionElement implements Serializable {
     return (false);
   }
 
+  public int hashCode() {
+    return (type);
+  }
+
+  private static boolean same(Object a, Object b) {
+    return (a == null ? b == null : a.equals(b));
+  }
+
+  private static int hash(Object a) {
+    return (a == null ? 0 : a.hashCode());
+  }
+
   public abstract String getContentAsString();
 
   private static class SimpleMessageFunctionElement extends TextualMessageFunctionElement {
@@ -40,6 +52,15 @@ public abstract class TextualMessageFunctionElement implements Serializable {
       this.expression = expression;
     }
     public String getContentAsString() { return(this.expression); }
+
+    public boolean equals(Object o) {
+      return (super.equals(o) && o instanceof SimpleMessageFunctionElement
+          && same(expression, ((SimpleMessageFunctionElement) o).expression));
+    }
+
+    public int hashCode() {
+      return (31 * super.hashCode() + hash(expression));
+    }
   }
 
   private static class RegExpMessageFunctionElement extends TextualMessageFunctionElement {
@@ -57,6 +78,18 @@ public abstract class TextualMessageFunctionElement implements Serializable {
 
     public String getContentAsString() {
       return(new StringBuffer().append("RegExp(").append(expression.getContentAsString()).append(",").append(regExpPattern).append(",").append(group).append(")").toString());
+    }
+
+    public boolean equals(Object o) {
+      if (!super.equals(o) || !(o instanceof RegExpMessageFunctionElement)) {
+        return (false);
+      }
+      RegExpMessageFunctionElement other = (RegExpMessageFunctionElement) o;
+      return (group == other.group && same(regExpPattern, other.regExpPattern) && same(expression, other.expression));
+    }
+
+    public int hashCode() {
+      return ((31 * super.hashCode() + hash(regExpPattern)) * 31 + hash(expression)) * 31 + group;
     }
 
   }
