@@ -55,10 +55,10 @@ public class AclClient extends AclModel {
         if (_instance == null) {
             synchronized(semaphore) {
                 if (_instance == null) {
-                    // Unlike the other overloads, this path does not call completeParsing() on the
+                    // Like the other overloads, this path calls completeParsing() on the
                     // parsed model.
-                    _instance = (AclClient)CommonParser.parseXml(
-                            new AclClient(), xmlStream, isZipped);
+                    _instance = ((AclClient)CommonParser.parseXml(
+                            new AclClient(), xmlStream, isZipped)).completeParsing();
                 }
             }
         }
