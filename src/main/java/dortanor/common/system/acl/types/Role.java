@@ -141,7 +141,7 @@ public class Role implements IParser, Serializable {
         // Rejects the attach if this role is already reachable from the candidate, which would
         // create a cycle. Reattaching a role that is already attached directly is allowed and
         // overwrites its entry.
-        if (role.getAttachedRolesAll().contains(this))
+        if (role.equals(this) || role.getAttachedRolesAll().contains(this))
             throw new DortanorIllegalParameterException(
                 new StringBuffer()
                     .append("Failed to attach ")
@@ -237,13 +237,13 @@ public class Role implements IParser, Serializable {
             // For a className of "N/C", the ancestor pass is also skipped unless the class model
             // knows that name.
             if (!permitted && !"N/C".equals(className)) {
-                // check resource/* and manager/*
+                // check resource/* and manager/className
                 permitted = isPermitted(
                     (AuthorizedResource)_mapAR.get(
                         AuthorizedResource.buildKey(managerName, resourceName, "N/C")), actionMask)
                  || isPermitted(
                     (AuthorizedResource)_mapAR.get(
-                        AuthorizedResource.buildKey(managerName, "N/R", "N/C")), actionMask);
+                        AuthorizedResource.buildKey(managerName, "N/R", className)), actionMask);
             }
             // check all the super classes in the other passes
             if (!permitted && ((CmdbClassModelQuery)CmdbFacade.getClassModel()).getClass(className) != null) {
