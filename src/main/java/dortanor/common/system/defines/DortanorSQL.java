@@ -510,7 +510,7 @@ public interface DortanorSQL
      * Prepared statement id for LIST_ATTR_OBJ_DELETE_QUERY below, used as the key under which that
      * statement is prepared.
      */
-    public static final String LIST_ATTR_OBJ_DELETE="LIST_ATTR_DELETE";
+    public static final String LIST_ATTR_OBJ_DELETE="LIST_ATTR_OBJ_DELETE";
 
     /**
      *  the  string to prepare query for delete values from list of objects
