@@ -3,6 +3,7 @@ package dortanor.common.system.defines;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.UnknownHostException;
 import java.util.Properties;
 import java.util.TimeZone;
@@ -331,6 +332,8 @@ public class SystemParameters {
 
 	private static boolean loaded = false;
 
+	private static TimeZone baseTimeZone = null;
+
 	public static int WORLD_TIMEOUT = 1000;
 
 	public static int WORLD_OBJECT_COUNT = 100;
@@ -401,7 +404,7 @@ public class SystemParameters {
 			KEY_JMS_TOPIC_CONNECTION_FACTORY_JNDI_NAME = properties.getProperty("dortanor.event.topicConnectionFactory.ClassName");
 
 			//collector Params
-			KEY_COLLECTORS_BASE_DIR = java.lang.ClassLoader.getSystemResource("dortanorConfig.properties").getPath();
+			KEY_COLLECTORS_BASE_DIR = URLDecoder.decode(cl.getResource("dortanorConfig.properties").getPath().replace("+", "%2B"), "UTF-8");
 			File serverFile = new File(KEY_COLLECTORS_BASE_DIR);
 			//remove file appilogconfig.properties
 			KEY_COLLECTORS_BASE_DIR = serverFile.getParentFile().getParent() + FILE_SEPARATOR + "collectors" + FILE_SEPARATOR;
@@ -622,7 +625,7 @@ public class SystemParameters {
             try {
                 KEY_SERVER_ID_FOR_PROXY = InetAddress.getLocalHost().getHostAddress();
                 String tmp = jndiproperties.getProperty("java.naming.provider.url");
-                int index = tmp.indexOf("//");
+                int index = (tmp == null) ? -1 : tmp.indexOf("//");
                 if (index != -1) {
                     KEY_SERVER_ID_FOR_PROXY = tmp.substring(index+2);
                 }
@@ -728,14 +731,14 @@ public class SystemParameters {
 					"dortanor.general.XmlDefaultEncoding",
 					XML_DEFAULT_ENCODING);	
 
-			SLO_INTERVAL_UNITS = properties.getProperty("dortanor.map.slo.interval.units");
-			SLO_BASIC_INTERVAL = Integer.parseInt(properties.getProperty("dortanor.map.slo.interval.basic"));
-			SLO_DAY_INTERVAL = Integer.parseInt(properties.getProperty("dortanor.map.slo.interval.day"));
-			SLO_WEEK_INTERVAL = Integer.parseInt(properties.getProperty("dortanor.map.slo.interval.week"));
-			SLO_MONTH_INTERVAL = Integer.parseInt(properties.getProperty("dortanor.map.slo.interval.month"));
-			SLO_BEGIN_OF_DAY = properties.getProperty("dortanor.map.slo.beginOfDay");
-			SLO_BEGIN_OF_WEEK = Integer.parseInt(properties.getProperty("dortanor.map.slo.beginOfWeek"));
-			SLO_BEGIN_OF_MONTH = Integer.parseInt(properties.getProperty("dortanor.map.slo.beginOfMonth"));
+			SLO_INTERVAL_UNITS = properties.getProperty("dortanor.map.slo.interval.units", SLO_INTERVAL_UNITS);
+			SLO_BASIC_INTERVAL = Integer.parseInt(properties.getProperty("dortanor.map.slo.interval.basic", String.valueOf(SLO_BASIC_INTERVAL)));
+			SLO_DAY_INTERVAL = Integer.parseInt(properties.getProperty("dortanor.map.slo.interval.day", String.valueOf(SLO_DAY_INTERVAL)));
+			SLO_WEEK_INTERVAL = Integer.parseInt(properties.getProperty("dortanor.map.slo.interval.week", String.valueOf(SLO_WEEK_INTERVAL)));
+			SLO_MONTH_INTERVAL = Integer.parseInt(properties.getProperty("dortanor.map.slo.interval.month", String.valueOf(SLO_MONTH_INTERVAL)));
+			SLO_BEGIN_OF_DAY = properties.getProperty("dortanor.map.slo.beginOfDay", SLO_BEGIN_OF_DAY);
+			SLO_BEGIN_OF_WEEK = Integer.parseInt(properties.getProperty("dortanor.map.slo.beginOfWeek", String.valueOf(SLO_BEGIN_OF_WEEK)));
+			SLO_BEGIN_OF_MONTH = Integer.parseInt(properties.getProperty("dortanor.map.slo.beginOfMonth", String.valueOf(SLO_BEGIN_OF_MONTH)));
 			
 			TIMEMACHINE_MAX_QUEUE_SIZE = Integer.parseInt(properties.getProperty("dortanor.timemachine.MaxQueueSize",
 					String.valueOf(TIMEMACHINE_MAX_QUEUE_SIZE)));
@@ -772,7 +775,10 @@ public class SystemParameters {
 			System.out.println("mamDefaultCustomer = " + mamDefaultCustomer);
 			
 			// set local time zone
-			TimeZone timeZone = TimeZone.getDefault();
+			if (baseTimeZone == null) {
+				baseTimeZone = TimeZone.getDefault();
+			}
+			TimeZone timeZone = (TimeZone) baseTimeZone.clone();
 			int defaultOffset = timeZone.getRawOffset();
 			timeZone.setRawOffset(defaultOffset + KEY_TIME_ZONE_OFFSET * 60 * 60 * 1000);
 			TimeZone.setDefault(timeZone);
