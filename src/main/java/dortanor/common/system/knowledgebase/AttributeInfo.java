@@ -404,6 +404,8 @@ public class AttributeInfo implements Serializable, Comparable {
      * This name has to be used to access to this value in execution of TQL statement
      */
     public String getColumnName() {
+        if (_columnName == null && getName() != null && getOwnerClass() != null && getName().length() > getOwnerClass().length())
+            setColumnName();
         return _columnName;
     }
 
