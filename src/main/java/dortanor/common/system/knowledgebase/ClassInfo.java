@@ -561,7 +561,7 @@ public class ClassInfo implements Serializable, IDataToXml
      */
     public boolean equals(Object another)
     {
-        return equals((ClassInfo)another);
+        return (another instanceof ClassInfo) && equals((ClassInfo)another);
     }
     
     /**
@@ -1650,7 +1650,12 @@ public class ClassInfo implements Serializable, IDataToXml
         {
             oldAttr = (AttributeInfo)iter.next();
             newAttr = (AttributeInfo)newClass._overloadedAttributes.get(oldAttr.getName());
-            if(newAttr == null)
+            if(newAttr == null && newClass._attributes.containsKey(oldAttr.getName()))
+            {
+            	// the attribute is now defined privately, only the overload is dropped
+            	_overloadedAttributes.remove(oldAttr.getName());
+            }
+            else if(newAttr == null)
             {
             	// remove the reference of the attribute in the current vertex
             	removeAttribute(oldAttr.getName());
