@@ -196,6 +196,21 @@ public class MenuItem
 		return equals((MenuItem) another);
 	}
 
+	public int hashCode()
+	{
+		int result = 17;
+		result = 31 * result + hashOf(getName());
+		result = 31 * result + hashOf(getMethod());
+		result = 31 * result + hashOf(getIcon());
+		result = 31 * result + hashOf(getShortcut());
+		return result;
+	}
+
+	private static int hashOf(Object o)
+	{
+		return (o == null) ? 0 : o.hashCode();
+	}
+
 	/**
 	* Function returns true if sent object equals current object or false otherwise
 	* @param another MenuItem to compare with this
