@@ -66,9 +66,9 @@ public abstract class VisualProperties implements Serializable
     // Hashtable rejects null keys, so a null value is looked up under the "--null--" key.
     if (val == null) return (String) (_properties.get("--null--"));
     String value = val.toString();
-    // Lookup is by toString(), so it only matches while keys are still strings; after convertType
-    // the keys are typed, so string lookups miss.
-    return (String) (_properties.get(value));
+    // Looks up the typed value first, then its string form for keys that are still strings.
+    Object pic = _properties.get(val);
+    return (String) ((pic != null) ? pic : _properties.get(value));
   }
 
   /**
