@@ -7,6 +7,7 @@ import dortanor.common.utils.zip.Zipper;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
 import java.io.StringReader;
 
 import org.apache.log4j.Category;
@@ -26,6 +27,10 @@ public class BaseParser {
 	 * the domain exception is logged and wrapped in it.
 	 */
 	public static Object parseXml(InputStream xmlStream, boolean isZipped) throws DortanorIllegalParameterException {
+		return parseXml(xmlStream, isZipped, null);
+	}
+
+	private static Object parseXml(InputStream xmlStream, boolean isZipped, Reader xmlChars) throws DortanorIllegalParameterException {
 		try {
 			if (isZipped) {
 				byte[] b = Zipper.unzip(xmlStream);
@@ -46,7 +51,7 @@ public class BaseParser {
 			xmlReader.setContentHandler(handler);
 			xmlReader.setErrorHandler(handler);
 			// Parse stream
-			xmlReader.parse(new InputSource(xmlStream));
+			xmlReader.parse(xmlChars != null ? new InputSource(xmlChars) : new InputSource(xmlStream));
 			// A null root means the handler collected an error instead of a result; that error is
 			// thrown.
 			Object root = handler.getRootObject();
@@ -76,7 +81,7 @@ public class BaseParser {
 				throw new DortanorIllegalParameterException(ex);
 			}
 		} else {
-			is = new ByteArrayInputStream(xmlString.getBytes());
+			return parseXml(null, false, new StringReader(xmlString));
 		}
 		// Already unzipped above, so the stream form is called with isZipped false.
 		return parseXml(is, false);
