@@ -3,8 +3,8 @@ package dortanor.common.system.patchmgr;
 import java.io.Serializable;
 
 /**
- * A version is read as prefix.name.signature.patch with an optional ".jar" suffix, and only
- * versions that share a signature are ordered against each other.
+ * A version is read as prefix.name.signature.patch with an optional ".jar" suffix, and
+ * versions are ordered by signature first and then by patch level.
  */
 public class Version implements Comparable, Cloneable, Serializable{
 	
@@ -117,8 +117,7 @@ public class Version implements Comparable, Cloneable, Serializable{
 
 
 	/**
-	 * Compares this object with the specified object for order by patch level.
-	 * Versions with different signatures always compare as -1.
+	 * Compares this object with the specified object for order by signature, then patch level.
 	 *
 	 * @param o - The Object to be compared
 	 * @return a negative integer, zero, or a positive integer as this object is less
@@ -127,11 +126,9 @@ public class Version implements Comparable, Cloneable, Serializable{
 	public int compareTo(Object o) {
 		Version version = (Version) o;
 		String compareSignature = version.getSignature();
-		// When signatures differ the result is -1 in both directions, so a.compareTo(b) and
-		// b.compareTo(a) can both be negative. Sorting a mix of signatures is therefore not well
-		// defined.
+		// When signatures differ they are ordered by the signature text.
 		if (!compareSignature.equals(signature)) {
-			return -1;
+			return (signature == null) ? -1 : signature.compareTo(compareSignature);
 		}
 		int comparePatch = version.getPatch();
 		if (this.patch != comparePatch) {
@@ -146,8 +143,7 @@ public class Version implements Comparable, Cloneable, Serializable{
 	 * @return the hash code of current instance
 	 */
 	public int hashCode() {
-		// The hash includes the name, but equals ignores it, so two equal versions with different
-		// names can hash differently.
+		// The hash includes the name, as equals does.
 		int result = (name != null ? name.hashCode() : 0);
 		result = 29 * result + (signature != null ? signature.hashCode() : 0);
 		result = 29 * result + patch;
@@ -161,9 +157,9 @@ public class Version implements Comparable, Cloneable, Serializable{
 	 * @return true if is equals, otherwise false;
 	 */
 	public boolean equals(Object o) {
-		// Equality is signature plus patch only. Passing a non-Version throws ClassCastException
+		// Equality is name, signature and patch. Passing a non-Version throws ClassCastException
 		// instead of returning false.
-		return compareTo(o) == 0;
+		return compareTo(o) == 0 && (name == null ? ((Version) o).name == null : name.equals(((Version) o).name));
 	}
 
 	/**
