@@ -269,12 +269,14 @@ public class EventMessage implements Serializable
                 new Integer( getSeverity() ) ) );
             eventMessageSH.setAttribute( AttributeSHFactory.createAttributeStateHolder( "eventmessage_classname",
                 getClassName() ) );
-            // A null object id throws here; the catch below logs it and returns the holder without
-            // this and every later attribute.
+            // A null object id writes neither the id nor the link attribute.
+            if(getObjectId() != null)
+            {
             eventMessageSH.setAttribute( AttributeSHFactory.createAttributeStateHolder( "eventmessage_objectid",
                     getObjectId().toString() ) );
             eventMessageSH.setAttribute( AttributeSHFactory.createAttributeStateHolder( "eventmessage_isLink",
                     getObjectId().isLink() ? Boolean.TRUE : Boolean.FALSE) );
+            }
             eventMessageSH.setAttribute( AttributeSHFactory.createAttributeStateHolder( "eventmessage_priority",
                 new Integer( getPriority() ) ) );
             eventMessageSH.setAttribute( AttributeSHFactory.createAttributeStateHolder( "eventmessage_message",
