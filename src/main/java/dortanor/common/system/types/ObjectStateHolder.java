@@ -511,7 +511,7 @@ public class ObjectStateHolder implements Serializable, Cloneable, Comparable, I
             break;
         case 2:
             if (attr.isList()) ((LongVector) vector).addAll((LongVector) attr.getValue()); else
-                ((DoubleVector) vector).add(attr.getDoubleValue());
+                ((LongVector) vector).add(attr.getLongValue());
             break;
         case 3:
             if (attr.isList()) ((DoubleVector) vector).addAll((DoubleVector) attr.getValue()); else
@@ -658,7 +658,7 @@ public class ObjectStateHolder implements Serializable, Cloneable, Comparable, I
             if (cmdbId != null && osh.cmdbId != null) // If both osh are
                                                       // persistent use only cmdb id
             return cmdbId.equals(osh.cmdbId); else if (comparator != null) return comparator.equals(this, osh); else {
-                return getObjectClass().equals(osh.getObjectClass()) && getAttributeAll().equals(osh.getAttributeAll());
+                return getObjectClass().equals(osh.getObjectClass()) && _attributeTable.equals(osh._attributeTable);
             }
         } else {
             return false;
