@@ -137,9 +137,9 @@ public class Param implements Cloneable, java.io.Serializable {
 	final public String getValueString () {
 		if (value == null) {
 			return null;
-		} else if ( getType().equals("Date") && (value instanceof java.util.Date)) {
+		} else if ( "Date".equals(getType()) && (value instanceof java.util.Date)) {
 			return DateParser.parse((java.util.Date)value);
-		} else if ( !DortanorTypes.isPrimitive( DortanorTypes.getType(getType()))) { //an object type
+		} else if ( getType() != null && !DortanorTypes.isPrimitive( DortanorTypes.getType(getType()))) { //an object type
 			try {
 				Class instClass = value.getClass();
 				Method toXmlStringMethod = instClass.getMethod("toXmlString");
