@@ -136,6 +136,7 @@ public final class ParamDefinition implements Cloneable {
 	final public ObjectStateHolder toObjectStateHolder() {
 		ObjectStateHolder objectSH = new ObjectStateHolder("paramdefinition", 4);
 		try {
+			objectSH.setAttribute( AttributeSHFactory.createAttributeStateHolder("paramdefinition_order", getOrder()));
 			objectSH.setAttribute( AttributeSHFactory.createAttributeStateHolder("paramdefinition_name", getName()));
 			objectSH.setAttribute( AttributeSHFactory.createAttributeStateHolder("paramdefinition_type", getType(), 0));
 			objectSH.setAttribute( AttributeSHFactory.createAttributeStateHolder("paramdefinition_description", getDescription(), 0));
