@@ -185,7 +185,7 @@ public abstract class AttributeSHBean
         {
         case 1:
         case 7:
-          setValue(new IntegerVector(listElement));
+          setValue(new IntegerVector(listElement), getType());
           break;
         case 2:
           setValue(new LongVector(listElement));
