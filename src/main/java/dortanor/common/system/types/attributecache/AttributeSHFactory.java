@@ -189,6 +189,7 @@ public class AttributeSHFactory extends ImmutableBeanFactory {
 				object = (AttributeSHBean) _theInstance.obtainObject(
 												new ImmutableAttributeSH(object.getName(), value, object.getOperator(), type));
 			} catch (DortanorIllegalParameterException appEx) {
+				throw appEx;
 			}
 		} else if (object instanceof ImmutableAttributeSH) {
 			// An immutable holder cannot take a non-cacheable value, so it is replaced by a new
@@ -234,6 +235,7 @@ public class AttributeSHFactory extends ImmutableBeanFactory {
 				object = (AttributeSHBean) _theInstance.obtainObject(
 												new ImmutableAttributeSH(object.getName(), value, object.getOperator(), type));
 			} catch (DortanorIllegalParameterException appEx) {
+				throw appEx;
 			}
 		} else if (object instanceof ImmutableAttributeSH) {
 			try {
