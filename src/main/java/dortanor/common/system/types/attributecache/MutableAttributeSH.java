@@ -143,7 +143,7 @@ public class MutableAttributeSH extends AttributeSHBean {
 			if (DortanorTypes.isPrimitive(getTypeInt())) {
 				switch (getTypeInt()) {
 					case 1 : 
-                    case 7 : setValue(new IntegerVector(childElement)); break;
+                    case 7 : setValue(new IntegerVector(childElement), getType()); break;
                     case 2 : setValue(new LongVector(childElement)); break;
 					case 3 : setValue(new DoubleVector(childElement)); break;
 					case 4 : setValue(new StringVector(childElement)); break;
