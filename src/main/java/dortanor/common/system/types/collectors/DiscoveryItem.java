@@ -123,7 +123,7 @@ static
 
     public int hashCode()
     {
-        return id == null ? name.hashCode() : id.hashCode();
+        return name == null ? 0 : name.hashCode();
     }
 
     public static Comparator getNameComparator()
