@@ -158,9 +158,10 @@ public class DiscoveryManager {
 	public void loadData(List cmdbProtocolClassList) {
 		serverDiscoveryAPI.reloadUIData();
 
-        // Cleared before repopulating so patterns from an earlier load do not linger; the two name
-        // maps are not cleared, so names from an earlier load stay mapped.
+        // Cleared before repopulating so patterns and module lists from an earlier load do not
+        // linger; the package name map is not cleared, so names from an earlier load stay mapped.
         patternsActiveInServer.clear();
+        patternNameToModulesList.clear();
 		tqls = serverDiscoveryAPI.getAllTqls();
 		loadDomains();
 
@@ -479,7 +480,7 @@ public class DiscoveryManager {
 				// it, so after all visible nodes the result is their closest shared ancestor. The
 				// loop assumes every class sits under one root; a class outside that chain would
 				// reach a null superclass and fail.
-				while (!elemClass.isDescendantOf(outClass.getName())) {
+				while (!elemClass.isDescendantOf(outClass.getName()) && !elemClass.getName().equals(outClass.getName())) {
 					outClass = outClass.getResolvedSuperClass();
 				}
 			} else {
