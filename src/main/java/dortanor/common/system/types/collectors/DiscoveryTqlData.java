@@ -132,11 +132,15 @@ public class DiscoveryTqlData
 
     /**
      * A non-DiscoveryTqlData argument throws ClassCastException instead of returning false, and
-     * hashCode is not overridden to match.
+     * hashCode is derived from tqlName to match.
      */
     public boolean equals(Object obj) {
         DiscoveryTqlData dqd = (DiscoveryTqlData)obj;
         return tqlName.equals(dqd.tqlName);
+    }
+
+    public int hashCode() {
+        return tqlName == null ? 0 : tqlName.hashCode();
     }
 
     /**
