@@ -289,9 +289,11 @@ public class TaskParameters {
             	pmMaxValue = param.getPmMaxValue();
                 parameterElement.setAttribute(PM_MAX, String.valueOf(pmMaxValue));
                 pmUnitType = param.getPmUnitType();
-                // A null unit type here makes JDOM reject the attribute, so marked parameters need
-                // one set.
-                parameterElement.setAttribute(PM_TYPE, pmUnitType);
+                // A null unit type is left out, as JDOM rejects null attribute values; it reads
+                // back as null.
+                if (pmUnitType != null) {
+                    parameterElement.setAttribute(PM_TYPE, pmUnitType);
+                }
             }
             parametersElement.addContent(parameterElement);
         }
