@@ -526,8 +526,8 @@ public final class CorrelationData
 	 */
 	public final String getTriggersGroupAsString()
 	{
-		// Throws NullPointerException when triggersGroup is null, and toXML calls this whenever a
-		// trigger node number is set.
+		// Throws NullPointerException when triggersGroup is null; toXML calls this only when a
+		// trigger node number and a triggers group are set.
 		StringBuffer groupAsString = new StringBuffer();
 	
 		StringVector triggers = getTriggersGroup();
@@ -581,7 +581,10 @@ public final class CorrelationData
 			{
 				xmlData.setAttribute(new AttributeStateHolder("eventbase_triggernodenumber",getTriggerNodeNumber()));
 				xmlData.setAttribute(new AttributeStateHolder("f_x",getF_X()));
-				xmlData.setAttribute(new AttributeStateHolder("triggers_group",getTriggersGroupAsString()));
+				if (getTriggersGroup() != null)
+				{
+					xmlData.setAttribute(new AttributeStateHolder("triggers_group",getTriggersGroupAsString()));
+				}
 			}
 			else
 			{
