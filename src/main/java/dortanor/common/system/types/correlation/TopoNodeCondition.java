@@ -19,6 +19,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
+import java.util.TreeSet;
 import java.util.Vector;
 
 import org.apache.log4j.Category;
@@ -208,11 +209,13 @@ public class TopoNodeCondition implements Cloneable {
 
   /**
    * Adds the collection as a new group keyed by the current group count; with groups 0, 1 and 2
-   * present the new key is 3. If keys are not contiguous from 0, the count can match an existing
-   * key and the conditions are appended to that group.
+   * present the new key is 3. If that key is already in use, the next unused key above it is taken.
    */
   public void addAttributeConditions(Collection conditions) {
     int group = m_Conditions.keySet().size();
+    while (m_Conditions.containsKey(new Integer(group))) {
+      group++;
+    }
 
     // get the group of conditions
     Vector groupConditions = (Vector)m_Conditions.get(new Integer(group));
@@ -233,18 +236,18 @@ public class TopoNodeCondition implements Cloneable {
   }
 
   /**
-   * Walks groups by key 0, 1, 2 and so on up to the group count, so it relies on keys being
-   * contiguous from 0; a gap makes next throw NoSuchElementException.
+   * Walks groups in ascending key order over the keys present when the iterator was created.
    */
   class ConditionIterator implements Iterator {
     int cursor = 0, lastRet = -1;
+    private final Object[] keys = new TreeSet(m_Conditions.keySet()).toArray();
 
     public boolean hasNext() {
-      return cursor != m_Conditions.keySet().size();
+      return cursor != keys.length;
     }
 
     public Object next() {
-      Object next = m_Conditions.get(new Integer(cursor));
+      Object next = cursor < keys.length ? m_Conditions.get(keys[cursor]) : null;
       if (next != null) {
         lastRet = cursor++;
         return next;
@@ -255,11 +258,10 @@ public class TopoNodeCondition implements Cloneable {
     }
 
     /**
-     * Removing a group lowers the key count that hasNext compares with, so later groups can be
-     * skipped.
+     * Removes the group last returned by next.
      */
     public void remove() {
-      m_Conditions.remove(new Integer(lastRet));
+      m_Conditions.remove(keys[lastRet]);
     }
   }
 
