@@ -94,6 +94,7 @@ public class TopoTriggerNodeBase implements Cloneable {
     */
    public TopoTriggerNodeBase(Integer nodeNumber, TopoTriggerNodeBase trigger) {
       setNodeNumber(nodeNumber);
+      setClassName(trigger.getClassName());
       setAffecteds(trigger.getAffecteds());
       setConditions(trigger.getConditions());
    }
@@ -324,7 +325,7 @@ public class TopoTriggerNodeBase implements Cloneable {
 
    /**
     * Deep copies conditions and affecteds so the clone can be changed on its own;
-    * affectedNodeNumbers and categories are still shared with this node after the shallow copy.
+    * affectedNodeNumbers and categories are rebuilt for the clone from the copied entries.
     */
    public Object clone() {
 
@@ -340,6 +341,7 @@ public class TopoTriggerNodeBase implements Cloneable {
          cloneClass.conditions = new Vector();
          conditions = this.conditions;
          cloneClass.allMessagesOfTrigger = new HashSet();
+         cloneClass.categories = new StringVector();
          for (int i = 0; i < conditions.size(); i++) {
 
             TopologyCondition condition = (TopologyCondition) conditions.get(i);
@@ -348,10 +350,12 @@ public class TopoTriggerNodeBase implements Cloneable {
             cloneClass.conditions.add(clonedCondition);
             // The message set is rebuilt from this node's conditions rather than shared.
             cloneClass.allMessagesOfTrigger.add(condition.getMessage());
+            cloneClass.addCategory(clonedCondition.getCategory());
          }
 
          //copy the affecteds
          cloneClass.affectedNodesVector = new Vector();
+         cloneClass.affectedNodeNumbers = new IntegerVector();
          affectedNodesVector = this.affectedNodesVector;
          for (int i = 0; i < affectedNodesVector.size(); i++) {
 
@@ -361,6 +365,10 @@ public class TopoTriggerNodeBase implements Cloneable {
             cloneClass.affectedNodesVector.add(clonedAffected);
             Integer nodeNumber = clonedAffected.getNodeNumber();
             affectedByNodeNumber.put(nodeNumber, clonedAffected);
+            if (clonedAffected.getAffectedType() == 1 &&
+                    !cloneClass.affectedNodeNumbers.contains(nodeNumber)) {
+               cloneClass.addAffectedNodeNumber(nodeNumber);
+            }
          }
          cloneClass.affectedByNodeNumber = affectedByNodeNumber;
 
