@@ -199,9 +199,11 @@ public class TopoTriggerState {
          return null;
       } // there is only 1 categoryStatus instance
       else if (this.categoriesStatus instanceof TopoCategoryStatus) {
-         // A single stored status is returned whatever category was asked for, without comparing
-         // names.
-         return (TopoCategoryStatus) this.categoriesStatus;
+         // A single stored status is returned only when its category matches the one asked for.
+         TopoCategoryStatus singleCategoryStatus = (TopoCategoryStatus) this.categoriesStatus;
+         if (singleCategoryStatus.getCategoryName().equals(category)) {
+            return singleCategoryStatus;
+         }
       } // there is a collection of categoryStatus instances
       else if (this.categoriesStatus instanceof ArrayList) {
 
