@@ -96,6 +96,7 @@ public class TopologyBase implements Cloneable {
             affectedNodeNumbers = (IntegerVector) attrSH.getValue();
             setAffectedNodeNumbers(affectedNodeNumbers);
         } catch (NullPointerException ex) {
+            affectedNodeNumbers = new IntegerVector();
         }
 
         attrSH = objectSH.getAttribute("eventtopologyrules_triggernodes");
@@ -696,6 +697,11 @@ public class TopologyBase implements Cloneable {
             }
         }
 
+        if (triggerState == null)
+        {
+            return;
+        }
+
         /**
          ** get the status of the event according to the category
          */
@@ -768,6 +774,11 @@ public class TopologyBase implements Cloneable {
 
             TopoTriggerState triggerState = (TopoTriggerState) currentTriggerAndState.get(id);
 
+            if (triggerState == null)
+            {
+                continue;
+            }
+
             /**
              * Get values of all attributes of the event
              */
@@ -838,16 +849,22 @@ public class TopologyBase implements Cloneable {
                 cloneClass.triggers.put(nodeNumber, trigger.clone());
             }
 
+            if (affectedNodeNumbers != null)
+            {
+                cloneClass.affectedNodeNumbers = new IntegerVector();
+                cloneClass.affectedNodeNumbers.addAll(affectedNodeNumbers);
+            }
+
             triggersAndState = getTriggersAndState();
 
             Enumeration enumeration = triggersAndState.keys();
-            Vector nodeAndState = null;
+            Object nodeAndState = null;
             cloneClass.triggersAndState = new Hashtable();
 
             while (enumeration.hasMoreElements())
             {
-                Integer triggerId = (Integer) enumeration.nextElement();
-                nodeAndState = (Vector) getTriggersAndState().get(triggerId);
+                Object triggerId = enumeration.nextElement();
+                nodeAndState = getTriggersAndState().get(triggerId);
 
                 cloneClass.triggersAndState.put(triggerId, nodeAndState);
             }
