@@ -1732,9 +1732,8 @@ public final class ActiveEvent implements Serializable {
             setAttributeName((String)attrSH.getValue());
 		}
         attrSH = activeEventSH.getAttribute("eventbase_attributevalue");
-        if (attrSH != null) {
-            // Unlike the other fields, a present attribute with a null value throws
-            // NullPointerException here.
+        if (attrSH != null && attrSH.getValue() != null) {
+            // Like the other numeric fields, a present attribute with a null value is skipped.
             setAttributeValue(((Double)attrSH.getValue()).doubleValue());
 		}
         attrSH = activeEventSH.getAttribute("eventbase_data1");
