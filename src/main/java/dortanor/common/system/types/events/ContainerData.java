@@ -127,13 +127,15 @@ public final class ContainerData
 		for(int index = 0; index < sv.size(); index++) {
 			String category = sv.get(index);
 			String operStateAttrName = CategoryTools.getOperStateAttrNameByCategory(category);
-			// Unlike init, this does not skip categories whose attributes are missing, so an
-			// absent attribute throws here.
-			osh.getAttribute(operStateAttrName).setOperator(1); // not dirty
-			String corrStateAttrName = CategoryTools.getCorrStateAttrNameByCategory(category);
-			osh.getAttribute(corrStateAttrName).setOperator(1); // not dirty
-			String isNewAttrName = CategoryTools.getIsNewAttrNameByCategory(category);
-			osh.getAttribute(isNewAttrName).setOperator(1); // not dirty
+			// Like init, this skips categories whose operational state attribute is missing.
+			AttributeStateHolder operAsh = osh.getAttribute(operStateAttrName);
+			if (operAsh != null) {
+				operAsh.setOperator(1); // not dirty
+				String corrStateAttrName = CategoryTools.getCorrStateAttrNameByCategory(category);
+				osh.getAttribute(corrStateAttrName).setOperator(1); // not dirty
+				String isNewAttrName = CategoryTools.getIsNewAttrNameByCategory(category);
+				osh.getAttribute(isNewAttrName).setOperator(1); // not dirty
+			}
 		}
 	}
 
