@@ -183,7 +183,7 @@ public class EventBasicRule implements Cloneable
         EventBasicRule eventBasicRule = (EventBasicRule)super.clone();
 		
 		ConditionVector conditionVector = this.getConditionVector();
-        ConditionVector conditionVectorCloned = (ConditionVector)conditionVector.clone();
+        ConditionVector conditionVectorCloned = (conditionVector == null) ? null : (ConditionVector)conditionVector.clone();
         try
         {
             eventBasicRule.setConditionVector(conditionVectorCloned);
@@ -280,6 +280,8 @@ public class EventBasicRule implements Cloneable
 
     public final void addCondition(Condition condition)
     {
+        if (conditionVector == null)
+            conditionVector = new ConditionVector();
         conditionVector.add(condition);
     }
     
