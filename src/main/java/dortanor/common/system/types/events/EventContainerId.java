@@ -150,8 +150,9 @@ public class EventContainerId implements Serializable
 		if(!(obj instanceof EventContainerId) || obj == null)
 			return false;
 		EventContainerId other = (EventContainerId) obj;
-		// Two empty ids compare by their null fields and throw NullPointerException.
-		return other.type.equals(this.type) && other.id.equals(this.id);
+		// Two empty ids compare by their null fields and are equal.
+		return (other.type == null ? this.type == null : other.type.equals(this.type))
+			&& (other.id == null ? this.id == null : other.id.equals(this.id));
 	}
 	
 	/**
