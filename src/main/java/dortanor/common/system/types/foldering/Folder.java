@@ -24,8 +24,8 @@ import org.apache.log4j.Category;
 public class Folder {
 	
      /**
-      * Sentinel for "no id"; hasParent compares against this exact instance by reference, so any
-      * parentId that was not assigned from it counts as a real parent.
+      * Sentinel for "no id"; hasParent compares against it by value, so any parentId that does not
+      * equal it counts as a real parent.
       */
      private static final CmdbObjectID NO_ID = EventContainerId.getObjectId(EventContainerId.OBJET_ID_UKNKOWN);
      static Class folderClass;
@@ -195,11 +195,10 @@ public class Folder {
             this.isWithUserObject = isUserObject;
         }
 	/**
-	 * Reference comparison: a parent id read from an attribute is a different object even if it
-	 * equals NO_ID.
+	 * Value comparison: a parent id read from an attribute that equals NO_ID counts as no parent.
 	 */
 	public boolean hasParent(){
-            return parentId != NO_ID;
+            return !NO_ID.equals(parentId);
         }
 	public boolean hasChilds(){
             return (childs != null);
