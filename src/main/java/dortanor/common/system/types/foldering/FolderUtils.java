@@ -101,14 +101,17 @@ public class FolderUtils {
         }
         
         /**
-         * Prunes the given tree in place and returns it. The ids found by getFolderIds are
-         * discarded, so the kept set comes only from addFolderId, which starts with an empty set.
+         * Prunes the given tree in place and returns it. The ids of the named folders seed the
+         * kept set, and addFolderId adds their ancestors.
          */
         public static DefaultMutableTreeNode makePartialTree(DefaultMutableTreeNode root, StringVector names){
             HashSet allNames = new HashSet(names.values());
-            getFolderIds(root, allNames);
+            CmdbIdsVector foundIds = getFolderIds(root, allNames);
             
             HashSet allIds = new HashSet();
+            for(int i = 0; i < foundIds.size(); i++){
+                allIds.add(foundIds.get(i));
+            }
             addFolderId(root , allIds);
            
             deleteUnnecessaryFolders(root , allIds);
