@@ -104,8 +104,9 @@ public final class ActionInvocationData implements Cloneable {
 		this.actionKey = new ActionKey(provider, name);
 	}
 	public void setActionKey(ActionKey actionKey) throws DortanorException {
-		// Only provider and name are copied, so isInternal on the stored key is always FALSE.
+		// Provider, name and the internal flag are copied into a new key.
 		this.actionKey = new ActionKey(actionKey.getProvider(), actionKey.getName());
+		this.actionKey.setIsInternal(actionKey.getIsInternal());
 	}
 	public void setParamHashTable(ParamHashTable paramHashTable) {
 		// A null table throws NullPointerException here. Params are added one at a time, so a
