@@ -16,10 +16,10 @@ public final class ActionRepository implements Cloneable
   // Attributes: ------------------------------------------------------------
   private String action = null;
   /**
-   * The vector is final and never replaced. setCategoryVector appends to it, so categories build
-   * up over repeated calls.
+   * The vector is replaced only when the object is cloned. setCategoryVector appends to it, so
+   * categories build up over repeated calls.
    */
-  private final StringVector categoryVector = new StringVector();
+  private StringVector categoryVector = new StringVector();
   private String guiJob = null;
   private String displayName = null;
   private String description = null;
@@ -258,9 +258,10 @@ public final class ActionRepository implements Cloneable
     ActionRepository cloneClass = null;
     try
     {
-      // The shallow clone shares categoryVector with the original, so adding to the categories of
-      // either copy shows in both.
+      // The clone gets its own categoryVector holding the same categories as the original.
       cloneClass = (ActionRepository)super.clone();
+      cloneClass.categoryVector = new StringVector();
+      cloneClass.setCategoryVector(categoryVector);
     } catch (Exception ex) {}
     return cloneClass;
   }
