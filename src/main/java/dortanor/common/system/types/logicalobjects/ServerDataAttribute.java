@@ -47,6 +47,10 @@ public final class ServerDataAttribute extends Param implements Cloneable{
         checkValidity(serverDataAttributeSH);
         AttributeStateHolder attrSH  = serverDataAttributeSH.getAttribute("serverdataattribute_fixedvalue");
         setFixedValue((Boolean)attrSH.getValue());
+        AttributeStateHolder nodeSH = serverDataAttributeSH.getAttribute("serverdataattribute_getfromnode");
+        if(nodeSH != null){
+            setGetFromNode((Integer)nodeSH.getValue());
+        }
         try{
         String value;
 
@@ -98,7 +102,7 @@ public final class ServerDataAttribute extends Param implements Cloneable{
     try{
         attributes = getUsualAttrFormat(""+value);
         super.setValue(value);
-        valueForDialog = value;
+        valueForDialog = null;
         }
         catch(Exception ex){
             super.setValue(value);
