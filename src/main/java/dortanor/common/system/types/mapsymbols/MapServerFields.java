@@ -501,7 +501,7 @@ public class MapServerFields
     public static final String REPORT_SLO_DATE_FROM = "reportSloDateFrom";
     public static final String REPORT_SLO_DATE_UNTIL = "reportSloDateUntil";
     public static final String REPORT_SLO_AVAILABLE_LIMIT = "reportSloAvailableLimit";
-    public static final String REPORT_SLO_INTERVAL = "reportSloAvailableLimit";
+    public static final String REPORT_SLO_INTERVAL = "reportSloInterval";
     public static final String SLO_RESULT_INTERVAL = "sloResult_interval";
     public static final String SLO_RESULT_BEGIN_TIME = "sloResult_begintime";
     public static final String SLO_RESULT_DATA = "sloResult_data";
