@@ -40,10 +40,15 @@ public class SymbolAlertDefinition implements Serializable, IUnmarshallable,
  
     /**
      * Rebuilds the alerts from the "symbolAlertDef_alert" attribute. A missing or null attribute
-     * leaves the list empty. The category name is not read here, so it stays null even though
-     * toObjectStateHolder writes it.
+     * leaves the list empty. The category name is read from "symbolAlertDef_categoryName" when
+     * present.
      */
     public SymbolAlertDefinition(ObjectStateHolder osh) {
+        AttributeStateHolder categoryAttr = 
+                osh.getAttribute("symbolAlertDef_categoryName");
+        if (categoryAttr != null) {
+            categoryName = (String)categoryAttr.getValue();
+        }
         AttributeStateHolder alertsAttr = 
                 osh.getAttribute("symbolAlertDef_alert");
         if (alertsAttr != null && alertsAttr.getValue() != null) {
