@@ -75,6 +75,7 @@ public abstract class SymbolBase implements Serializable, Cloneable, SymbolBaseC
 		pqlId =symbol.pqlId;
 		viewId =symbol.viewId;
 		className =	symbol.className;
+		nodeClass = symbol.nodeClass;
 		sonsSymbolCount =symbol.sonsSymbolCount;
 		note = symbol.note;
 		holder = createSymbolBaseCommon();
@@ -680,7 +681,7 @@ public abstract class SymbolBase implements Serializable, Cloneable, SymbolBaseC
 			xml.append( XmlHelper.openElement("mapCategory") );
 			if (category.getName() != null)
 				xml.append( XmlHelper.makeElement("mapCategory_name", category.getName()));
-			xml.append( XmlHelper.makeElement("mapCategory_operState",category.getCorrState()) );
+			xml.append( XmlHelper.makeElement("mapCategory_corrState",category.getCorrState()) );
 			xml.append( XmlHelper.makeElement("mapCategory_operState",category.getOperState()) );
 			xml.append( XmlHelper.makeElement("mapCategory_isNew",category.isNew()) );
 			xml.append( XmlHelper.closeElement("mapCategory") );
@@ -949,7 +950,7 @@ public abstract class SymbolBase implements Serializable, Cloneable, SymbolBaseC
 			newHolder.setCompoundCategoriesWithMapping(compoundCategories,compoundMapping,null);
 		}
 		public Object setValueByLocator(MapCategoryAttributeLocator locator,String valueToSet,IHolderChanger IholderChanger) {
-			MapCategory current = SymbolBase.this.getCategory( locator.getCategoryName() );
+			MapCategory current = categories.getCategory( locator.getCategoryName() );
 			String oldValue = current.getValueByLocator(locator.getIndexIncategory());
 			SymbolBaseCommonExtended newHolder=null;
 			if(! oldValue.equals(valueToSet) ) {
