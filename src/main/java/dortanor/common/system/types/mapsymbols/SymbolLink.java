@@ -338,13 +338,16 @@ public class SymbolLink extends SymbolBase {
 	}
 	
     /* (non-Javadoc)
-     * Return true if both links hold the same symbol id instance
+     * Return true if both links hold equal symbol ids
      * 
      * @see java.lang.Object#equals(java.lang.Object)
      */
     public boolean equals(Object obj) {
         if(obj!=null && obj instanceof SymbolLink)
-            return this.getSymbolId() == ((SymbolLink)obj).getSymbolId();
+        {
+            CmdbLinkID other = ((SymbolLink)obj).getSymbolId();
+            return this.getSymbolId() == null ? other == null : this.getSymbolId().equals(other);
+        }
         else
             return false;
     }
