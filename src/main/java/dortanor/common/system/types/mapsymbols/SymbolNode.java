@@ -386,9 +386,9 @@ public void setCoordinationsManual( String coordinations )
 		if (obj == null || !(obj instanceof SymbolNode)) {
 			return false;
 		}
-		// Compares ids by reference, so two equal ids held in different objects are not equal
-		// here.
-		return getSymbolId() == ((SymbolNode)obj).getSymbolId();
+		// Compares ids by value, so two equal ids held in different objects are equal here.
+		CmdbObjectID otherId = ((SymbolNode)obj).getSymbolId();
+		return getSymbolId() == null ? otherId == null : getSymbolId().equals(otherId);
 	}
 
 	public int hashCode() {
