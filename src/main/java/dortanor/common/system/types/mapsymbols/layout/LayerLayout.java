@@ -155,7 +155,7 @@ public class LayerLayout implements Serializable {
 		while (cmdbGraphIterator.hasNextChild()) {
 			TSTailor cur = new TSTailor(cmdbGraphIterator.nextChildIterator());
 			if (tailor == null)
-				tailor = new TSTailorVector();
+				tailor = new TSTailorVector(new java.util.Vector());
 			tailor.getTSTailorVec().add(cur);
 		}
 
@@ -183,13 +183,14 @@ public class LayerLayout implements Serializable {
 		CmdbObject layout = dataFactory.createObject("layerproperties", cmdbProperties);
 		cmdbGraph.addObject(layout);
 		// Each tailor is converted to its own graph and linked by "container_f" from the layout's
-		// id to that graph's root. The tailor graphs themselves are not added to the returned
+		// id to that graph's root. The tailor graphs and their links are added to the returned
 		// graph.
 		if (tailor != null) {
 			for (int i = 0; i < tailor.getTSTailorVec().size(); i++) {
 				TSTailor current = (TSTailor) tailor.getTSTailorVec().get(i);
 				CmdbGraph cur = current.toCmdbGraph(schema);
-				dataFactory.createLink("container_f", layout.getID(), cur.getRoot().getID());
+				cmdbGraph.addGraph(cur);
+				cmdbGraph.addLink(dataFactory.createLink("container_f", layout.getID(), cur.getRoot().getID()));
 			}
 		}
 		return cmdbGraph;
