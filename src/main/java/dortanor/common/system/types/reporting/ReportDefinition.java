@@ -21,10 +21,9 @@ import org.jdom.Element;
 
 /**
  * Holds a report: its header fields, its nodes keyed by PQL node id and its rules between those
- * nodes. Serializable, but clone() expects super.clone() to succeed, and it returns null whenever
- * any step of the copy throws.
+ * nodes. Serializable and Cloneable; clone() returns null whenever any step of the copy throws.
  */
-public class ReportDefinition implements Serializable{
+public class ReportDefinition implements Serializable, Cloneable{
   private String reportName = null;
   private String pqlName = null;
   private String description = null;
