@@ -53,10 +53,10 @@ public class ReportFunctionParam implements Cloneable, Serializable {
 		// The stored value is text and is converted according to the type read just before, so the
 		// type must be set before this step.
 		attrSH = paramSH.getAttribute(ReportFinals.ATTR_FUNCPARAM_VALUE);
-		if (attrSH != null && attrSH.getValue() != null) {
+		if (attrSH != null && attrSH.getValue() != null && this.getType() != null) {
 			value = null;
 
-			// Throws NullPointerException if no type attribute was present.
+			// Only reached when a type attribute was present; otherwise the value stays null.
 			if (this.getType().equals("Integer")) {
 				value = new Integer((String) attrSH.getValue());
 			} else if (this.getType().equals("Long")) {
