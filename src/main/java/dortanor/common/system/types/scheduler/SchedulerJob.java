@@ -403,9 +403,7 @@ public SchedulerJob( ObjectStateHolder osh ) throws DortanorException {
 	public void setDays(String days)
 		throws DortanorIllegalParameterException {
 
-		// Checks the current hours value against the day-of-month range, not the argument; days
-		// itself is stored without being checked.
-		checkTriggerSubValue(hours, MIN_DAYS, MAX_DAYS);
+		checkTriggerSubValue(days, MIN_DAYS, MAX_DAYS);
 		this.days = days;
 	}
 
