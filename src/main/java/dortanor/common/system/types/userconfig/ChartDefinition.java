@@ -238,6 +238,14 @@ public class ChartDefinition implements Cloneable, Comparable {
     }
 
     /**
+     * Hash code based on the name and the type, consistent with equals
+     * @return hash code of this chart
+     */
+    public int hashCode() {
+        return (name == null ? 0 : name.hashCode()) * 31 + type;
+    }
+
+    /**
      * Compare this instance with another object by chart name
      * @return the result of comparing the names, or -1 if the object is not a ChartDefinition
      */
