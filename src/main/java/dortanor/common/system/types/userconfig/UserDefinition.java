@@ -43,6 +43,13 @@ public class UserDefinition implements Cloneable, Comparable {
 	}
 
 	/**
+	 * Hash uses only the name, consistent with equals.
+	 */
+	public int hashCode() {
+		return getName() == null ? 0 : getName().hashCode();
+	}
+
+	/**
 	 * Orders by name. A null or foreign argument compares as equal (0).
 	 */
 	public int compareTo(Object o) {
