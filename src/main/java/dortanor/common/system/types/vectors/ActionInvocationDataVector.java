@@ -79,24 +79,23 @@ public final class ActionInvocationDataVector extends BaseVector implements Seri
 
 	public ObjectStateHolderVector toDb() {
 
-		// Starts from the plain holder form so the result already has one slot per element; each
-		// slot is then overwritten with the database form.
-		ObjectStateHolderVector actionSHV = this.toObjectStateHolderVector();
+		// Each element's database form is appended; a failed element is left out.
+		ObjectStateHolderVector actionSHV = new ObjectStateHolderVector();
 		ObjectStateHolder actionSH = null;
 		for (int index = 0; index < size(); index++) {
 			try {
-				// If conversion or tagging throws, the error is only logged and the slot takes the
-				// holder from the previous index (or null for the first).
+				// If conversion or tagging throws, the error is only logged and the element is
+				// left out.
 				actionSH = get(index).toDb();
 				// The stored order is one-based, so the element at index 0 is written with order
 				// 1.
 				actionSH.setAttribute(AttributeSHFactory.createAttributeStateHolder("actioninvocationdata_order", new Integer(index + 1)));
 			} catch (Exception ex) {
 			   	cat.error("ActionVector toObjectStateHolderVector() failed", ex);
+			   	actionSH = null;
 			}
-			// BaseVector.setBase ignores a null element, so a failed first element keeps its plain
-			// holder.
-			actionSHV.set(index, actionSH);
+			// BaseVector.add skips null, so a failed element is left out.
+			actionSHV.add(actionSH);
 		}
 		return actionSHV;
 	}
@@ -115,10 +114,10 @@ public final class ActionInvocationDataVector extends BaseVector implements Seri
 				actionSH.setAttribute(AttributeSHFactory.createAttributeStateHolder("actioninvocationdata_order", new Integer(index + 1)));
 			} catch (Exception ex) {
 			   	cat.error("ActionVector toObjectStateHolderVector() failed", ex);
+			   	actionSH = null;
 			}
-			// BaseVector.add skips null, so a failure on the first element shortens the result and
-			// shifts later indexes.
-			actionSHV.add(index, actionSH);
+			// BaseVector.add skips null, so a failed element is left out and the result is shorter.
+			actionSHV.add(actionSH);
 		}
 		return actionSHV;
 	}
