@@ -305,13 +305,33 @@ public class BaseVector implements Serializable,Cloneable, IDataToXml  {
 			}
 			for (int i = 0; i < size(); i++) {
 				xml.append("<").append(ELEMENT_NAME).append(">").
-                    append(getBase(i).toString()).
+                    append(escapeXmlText(getBase(i).toString())).
                     append("</").append(ELEMENT_NAME).append(">");
 			}
 			xml.append("</").append(ROOT_ELEMENT_NAME).append(">");
 		}
 		return xml;
     }
+
+	private static String escapeXmlText(String text) {
+		StringBuffer out = new StringBuffer(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '&') {
+				out.append("&amp;");
+			}
+			else if (c == '<') {
+				out.append("&lt;");
+			}
+			else if (c == '>') {
+				out.append("&gt;");
+			}
+			else {
+				out.append(c);
+			}
+		}
+		return out.toString();
+	}
 
 	/**
 	 * @return java.util.Iterator
