@@ -181,8 +181,8 @@ public class CmdbIdsVector extends BaseVector
     */
    public boolean contains(Object elem)
    {
-      // The argument goes to the base class unwrapped, while the stored elements are wrappers.
-      return super.contains(elem);
+      // The argument is wrapped to match the stored elements; the tag 0 has no effect on the match.
+      return super.contains(new IDWrapper(0 , elem));
    }
 
    /**
