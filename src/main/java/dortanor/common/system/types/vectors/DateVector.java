@@ -292,9 +292,8 @@ public class DateVector extends BaseVector
             buffer.append("TO_DATE('");
             buffer.append(DateParser.parse(this.get(0)));
             buffer.append("', ");
-            // This format mask is appended to SQL unquoted, so the text is used exactly as written
-            // here.
-            buffer.append("yyyy.MM.dd_HH:mm:ss");
+            // This format mask is appended to SQL as a quoted Oracle date format string.
+            buffer.append("'YYYY.MM.DD\"_\"HH24:MI:SS'");
             buffer.append(")");
 
             for (int index=1; index < this.size(); index++)
@@ -303,7 +302,7 @@ public class DateVector extends BaseVector
                 buffer.append("TO_DATE('");
                 buffer.append(DateParser.parse(this.get(index)));
                 buffer.append("', ");
-                buffer.append("yyyy.MM.dd_HH:mm:ss");
+                buffer.append("'YYYY.MM.DD\"_\"HH24:MI:SS'");
                 buffer.append(")");
             }
         }
