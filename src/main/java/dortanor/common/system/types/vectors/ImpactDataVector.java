@@ -63,9 +63,8 @@ public class ImpactDataVector extends BaseVector implements Serializable
 
 		for(int i=0;i<this.size();i++){
 			impactData = get(i);
-			// Ids are compared with ==, so a match needs the same EventContainerId instance; an
-			// equal but distinct id is not found.
-			if(impactData.getId() == id ){
+			// Ids are compared with equals, so an equal but distinct EventContainerId instance is found.
+			if(impactData.getId() == id || (id != null && id.equals(impactData.getId()))){
 				return impactData;
 			}
 			impactData = null;
