@@ -119,11 +119,12 @@ public final class ParamVector extends BaseVector implements Serializable {
         if (index == -1) {
             super.add(param);
         } else {
-            set(index, param);
+            Param oldParam = set(index, param);
+            paramHashTable.remove(oldParam.getName());
         }
 
-        // The table is keyed by the exact name, so adding "A" and then "a" leaves both keys in the
-        // table but only one entry in the list. A null name throws here because Hashtable rejects
+        // The table is keyed by the exact name; the key of a replaced entry is removed above. A
+        // null name throws here because Hashtable rejects
         // null keys.
         paramHashTable.put(param.getName(), param);
     }
