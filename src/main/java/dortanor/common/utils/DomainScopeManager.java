@@ -236,8 +236,8 @@ public class DomainScopeManager {
 		for (int i=0; i < domains.length; i++) {
 			Domain domain = domains[i];
 			if (domain.name.equals(domainName)) {
-				// Here ranges is read without a null check, unlike the lookup methods above.
-				for (int j = 0; j < domain.ranges.length; j++) {
+				// A domain without a scope list has null ranges and yields an empty array.
+				for (int j = 0; domain.ranges != null && j < domain.ranges.length; j++) {
 					 Range range = domain.ranges[j];
 					 // Each range adds two entries, its start address and then its end address, so
 					 // domain ranges r yield 2r strings.
@@ -263,13 +263,12 @@ public class DomainScopeManager {
 			cat.debug("getRangeByDomain " + domainName);
 
 		for (int i=0; i < domains.length; i++) {
-			domain = domains[i];
-			if (domain.name.equals(domainName)) {
+			if (domains[i].name.equals(domainName)) {
+				domain = domains[i];
 				break;
 			}
 		}
-		// When no name matches, domain still holds the last element checked, so this throws only
-		// if the list is empty.
+		// When no name matches, domain stays null, so this throws.
 		if (domain == null) {
 			throw new Exception("couldnt find domain "+domainName+" in domain list.");
 		}
