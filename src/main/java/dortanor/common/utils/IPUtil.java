@@ -185,8 +185,8 @@ public static   long calculateNodesCountPerNetwork(String ip, String subnetMask)
 {
 	long []range = calculateNodesPerNetwork(ip,subnetMask);
 	
-    // This returns the range width, not the address count. For a /27 it is 31, not 32.
-    return range[1] - range[0];
+    // This returns the address count, including both ends. For a /27 it is 32.
+    return range[1] - range[0] + 1;
 }
 
 
