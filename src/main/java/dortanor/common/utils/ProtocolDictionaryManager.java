@@ -228,8 +228,8 @@ public class ProtocolDictionaryManager {
 			}
 		}
 
-		// When searchDomain is DEFAULT_DOMAIN, the same entries are added a second time.
-		protocolVector = (Vector)protocolsPerDomain.get(keyGen(protocolName,DEFAULT_DOMAIN));
+		// When searchDomain is DEFAULT_DOMAIN, these entries were already added above and are skipped.
+		protocolVector = DEFAULT_DOMAIN.equals(searchDomain) ? null : (Vector)protocolsPerDomain.get(keyGen(protocolName,DEFAULT_DOMAIN));
 		if ( protocolVector != null){
 			for ( int i = 0 ; i < protocolVector.size() ; i++ ){
 				if ( ((Protocol)protocolVector.get(i)).getNetAddress().equals(netAddress)
