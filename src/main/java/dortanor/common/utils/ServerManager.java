@@ -169,7 +169,7 @@ public class ServerManager {
     	serverKeyTable.put(serverName,new Integer(keyCounter));
 		keyCounter++;
         //be on the fair side - let it give him another chance
-        clearCounter(serverAddress);
+        clearCounter(fillServerAddress);
 		return fillServerAddress;
     }
     /**
@@ -289,8 +289,8 @@ public class ServerManager {
 	    }
 	    
 	    Integer counter = (Integer)serverDownCounters.get(address);
-	    // Down means the failure count reached MAX_CONNECT_TRY; one successful addServer does not
-	    // reset it under the suffixed address.
+	    // Down means the failure count reached MAX_CONNECT_TRY; addServer resets it under the
+	    // suffixed address.
 	    return (counter != null &&
 	            (counter.intValue() >= SystemParameters.MAX_CONNECT_TRY));
 	}
