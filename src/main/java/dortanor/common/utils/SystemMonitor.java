@@ -67,7 +67,7 @@ public class SystemMonitor {
 	/**
 	 * Nothing is printed unless the category is enabled for INFO.
 	 */
-	public static void printStatistics() {
+	public static synchronized void printStatistics() {
         if(cat.isInfoEnabled()) {
     		cat.info("==========================================================");
     		cat.info("Logged users:");
