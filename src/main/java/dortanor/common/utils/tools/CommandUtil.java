@@ -85,6 +85,8 @@ public class CommandUtil
 	    	}
 	    	catch(Exception exception)
 	    	{
+	    		cat.error("Could not read value of attribute " + attributes[i], exception);
+	    		parameters.add(null);
 	    		continue;
 	    	}
     	}
