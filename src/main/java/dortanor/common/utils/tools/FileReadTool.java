@@ -1,10 +1,12 @@
 package dortanor.common.utils.tools;
 
 import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.URL;
 
 import org.apache.log4j.Category;
@@ -35,7 +37,7 @@ public class FileReadTool {
 			return null;
 		}
 		String fullName = url.getFile();
-    	DataInputStream dis = null;
+    	BufferedReader dis = null;
         String record = null;
         int recCount = 0;
         StringBuffer sb = new StringBuffer();                                                                                                                                         
@@ -43,11 +45,10 @@ public class FileReadTool {
         try
         {
         	File inputFile = new File(fileName);
-        	// Reads from the resource URL's file path, so a resource inside a jar cannot be opened
-        	// this way.
-        	FileInputStream fis = new FileInputStream(fullName);
-        	BufferedInputStream bis = new BufferedInputStream(fis);
-        	dis = new DataInputStream(bis);
+        	// Reads through the resource URL, so a resource inside a jar can be opened as well;
+        	// the text is decoded as UTF-8.
+        	BufferedInputStream bis = new BufferedInputStream(url.openStream());
+        	dis = new BufferedReader(new InputStreamReader(bis, "UTF-8"));
 
         	while ((record=dis.readLine()) != null) {
                 sb = sb.append(record);
