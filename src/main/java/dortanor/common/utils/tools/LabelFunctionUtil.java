@@ -330,12 +330,16 @@ public class LabelFunctionUtil
   private String calculateANDExpression(ObjectStateHolderVector objects, String expression, HashMap truncs, Collection attributes, String defaultLabel)
   {
     String result = "";
-    if (truncs.get(expression) == null)
+    if (!(truncs.get(expression) instanceof String))
     {
       StringTokenizer addToken = new StringTokenizer(expression, "&");
       while (addToken.hasMoreTokens())
       {
         String fullAttrName = addToken.nextToken();
+        if (truncs.get(fullAttrName) instanceof StringBuffer) {
+          result = result + truncs.get(fullAttrName);
+          continue;
+        }
         // Character 46 is '.'; a token with no dot, or starting with one, is read from the first
         // object, or from an empty holder when there are none.
         int index = fullAttrName.indexOf(46);
@@ -415,7 +419,8 @@ public class LabelFunctionUtil
       function = function.substring(1, functionLength - 1);
     }
     // Characters 41 and 40 are ')' and '('; each pass takes the first ')' and its nearest
-    // preceding '(', so the innermost group is replaced by its value before outer ones.
+    // preceding '(', so the innermost group is replaced by its value, or a key holding it, before
+    // outer ones.
     int endExp = function.indexOf(41);
 
     while (endExp >= 0)
@@ -424,7 +429,18 @@ public class LabelFunctionUtil
       String expression = function.substring(beginExp + 1, endExp);
       String calculatedExpression = calculateExpression(objects, truncs, expression, attributes, defaultLabel);
 
-      function = function.substring(0, beginExp) + calculatedExpression + function.substring(endExp + 1);
+      String before = function.substring(0, beginExp);
+      String after = function.substring(endExp + 1);
+      // A group standing alone between operators is kept under a key; inside other text its
+      // value is put in place.
+      if ((before.length() == 0 || "(&|".indexOf(before.charAt(before.length() - 1)) >= 0)
+          && (after.length() == 0 || ")&|".indexOf(after.charAt(0)) >= 0))
+      {
+        String key = "\n" + truncs.size();
+        truncs.put(key, new StringBuffer(calculatedExpression));
+        calculatedExpression = key;
+      }
+      function = before + calculatedExpression + after;
 
       endExp = function.indexOf(41);
     }
