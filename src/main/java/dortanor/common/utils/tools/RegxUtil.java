@@ -4,6 +4,8 @@ import dortanor.common.system.types.mapsymbols.GroupRuleAttributeFields;
 
 import org.apache.log4j.Category;
 
+import java.util.regex.Pattern;
+
 public class RegxUtil
 {
   protected static Category cat = Category.getInstance(dortanor.common.utils.tools.RegxUtil.class.getName());
@@ -27,6 +29,12 @@ public class RegxUtil
       if (group < 1) {
         if (cat.isDebugEnabled())
           cat.debug(" isRegxValid return false  on " + toEval + " selected group not good !! ");
+
+        return false;
+      }
+      if (group > Pattern.compile(mask).matcher("").groupCount()) {
+        if (cat.isDebugEnabled())
+          cat.debug(" isRegxValid return false  on " + toEval + " selected group exceeds mask groups !! ");
 
         return false;
       }
