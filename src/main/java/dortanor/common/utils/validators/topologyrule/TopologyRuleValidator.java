@@ -164,8 +164,8 @@ public class TopologyRuleValidator {
 		PatternLink link = null;
 		Integer linkNodeNumber = null;
 		
-		// This vector is never filled from the rule's triggers, so the trigger-based branches
-		// below can only match when it has content.
+		// This vector is filled from the rule's trigger node numbers before the links are
+		// scanned, so the trigger-based branches below can match.
 		IntegerVector triggers = new IntegerVector();
 		Integer nodeEnd1 = null;  
 		Integer nodeEnd2 = null;
@@ -176,6 +176,9 @@ public class TopologyRuleValidator {
 		Iterator triggersIter = triggersSet.iterator();
 		
 		links = pattern.getModifiableGraph().getLinksIterator();		
+		while(triggersIter.hasNext()) {
+			triggers.add((Integer)triggersIter.next());
+		}
 		while (links.hasNext()){
 			link = (PatternLink) links.next();
 			linkNodeNumber = new Integer(link.getElementNumber().getNumber());
