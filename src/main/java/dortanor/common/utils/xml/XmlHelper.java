@@ -60,7 +60,10 @@ public class XmlHelper
                     default:
                     	// Characters outside the allowed set are dropped silently, so the output
                     	// can be shorter than the input.
-                    	if (isXMLCharacter(ch)) {
+                    	if (Character.isHighSurrogate(ch) && i + 1 < strLength
+                    			&& Character.isLowSurrogate(strVal.charAt(i + 1))) {
+                    		buffer.append(ch).append(strVal.charAt(++i));
+                    	} else if (isXMLCharacter(ch)) {
                     		buffer.append(ch);
                     	}
                         break;
