@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
 
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
@@ -121,9 +122,10 @@ public static Document makeDocumentFromFile(String fileName){
       
           outputStream = new ByteArrayOutputStream();
           transformer.transform(new JDOMSource(xml), new StreamResult(outputStream));
-          // Bytes are decoded with the platform default charset, whatever output encoding the
-          // stylesheet declares.
-          result= outputStream.toString();
+          // Bytes are decoded with the output encoding the stylesheet declares, or the platform
+          // default charset when none is reported.
+          String encoding = transformer.getOutputProperty(OutputKeys.ENCODING);
+          result= encoding != null ? outputStream.toString(encoding) : outputStream.toString();
       } catch (Exception e) {
           cat.fatal("applyXSL failed !",e);
       }
