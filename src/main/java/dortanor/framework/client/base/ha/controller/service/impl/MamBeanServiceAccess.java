@@ -32,6 +32,8 @@ public class MamBeanServiceAccess implements MamServiceAccess {
     private Server server;
     
     private MamApiSession mamApiSession;
+
+    private EJBHome mamApiBeanHome;
     /**
 	 * Constructs a new MamBeanServiceAccess with:
 	 * @param mamApiBeanHome - MamApiSessionHome obtained from a
@@ -39,21 +41,35 @@ public class MamBeanServiceAccess implements MamServiceAccess {
 	 * @param server - the server the MamApi access is performed on
 	 */
 	public MamBeanServiceAccess( EJBHome mamApiBeanHome, Server server) {
+        this.mamApiBeanHome = mamApiBeanHome;
         try {
 			mamApiSession = ((MamApiSessionHome)mamApiBeanHome).create();
 		} catch (RemoteException e) {
-			cat.debug("Got RemoteException",e);
+			cat.error("Got RemoteException",e);
 		} catch (CreateException e) {
-			cat.debug("Error creating remote interface",e);
+			cat.error("Error creating remote interface",e);
 		}
         this.server = server;
+    }
+
+    private MamApiSession getSession() throws ServiceNotAvailableException {
+        if (mamApiSession == null) {
+            try {
+                mamApiSession = ((MamApiSessionHome)mamApiBeanHome).create();
+            } catch (RemoteException e) {
+                throw new ServiceNotAvailableException (e);
+            } catch (CreateException e) {
+                throw new ServiceNotAvailableException (e);
+            }
+        }
+        return mamApiSession;
     }
 
     public MamResponse handleReqest(MamRequest reqest) 
     	throws MamResponseException, ServiceNotAvailableException{
     	
     	try {
-    		return mamApiSession.handleReqest(reqest);
+    		return getSession().handleReqest(reqest);
 		} catch (RemoteException e) {
 			throw new ServiceNotAvailableException (e);
 		}
@@ -63,7 +79,7 @@ public class MamBeanServiceAccess implements MamServiceAccess {
     	throws MamResponseException, ServiceNotAvailableException{
         
         try {
-            return mamApiSession.getResponse(reqest);
+            return getSession().getResponse(reqest);
         } catch (RemoteException e) {
             throw new ServiceNotAvailableException (e);
         }
@@ -74,10 +90,19 @@ public class MamBeanServiceAccess implements MamServiceAccess {
 		   
 	    try {
 	    	
-	        MamResponse mamResponse = mamApiSession.handleReqest(new MamReqestImpl("General MAM request", context, operation, isSynchronic));
+	        MamResponse mamResponse = getSession().handleReqest(new MamReqestImpl("General MAM request", context, operation, isSynchronic));
 	        operation.updateWithResponse(mamResponse);
 	        return mamResponse;
 	    } catch (Exception e) {
+	        if (e instanceof MamResponseException) {
+	            throw (MamResponseException) e;
+	        }
+	        if (e instanceof ServiceNotAvailableException) {
+	            throw (ServiceNotAvailableException) e;
+	        }
+	        if (e instanceof RuntimeException) {
+	            throw (RuntimeException) e;
+	        }
 	        throw new ServiceNotAvailableException (e);
 	    }
 	}
