@@ -35,7 +35,8 @@ public class DefaultDispatcer extends AbstractMamManager implements Dispatcher{
 	}
 
 	/**
-	 * Each queue's state decides whether it can be activated; an active queue throws here.
+	 * Each queue's state decides whether it can be activated; an active queue is left to finish its
+	 * run.
 	 */
 	public void onTick() {
 		Iterator itr = getQueuesIterator();
@@ -45,7 +46,11 @@ public class DefaultDispatcer extends AbstractMamManager implements Dispatcher{
 				// remove through the iterator, the map is keyed by queue key
 				itr.remove();
 			}else{
-				queue.getState().activate(null,queue);
+				try {
+					queue.getState().activate(null,queue);
+				} catch (IllegalStateException e) {
+					// already active; leave it and go on with the other queues
+				}
 			}
 		}
 	}
