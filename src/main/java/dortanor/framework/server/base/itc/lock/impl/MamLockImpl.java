@@ -19,12 +19,19 @@ class MamLockImpl implements MamLock {
 	}
 	
 	public void lock() {
-		try {
-			getSync().acquire();
-		} catch (InterruptedException ex) {
-			// An interrupt is not thrown on; the flag is restored and lock() returns without
-			// holding the lock.
-			_logger.error("Couldn't acquire lock due to an exception (propagate the exception without throwing): ", ex);
+		boolean interrupted = false;
+		while (true) {
+			try {
+				getSync().acquire();
+				break;
+			} catch (InterruptedException ex) {
+				// An interrupt is not thrown on; acquiring is retried and the flag is restored
+				// once the lock is held.
+				_logger.error("Interrupted while acquiring lock (retrying, the interrupt is restored afterwards): ", ex);
+				interrupted = true;
+			}
+		}
+		if (interrupted) {
 			// Restoring the flag lets callers see the interrupt with Thread.interrupted().
 			Thread.currentThread().interrupt();
 		}
