@@ -50,7 +50,7 @@ public class SingleIntAttributeCondition
   {
     if ((property != null) && (property.getType().equals(CmdbSimpleTypes.CmdbInteger)))
     {
-      return this.operator.eval(this.value, (Integer)property.getValue());
+      return this.operator.eval((Integer)property.getValue(), this.value);
     }
 
     return false;
