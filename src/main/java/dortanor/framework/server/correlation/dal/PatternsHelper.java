@@ -29,7 +29,7 @@ public class PatternsHelper {
 		ModifiableElementPropertiesCondition propertiesCondition = PatternConditionFactory
 				.createElementPropertiesCondition();
 		propertiesCondition.addPropertyCondition(PatternConditionFactory
-				.createPropertyCondition("ruleName", ConditionOperator.IN, null, false));
+				.createPropertyCondition("ruleName", ConditionOperator.IN, names.toArray(), false));
 		ElementCondition nodeCondition = PatternConditionFactory
 				.createElementCondition(classCondition, propertiesCondition);
 
