@@ -6,7 +6,9 @@ import dortanor.framework.server.correlation.rules.CorrelationRuleDecorator;
 
 import com.mercury.topaz.cmdb.shared.tql.definition.id.PatternElementNumber;
 
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 
 public class CorrelationRuleDiff{
 	
@@ -36,20 +38,27 @@ public class CorrelationRuleDiff{
 	public static final CorrelationRuleDiffFactory Factory = null;
 	
 	/**
-	 * Recomputes the diff from scratch, so earlier results are dropped on each call. Only element
-	 * ids in the original rule's nodes are visited, so an element that exists only in the new rule
-	 * adds nothing.
+	 * Recomputes the diff from scratch, so earlier results are dropped on each call. Element ids
+	 * that exist only in the new rule contribute all of their actions as new actions.
 	 */
 	public void update(CorrelationRuleDecorator orig, CorrelationRuleDecorator newRule){
 		newActions.clear();
 		deletedActions.clear();
 		
+		Set visited = new HashSet();
 		for(Iterator iter = orig.getNodes().getElementIdsIterator(); iter.hasNext();){
 			PatternElementNumber number = (PatternElementNumber) iter.next();
+			visited.add(number);
 			Actions myActions = orig.getActions(number);
 			Actions otherActions = newRule.getActions(number);
 			
 			add(myActions, otherActions);
+		}
+		for(Iterator iter = newRule.getNodes().getElementIdsIterator(); iter.hasNext();){
+			PatternElementNumber number = (PatternElementNumber) iter.next();
+			if(!visited.contains(number)){
+				add(new Actions(), newRule.getActions(number));
+			}
 		}
 		
 		// Recorded after the action diff; it depends only on the two rules' active flags.
