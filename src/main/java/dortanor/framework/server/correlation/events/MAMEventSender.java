@@ -16,7 +16,7 @@ import java.util.Date;
 public abstract class MAMEventSender implements EventSender{
 	private long interval;
 	private long maxChunkSize;
-	private WaitFreeQueue queue;
+	private WaitFreeQueue queue = new WaitFreeQueue();
 	
 	protected abstract void init();
 	
