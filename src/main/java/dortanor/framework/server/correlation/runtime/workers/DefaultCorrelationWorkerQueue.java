@@ -13,6 +13,7 @@ import com.mercury.infra.utils.logger.Log;
 import com.mercury.infra.utils.logger.LogFactory;
 import com.mercury.topaz.cmdb.shared.tql.definition.id.CmdbPatternID;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
@@ -29,10 +30,10 @@ public class DefaultCorrelationWorkerQueue implements CorrelationWorkerQueue {
 	private LinkedList				activeQueue;
 	private LinkedList				notActiveQueue;
 
-	private Map						executableActions;
+	private Map						executableActions = new HashMap();
 	private String					tqlName;
 
-	private CorrelationQueueRepository	repository;
+	private CorrelationQueueRepository	repository = new CorrelationQueueRepository();
 	private CmdbActionsHelper actionsHelper;
 	private QueueContext context;
 
@@ -62,9 +63,12 @@ public class DefaultCorrelationWorkerQueue implements CorrelationWorkerQueue {
 	}
 
 	public void removeAction(CmdbPatternID removeAction) {
-		// An unknown id gives null and a NullPointerException on the next line.
-		ExecutableCorrelationAction action = (ExecutableCorrelationAction)executableActions.get(removeAction);
-		// The removed action stays in the map, so later object events still reach it.
+		// An unknown id gives null, and then there is nothing to remove.
+		ExecutableCorrelationAction action = (ExecutableCorrelationAction)executableActions.remove(removeAction);
+		if (action == null) {
+			return;
+		}
+		// The removed action leaves the map, so later object events no longer reach it.
 		repository.unregister(action.getState());
 		action.cancelAction();
 	}
