@@ -3,6 +3,7 @@ package dortanor.framework.server.correlation.runtime.workers;
 import dortanor.framework.server.base.dispatcher.QueuedWorker;
 import dortanor.framework.server.base.dispatcher.WorkerType;
 
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -12,7 +13,7 @@ import java.util.Map;
  */
 public class WorkersFactory implements dortanor.framework.server.base.dispatcher.WorkersFactory {
 
-	private Map	workers;
+	private Map	workers = new HashMap();
 
 	public WorkersFactory(int size) {
 		put(new AddActionWorker(), size);
@@ -25,6 +26,7 @@ public class WorkersFactory implements dortanor.framework.server.base.dispatcher
 		// 3 for size 3.
 		for (int i = 1; i < size; i++)
 			l.add(worker.newInstance());
+		workers.put(worker.getType(), l);
 	}
 
 	public synchronized void putBack(QueuedWorker worker) {
@@ -44,7 +46,7 @@ public class WorkersFactory implements dortanor.framework.server.base.dispatcher
 			if (l.size() == 1)
 				return ((QueuedWorker)l.get(0)).newInstance();
 			else
-				return (QueuedWorker)l.get(0);
+				return (QueuedWorker)l.remove(l.size() - 1);
 		}
 	}
 
