@@ -571,6 +571,7 @@ public class MamServer extends AbstractMamApi implements Lifecycle, ServiceProvi
 			  /* ****************************************************************************************************
 			   * Prepares the CMDB notification service (creation of new object)
 			   * ****************************************************************************************************/
+			  if (kbCorseListenerID == null) {
 			  notification = CmdbApiFactory.createNotificationService();
 
 			  /* ****************************************************************************************************
@@ -578,10 +579,10 @@ public class MamServer extends AbstractMamApi implements Lifecycle, ServiceProvi
 			   * ****************************************************************************************************/
 			  KnowledgebaseCmdbListenerCorseGrain knowledgebaseCorseListener = new KnowledgebaseCmdbListenerCorseGrain(CmdbFacade.getCustomerID());
 			  notification.register(knowledgebaseCorseListener, CmdbFacade.CONTEXT);
-			  // Saved so the listener can be identified later; nothing in this class unregisters
-			  // it.
+			  // Saved so that stopService can unregister the listener.
 			  kbCorseListenerID = knowledgebaseCorseListener.getID();
 			  System.out.println("all cmdb listeners are registered");
+			  }
 
 			  /* ****************************************************************************************************
 			   * Instantiates the world manager DAO
@@ -624,6 +625,10 @@ public class MamServer extends AbstractMamApi implements Lifecycle, ServiceProvi
   public void stopService(ServiceDescriptor serviceDescriptor) throws Exception {
     //create customer from serviceDescriptor customerId, and unload the customer
 	MamCustomerID customerID = createCmdbCustomerID(serviceDescriptor.getCustomerID());
+    if (serviceDescriptor.getCustomerID() == MamConstants.Customer.Default.ID.getID() && kbCorseListenerID != null) {
+      notification.unregister(kbCorseListenerID, CmdbFacade.CONTEXT);
+      kbCorseListenerID = null;
+    }
     unloadCustomer(customerID);
   }
 
