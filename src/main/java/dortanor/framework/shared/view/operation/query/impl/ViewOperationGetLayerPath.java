@@ -59,6 +59,7 @@ public class ViewOperationGetLayerPath extends AbstractViewQuery
       DefaultMutableTreeNode cur = (DefaultMutableTreeNode) userTreePath[0];
       SymbolBase sb = (SymbolBase)cur.getUserObject();
       ObjectStateHolder fatherOsh = sb.toOSH();
+      ObjectStateHolder rootOsh = fatherOsh;
 
       // After this call, fatherOsh refers to the deepest holder in the chain, the symbol's parent,
       // and not to the root.
@@ -73,9 +74,9 @@ public class ViewOperationGetLayerPath extends AbstractViewQuery
       // Add the childs on the last object
       fatherOsh.setAttribute(new AttributeStateHolder("layerChilds", layer));
 
-      // The deepest holder is what gets stored, not the root. For example, for the path root, A,
-      // B, the result is B.
-      this.result = fatherOsh;
+      // The root holder is what gets stored, so the whole chain is kept. For example, for the path
+      // root, A, B, the result is root.
+      this.result = rootOsh;
 
       mamResponse.addResult(RESULT_KEY, this.result);
     }
