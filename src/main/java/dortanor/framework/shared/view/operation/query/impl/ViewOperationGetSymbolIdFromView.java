@@ -65,6 +65,8 @@ public class ViewOperationGetSymbolIdFromView extends AbstractViewQuery
         CmdbObjectID tgtSymbolId = SymbolFactory.getObjectSymbolId(viewIdToSearch,objectIdOrigin,new Integer(symbolOrigin.getPqlId()),dataFactory);
         
         tgtSymbol = manager.getCacheManager().getSymbol(viewIdToSearch,tgtSymbolId);
+        if(tgtSymbol == null)
+            throw new MamResponseException("No symbol " + tgtSymbolId + " in view " + viewIdToSearch, response.getID());
          if(tgtSymbol.getSoftIds() != null)
          {
              ReadOnlyIterator idsIterator = tgtSymbol.getSoftIds().getIdsIterator();
