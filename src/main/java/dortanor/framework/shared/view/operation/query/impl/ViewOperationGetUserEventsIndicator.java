@@ -53,9 +53,8 @@ public class ViewOperationGetUserEventsIndicator extends AbstractViewQuery {
                 try {
                     Iterator allTqlIdsIter = viewCmdbConverter.getVisibleTqlPathFinderIds(pqlName).iterator();
                     while (allTqlIdsIter.hasNext()) {
-                        // The cast to String runs before the instanceof checks, so an id of
-                        // another type throws ClassCastException here, which the inner catch logs.
-                        Object tqlId = (String) allTqlIdsIter.next();
+                        // Each id is either an object id or a link id.
+                        Object tqlId = allTqlIdsIter.next();
                         if (tqlId instanceof CmdbObjectID) {
                             allTqlIds.add((CmdbObjectID) tqlId);
                         } else {
