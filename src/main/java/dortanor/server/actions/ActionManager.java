@@ -413,6 +413,7 @@ public static final String ACTION_MANAGER = "dortanor.server.actions.ActionManag
 		String provider = providerRepository.getProvider();
 		Vector actionRepositoryVector = providerRepository.getActionRepositoryVector();
 		HashSet actionKeyHashSetNew = new HashSet();
+		HashSet updatedCategories = new HashSet();
 		for(int index1 = 0 ; index1 < actionRepositoryVector.size(); index1++){
 			ActionRepository actionRepository = (ActionRepository)actionRepositoryVector.get(index1);
 			String actionName = actionRepository.getAction();
@@ -425,7 +426,11 @@ public static final String ACTION_MANAGER = "dortanor.server.actions.ActionManag
 					StringVector categoryVector = actionRepository.getCategoryVector();
 					for(int index2 = 0; index2 < categoryVector.size(); index2++){
 						String category = categoryVector.get(index2);
+						if(!updatedCategories.add(category))
+							continue;
 						HashSet actionKeyHashSet = (HashSet) categoryActionHashTable.get(category);
+						actionKeyHashSetNew = new HashSet();
+						if(actionKeyHashSet != null)
 						for (Iterator iter = actionKeyHashSet.iterator(); iter.hasNext();) {
 							GuiActionKey guiActionKey = (GuiActionKey)iter.next();
 							if(!guiActionKey.getProvider().equals(providerRepository.getProvider())){
