@@ -107,8 +107,10 @@ public final class CollectorsProvider extends DortanorProvider
 
 			varbindString = (String)param.getValue();
 			varbindVector = new StringVector(varbindString, ";");
-			// Slots are overwritten per OSH and never cleared; if an OSH yields more var binds
-			// than the unexpanded string, the array index overflows.
+			// The command is sized per OSH from its expanded var binds.
+			command = new String [2 + varbindVector.size()];
+			command[0] = destString;
+			command[1] = commString;
 			for (int i = 0; i < varbindVector.size(); i++)
 			{
 				String var = varbindVector.get(i);
