@@ -37,13 +37,19 @@ public final class EventRulesProvider extends DortanorProvider
     p = params.getParamByName("Category");
     String ctName = (String) p.getValue();
 
-    // The session is released only on the success path; if performAllAction throws, remove() is
-    // never reached.
+    // The session is released in a finally block, so it is also released if performAllAction
+    // throws.
     EventManagerSession eventMgr = createEventSession(true);
-    // The literal action name selects the bulk operation; the object ids and category name are
-    // passed through unchanged.
-    eventMgr.performAllAction(objectsIds, ctName, "removeAll");
-    eventMgr.remove();
+    try
+    {
+      // The literal action name selects the bulk operation; the object ids and category name are
+      // passed through unchanged.
+      eventMgr.performAllAction(objectsIds, ctName, "removeAll");
+    }
+    finally
+    {
+      eventMgr.remove();
+    }
     return params;
   }
 
@@ -149,8 +155,14 @@ public final class EventRulesProvider extends DortanorProvider
     // sendEvent reads them.
     params.put(p);
     EventManagerSession eventMgr = createEventSession(true);
-    eventMgr.sendEvent(params);
-    eventMgr.remove();
+    try
+    {
+      eventMgr.sendEvent(params);
+    }
+    finally
+    {
+      eventMgr.remove();
+    }
     return params;
   }
 
@@ -180,8 +192,14 @@ public final class EventRulesProvider extends DortanorProvider
     ObjectStateHolder user = WorldSelectorDAO.getInstance().getObject(userPattern, objLayout);
 
     EventManagerSession eventMgr = createEventSession(true);
-    eventMgr.sendEventToUserGroup(params, user);
-    eventMgr.remove();
+    try
+    {
+      eventMgr.sendEventToUserGroup(params, user);
+    }
+    finally
+    {
+      eventMgr.remove();
+    }
     return params;
   }
 
@@ -219,9 +237,15 @@ public final class EventRulesProvider extends DortanorProvider
     String name = (String) p.getValue();
 
     EventManagerSession eventMgr = createEventSession(true);
-    // true activates the rule; deactivateEventRule calls the same method with false.
-    eventMgr.activateEventRule(name, true);
-    eventMgr.remove();
+    try
+    {
+      // true activates the rule; deactivateEventRule calls the same method with false.
+      eventMgr.activateEventRule(name, true);
+    }
+    finally
+    {
+      eventMgr.remove();
+    }
     return params;
   }
 
