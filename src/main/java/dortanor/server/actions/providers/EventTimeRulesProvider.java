@@ -24,9 +24,15 @@ public final class EventTimeRulesProvider extends DortanorProvider
     Param p = params.getParamByName("Rule Name");
     String name = (String) p.getValue();
     EventManagerSession eventMgr = createEventSession(true);
-    // true activates the time rule; deactivateTimeRule passes false to the same call.
-    eventMgr.activateTimeRule(name, true);
-    eventMgr.remove();
+    try
+    {
+      // true activates the time rule; deactivateTimeRule passes false to the same call.
+      eventMgr.activateTimeRule(name, true);
+    }
+    finally
+    {
+      eventMgr.remove();
+    }
     return params;
   }
 
