@@ -10,6 +10,7 @@ import dortanor.server.world.report.beans.report.ReportSession;
 
 import com.mercury.topaz.cmdb.shared.model.object.id.CmdbObjectID;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.Date;
 
@@ -62,7 +63,23 @@ public final class SchedulerProvider extends DortanorProvider {
       cat.debug("SchedulerProvider.exportDbTimer() ********************* Exporting : " + backupFile);
     }
     // Execute export
-    Runtime.getRuntime().exec(backupCommand);
+    ProcessBuilder processBuilder = new ProcessBuilder(backupCommand.split("\\s+"));
+    processBuilder.redirectErrorStream(true);
+    Process process = processBuilder.start();
+    try {
+      process.getOutputStream().close();
+      InputStream output = process.getInputStream();
+      byte[] buffer = new byte[4096];
+      while (output.read(buffer) != -1) {
+        // discard the tool's console output
+      }
+      process.waitFor();
+    } finally {
+      process.getInputStream().close();
+      process.getErrorStream().close();
+      process.getOutputStream().close();
+      process.destroy();
+    }
     return params;
   }
 
