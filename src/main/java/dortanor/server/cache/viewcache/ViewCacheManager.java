@@ -145,8 +145,8 @@ public class ViewCacheManager
     }
     
     /**
-     * Two changes with the same time for one key overwrite each other, yet both sizes are added to
-     * numCachedItems, so the count can exceed what is stored.
+     * A change whose time is already taken for one key is stored under the next larger free time,
+     * so both changes are kept and counted.
      */
     private synchronized void addToCache(ViewCacheKey viewCacheKey, ViewChange viewChange){
         if( cat.isDebugEnabled() )
@@ -180,12 +180,20 @@ public class ViewCacheManager
         {
             synchronized(viewCache)
             {
-                viewCache.put(new Double(viewChange.getChangeTime()), viewChange);
+                viewCache.put(freeKey(viewCache, viewChange.getChangeTime()), viewChange);
             }
         }
         this.numCachedItems += viewChange.getChangedData().size();
         if( cat.isDebugEnabled() )
             cat.debug("ViewCacheManager.addToCache: numCachedItems after adding new items: " + this.numCachedItems);
+    }
+    
+    private static Double freeKey(SortedMap viewCache, double time)
+    {
+        double key = time;
+        while( viewCache.containsKey(new Double(key)) )
+            key = Double.longBitsToDouble(Double.doubleToLongBits(key) + 1);
+        return new Double(key);
     }
     
     public synchronized ArrayList getViewChanges(MamCustomerID customerId,CmdbObjectID viewId,double timestamp)
