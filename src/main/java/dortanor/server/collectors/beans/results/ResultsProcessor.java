@@ -57,6 +57,11 @@ public class ResultsProcessor {
      */
     private TreeSet createdClassObjects = new TreeSet();
 
+    /**
+     * True while storeStats is retrying after a reload of the cached stats.
+     */
+    private boolean retryingStats = false;
+
     static Class cachedResultsProcessorClass;
 
     private ResultsProcessor() {
@@ -188,13 +193,18 @@ public class ResultsProcessor {
         } catch (Exception e) {
             // The cached statistics may no longer match CMDB.
             // Clear the cached statistics and call this method again
-            if (linksToUpdate.size() > 0) {
+            if (linksToUpdate.size() > 0 && !retryingStats) {
                 cat.info("Cleared statistics for pattern " + discoveryPatternId + " because statistics update failed.");
                 // The retry happens only if existing links were being updated. It reloads the
-                // stats and recurses. After one reload the cache has entries again, so repeated
-                // failures can recurse again.
+                // stats and recurses. The retry is made once; a failure during it is only
+                // logged.
                 patternToResultCountMap.remove(discoveryPatternId);
-                storeStats(discoveryUtils, discoveryPatternId, stats);
+                retryingStats = true;
+                try {
+                    storeStats(discoveryUtils, discoveryPatternId, stats);
+                } finally {
+                    retryingStats = false;
+                }
             } else {
                 // Unknown exception
                 cat.warn("Failed inserting stats objects for discovery pattern " + discoveryPatternId, e);
