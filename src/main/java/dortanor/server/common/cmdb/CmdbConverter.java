@@ -831,9 +831,8 @@ public class CmdbConverter
         if (!(p.isValueEmpty())) {
           value = p.getValue();
         }
-        // The type test uses the raw value, so an empty collection property passes a null value to
-        // convertCollection.
-        if (p.getValue() instanceof CmdbPropertyValues)
+        // The type test uses the value read above, so an empty collection property stays null.
+        if (value instanceof CmdbPropertyValues)
           value = convertCollection(p.getType(), (CmdbPropertyValues)value);
         objectStateHolder.setAttribute(new AttributeStateHolder(p.getKey(), value));
       }
