@@ -148,8 +148,8 @@ public class CmdbPreparePatterns {
             //Get the result graph
             CmdbGraph resultGraph = operation.getResultGraph();
 
-            // The results are read from the operation, not from the response, so a failed
-            // invocation only shows up here as a null or empty graph.
+            // The results are read from the operation, not from the response. A failed
+            // invocation throws before this point and is handled by the catch below.
             convert2ObjSHV(resultGraph, className, result);
 
         }
@@ -1020,16 +1020,17 @@ public class CmdbPreparePatterns {
      * Internal method used to handle invocation of the CMDB.
      *
      * @param operation the operation that is to be executed
-     * @return the CmdbResponse containing results or <code>null</code> in case of a problem
+     * @return the CmdbResponse containing results
      */
     private static CmdbResponse invokeOperation(CmdbOperation operation) {
-        // Failures are logged and give null; callers read results from the operation instead.
+        // Failures are logged and rethrown unchecked; callers read results from the operation.
         CmdbResponse response = null;
         try {
             response = CmdbFacade.getApi().executeCMDBOperation(operation, CmdbFacade.CONTEXT);
         }
         catch (CmdbResponseException e) {
             cat.error("Got CDMResponseException, reason: " + e);
+            throw new RuntimeException("CMDB operation failed: " + e, e);
         }
         return response;
     }
