@@ -113,9 +113,10 @@ public class CopyManager implements PackageDeployer {
     		in.close();
     	}
     	catch (IOException e) {
-    		// Errors are logged, not thrown, so installResource reports success even when
-    		// extraction stops partway.
+    		// Errors are logged and rethrown unchecked, so installResource does not report
+    		// success when extraction stops partway.
     		cat.fatal(new StringBuffer().append("exstractZip failed on resource ").append(resource).toString(), e);
+    		throw new RuntimeException("exstractZip failed", e);
     	}
 
     
