@@ -153,10 +153,10 @@ public abstract class EventRulesManager {
         ObjectStateHolderVector failedOSHV = new ObjectStateHolderVector();
         
         // Entries are matched to oshv by position, so the result vector must be in the same order
-        // as the input. An entry not equal to OBJET_ID_UKNKOWN puts the object at that index into
+        // as the input. An entry equal to OBJET_ID_UKNKOWN puts the object at that index into
         // failedOSHV. The DAO logs its own failures and returns no vector, so then none is failed.
         for(int index = 0; resIntegerVector != null && index < resIntegerVector.size(); index++ ){
-            if(!resIntegerVector.get(index).equals(EventContainerId.OBJET_ID_UKNKOWN)){
+            if(resIntegerVector.get(index).equals(EventContainerId.OBJET_ID_UKNKOWN)){
                 failedOSHV.add(oshv.get(index));
             }
         }
