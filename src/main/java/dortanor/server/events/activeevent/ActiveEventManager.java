@@ -1553,12 +1553,12 @@ public final class ActiveEventManager {
 		ActiveEvent activeEvent = get(objectId, rawEvent.getInternalId(), rawEvent.getCategory() );
 		Vector activeEventVector = null;
 		String message = rawEvent.getMessage();
-		// The user name is the text after the first "by" in the message. With no "by" it is
-		// "recovery". The first "by" found may sit inside another word.
-		int userPos = message.indexOf("by");
+		// The user name is the text after the first word "by" in the message. With no such word
+		// it is "recovery".
+		int userPos = message.indexOf(" by ");
 		String userName = "recovery";
 		if( userPos != -1 ) {
-			userName = message.substring(userPos + "by ".length());
+			userName = message.substring(userPos + " by ".length());
 		}
 
 		ObjectStateHolder objectSH =
