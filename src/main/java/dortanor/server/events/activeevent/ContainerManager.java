@@ -1225,11 +1225,22 @@ public final class ContainerManager {
             EventContainerId objId =
                 EventContainerId.Factory.restoreId(osh);
 
-            // getFromCache cannot return null here only if every container loaded into the cache;
-            // if the database lookup returned fewer objects, or building a ContainerData failed
-            // (that failure is only logged at debug level), this line throws a
-            // NullPointerException.
-            map.put(objId, getFromCache(objId).toOSH());
+            // A container evicted after the bulk load is read again on its own. A container that
+            // cannot be loaded is left out of the map.
+            ContainerData containerData = getFromCache(objId);
+            if (containerData == null) {
+                try {
+                    containerData = get(objId, osh.getObjectClass());
+                } catch (DortanorEventException ex) {
+                    if (cat.isDebugEnabled()) {
+                        cat.debug("ContainerManager.getObjectVectorState() Failed to load container: " +
+                                  objId, ex);
+                    }
+                }
+            }
+            if (containerData != null) {
+                map.put(objId, containerData.toOSH());
+            }
         }
 
         return map;
