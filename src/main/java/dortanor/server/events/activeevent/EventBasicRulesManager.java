@@ -548,7 +548,7 @@ public final class EventBasicRulesManager extends EventRulesManager {
 	/**
 	 * Performs the actions of the suitable rules on the raw event. A rule whose
 	 * actions include "continue" lets the search go on with the following rules.
-	 * @return the resulting active event, or null if no rule was found
+	 * @return the resulting active event
 	 */
 	private static ActiveEvent performActions(EventContainerId containerId, String className, Hashtable activeEventHashTable2Send, RawEvent rawEvent,
 			ActiveEvent activeEvent, ObjectWrapper containerDataWrapper, BooleanWrapper isRemove, BooleanWrapper isAckAll, BooleanWrapper isClearAll,
@@ -576,10 +576,9 @@ public final class EventBasicRulesManager extends EventRulesManager {
 			if (eventBasicRule == null) {
 				if (cat.isDebugEnabled())
 					cat.debug("EventBasicRulesManager.performActions() There's no rule to perform!!!");
-				// Returns null rather than the active event changed by earlier rounds, so when a
-				// "continue" finds no later rule the caller sees no active event and the direct
-				// flags alone decide whether anything is saved.
-				return null;
+				// Ends the search and keeps the active event and changes of earlier rounds, so a
+				// "continue" that finds no later rule still has its results saved.
+				break;
 			}
 			String ruleName = eventBasicRule.getName();
 			containerData = ContainerManager.get(containerId, className);
