@@ -142,8 +142,8 @@ public abstract class EventRulesManager {
 
 
     /**
-     * Replaces the whole table with oshv; a failed clear or bulk create is only logged, and the
-     * cache is still reloaded from whatever the database then holds.
+     * Replaces the whole table with oshv; on a failed clear or bulk create the cache is reloaded
+     * from whatever the database then holds and the failure is rethrown.
      */
     public final void installResource(ObjectStateHolderVector oshv, String className, ObjectLayout objectLayout) throws Exception {
         try {
@@ -151,6 +151,8 @@ public abstract class EventRulesManager {
             EventRulesUtil.createObjectBulkToDb(oshv);
         } catch (Exception ex) {
             cat.warn("EventRulesManager.installResource()", ex);
+            loadRecords(className, objectLayout);
+            throw ex;
         } 
         
         try {
