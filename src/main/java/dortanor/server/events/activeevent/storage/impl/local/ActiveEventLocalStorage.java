@@ -626,9 +626,8 @@ public class ActiveEventLocalStorage implements ActiveEventStorage {
 			if (cat.isDebugEnabled()) {
 				cat.debug("Storage.retrieveMaxRawEventId() return: " + maxRawEventId);
 			} // if
-			// returning here discards any exception thrown above
-			return maxRawEventId;
 		} // try
+		return maxRawEventId;
 	} // retrieveMaxRawEventId
 
 	/**
