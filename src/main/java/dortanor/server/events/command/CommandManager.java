@@ -21,7 +21,7 @@ import org.apache.log4j.Category;
 public final class CommandManager extends EventRulesManager {
 	private static final Category cat = Category
 			.getInstance(CommandManager.class.getName());
-	private static CommandManager instance = null;
+	private static volatile CommandManager instance = null;
 	private static final Hashtable commandHashtable = new Hashtable();
 	private static final Object semaphore = new Object();
 	private static final ObjectLayout guiCommandLayout = ActionDefinition
