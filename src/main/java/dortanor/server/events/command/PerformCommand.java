@@ -169,18 +169,20 @@ public final class PerformCommand {
         	text += formatedParamHashTable.getParamByName("Text").getValue();
         }
         //--------- Just update <To> addresses -------------
-        addr.setAddress(SystemParameters.MAIL_FROM);
-        msg.setFrom(addr);
-        msg.setRecipients(javax.mail.Message.RecipientType.TO,InternetAddress.parse(deliverTo,false));
-        msg.setSubject(subject);
-        msg.setText(text);
-        msg.setSentDate(time);
-        Transport.send(msg);
+        try {
+          addr.setAddress(SystemParameters.MAIL_FROM);
+          msg.setFrom(addr);
+          msg.setRecipients(javax.mail.Message.RecipientType.TO,InternetAddress.parse(deliverTo,false));
+          msg.setSubject(subject);
+          msg.setText(text);
+          msg.setSentDate(time);
+          Transport.send(msg);
+        } catch (Exception e) {
+          cat.error("PerformCommand.sendMail() Failed to sendMail to: "+deliverTo, e);
+        }
       }
     } catch (Exception e) {
-    	if (cat.isDebugEnabled()) {
-    		cat.debug("PerformCommand.sendMail() Failed to sendMail", e);
-      }
+    	cat.error("PerformCommand.sendMail() Failed to sendMail", e);
     }
   }
 
