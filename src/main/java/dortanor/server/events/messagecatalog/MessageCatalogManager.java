@@ -89,8 +89,10 @@ public final class MessageCatalogManager extends EventRulesManager {
         // subsystem never see the other subsystem's records.
         if (subSystem.equals(INTERNAL_ID_SUBSYSTEM)) {
             synchronized (semaphoreInternalId) {
-                installResource(resource, "internalid", guiInternalIdLayout);
-                activeInternalIdSHV = activeRecordSHV;
+                synchronized (semaphoreMessageCatalog) {
+                    installResource(resource, "internalid", guiInternalIdLayout);
+                    activeInternalIdSHV = activeRecordSHV;
+                }
             }
         }
 
@@ -120,8 +122,10 @@ public final class MessageCatalogManager extends EventRulesManager {
 
         if (subSystem.equals(INTERNAL_ID_SUBSYSTEM)) {
             synchronized (semaphoreInternalId) {
-                updateResource(resource, "internalid", "internalid_internalid", guiInternalIdLayout);
-                activeInternalIdSHV = activeRecordSHV;
+                synchronized (semaphoreMessageCatalog) {
+                    updateResource(resource, "internalid", "internalid_internalid", guiInternalIdLayout);
+                    activeInternalIdSHV = activeRecordSHV;
+                }
             }
         }
 
@@ -145,8 +149,10 @@ public final class MessageCatalogManager extends EventRulesManager {
 
         if (subSystem.equals(INTERNAL_ID_SUBSYSTEM)) {
             synchronized (semaphoreInternalId) {
-                uninstallResource("internalid", guiInternalIdLayout);
-                activeInternalIdSHV = activeRecordSHV;
+                synchronized (semaphoreMessageCatalog) {
+                    uninstallResource("internalid", guiInternalIdLayout);
+                    activeInternalIdSHV = activeRecordSHV;
+                }
             }
         }
 
@@ -202,8 +208,10 @@ public final class MessageCatalogManager extends EventRulesManager {
                     // it carried in the message.
                     osh.resetId();
                 }
-                updateResource(oshv, "internalid", guiInternalIdLayout);
-                activeInternalIdSHV = activeRecordSHV;
+                synchronized (semaphoreMessageCatalog) {
+                    updateResource(oshv, "internalid", guiInternalIdLayout);
+                    activeInternalIdSHV = activeRecordSHV;
+                }
 
             } catch (Exception ex) {
                 if (cat.isDebugEnabled()) {
@@ -566,6 +574,7 @@ public final class MessageCatalogManager extends EventRulesManager {
             if ((!objectId.isUnknown()) && (formatedMessage != null)) {
 
                 boolean isChange = true;
+                msgLowerCase = formatedMessage.toLowerCase();
 
                 // Each pass replaces at most the first occurrence of each of the three tokens. The
                 // loop repeats until a pass finds none, so every occurrence is replaced. The
@@ -573,7 +582,6 @@ public final class MessageCatalogManager extends EventRulesManager {
                 // the original casing of the surrounding text.
                 while (isChange == true) {
                     isChange = false;
-                    msgLowerCase = formatedMessage.toLowerCase();
                     pattern = "global_label";
 
                     globalLabelPos = msgLowerCase.indexOf(pattern);
@@ -587,12 +595,13 @@ public final class MessageCatalogManager extends EventRulesManager {
                                 globalObject +
                                 formatedMessage.substring(globalLabelPos +
                                                           pattern.length());
+                        msgLowerCase = maskLabel(msgLowerCase, globalLabelPos, pattern.length(),
+                                                 String.valueOf(globalObject));
                         isChange = true;
                     } else {
                         isChange = isChange | false;
                     }
 
-                    msgLowerCase = formatedMessage.toLowerCase();
                     pattern = "object_label";
 
                     globalLabelPos = msgLowerCase.indexOf(pattern);
@@ -603,12 +612,13 @@ public final class MessageCatalogManager extends EventRulesManager {
                                 globalObject +
                                 formatedMessage.substring(globalLabelPos +
                                                           pattern.length());
+                        msgLowerCase = maskLabel(msgLowerCase, globalLabelPos, pattern.length(),
+                                                 String.valueOf(globalObject));
                         isChange = true;
                     } else {
                         isChange = isChange | false;
                     }
 
-                    msgLowerCase = formatedMessage.toLowerCase();
                     pattern = "host_label";
 
                     globalLabelPos = msgLowerCase.indexOf(pattern);
@@ -619,6 +629,8 @@ public final class MessageCatalogManager extends EventRulesManager {
                                 globalObject +
                                 formatedMessage.substring(globalLabelPos +
                                                           pattern.length());
+                        msgLowerCase = maskLabel(msgLowerCase, globalLabelPos, pattern.length(),
+                                                 String.valueOf(globalObject));
                         isChange = true;
                     } else {
                         isChange = isChange | false;
@@ -638,6 +650,11 @@ public final class MessageCatalogManager extends EventRulesManager {
             return object;
         }
 
+    }
+
+    private static String maskLabel(String text, int pos, int patternLength, String label) {
+        return text.substring(0, pos) + new String(new char[label.length()]) +
+               text.substring(pos + patternLength);
     }
 
     /**
