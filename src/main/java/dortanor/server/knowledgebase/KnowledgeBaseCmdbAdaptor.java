@@ -118,8 +118,7 @@ public class KnowledgeBaseCmdbAdaptor {
 	}
 
 	/**
-	 * Links are staged for removal here but no commit is sent, so they stay pending until some
-	 * later commit.
+	 * Links are staged for removal here, and one commit follows the loop.
 	 */
 	public static void removeValidLinks(CmdbValidLinks linkVector) {
 		ReadOnlyIterator readOnlyIterator = linkVector.getIterator();
@@ -128,6 +127,8 @@ public class KnowledgeBaseCmdbAdaptor {
 					(CmdbValidLink) readOnlyIterator.next());
 			executeClassModelUpdateOperation(op, "remove valid link");
 		}
+		// commit only once at the end of the loop
+		executeClassModelCommitOperation("remove valid link");
 	}
 
 	/* private help methods */
