@@ -133,11 +133,12 @@ public class OnlineDBCreator {
 			}
 
 			// Errors are not ignored, so the first CREATE SEQUENCE that fails stops the rest; the
-			// exception is then caught below and only logged, so the caller goes on.
+			// exception is then logged below and passed on to the caller.
 			executeQuery(queriesArray, connection, false);
 
 		} catch (Exception e) {
 			cat.error(" failed to recreate sequences ", e);
+			throw new DortanorException(e);
 		} finally {
 			DortanorDB.close(null, createStm, null);
 		}
@@ -220,12 +221,13 @@ public class OnlineDBCreator {
 				queriesArray.add(fullCommand);
 			}
 
-			// The first failing command stops the rest, and the exception is caught below and only
-			// logged, so main still reports success.
+			// The first failing command stops the rest, and the exception is logged below and
+			// passed on, so main does not report success.
 			executeQuery(queriesArray, connection, false);
 
 		} catch (Exception e) {
 			cat.error(" failed to recreate sequences ", e);
+			throw new DortanorException(e);
 		} finally {
 			DortanorDB.close(null, createStm, null);
 		}
