@@ -1880,15 +1880,21 @@ class ViewUpdateManagerImpl implements ViewUpdateManager
             node = view.getTreeNode(layerId);
 
             MapSymbolNode nodeOSH = (MapSymbolNode) node.getUserObject();
+            LayerLayout oldLayerProperties = nodeOSH.getLayerProperties();
 
             // The node is reset to default layout before the world delete, so memory shows
             // defaults even if the delete fails.
             nodeOSH.setLayerProperties(new LayerLayout());
 
             // remove it from the world
-            ObjectStateHolder layerprop = new ObjectStateHolder(
+            ObjectStateHolder layerprop = (oldLayerProperties != null)
+                ? oldLayerProperties.toObjectStateHolder()
+                : new ObjectStateHolder(
                 "layerproperties",
                 7);
+            layerprop.setAttribute(new AttributeStateHolder(
+                "layerproperties_viewName", view.getViewName(),
+                0));
 
             try
             {
