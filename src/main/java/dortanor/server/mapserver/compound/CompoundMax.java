@@ -9,6 +9,7 @@ import dortanor.server.mapserver.symbols.MapSymbolNode;
 import dortanor.server.mapserver.view.MapView;
 
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -183,6 +184,13 @@ public class CompoundMax implements ICompound {
     // i dont care if we just save, this is the state holder
     // that's count evrey thing
     CategoryHash oldStates = CategoryHashUtils.createSymbolStateHolder(fathreNode);
+    HashMap oldCompound = new HashMap();
+    Iterator oc = fathreNode.getCategoriesNames();
+    while (oc.hasNext()) {
+      String ocName = (String) oc.next();
+      MapCategory ocCat = fathreNode.getCompoundCategory(ocName);
+      oldCompound.put(ocName, new int[] { ocCat.getOperState(), ocCat.isNew() ? 1 : 0 });
+    }
 
     // Check if its came from the child delete then
     // i dont need to calculate that child i just delete ;-)
@@ -210,15 +218,14 @@ public class CompoundMax implements ICompound {
       String name = (String) ee.next();
       MapCategory oldCat = oldStates.getCategory(name);
       MapCategory newCat = fathreNode.getCategory(name);
-      // The old compound is read from the same snapshot as the old plain category, so both
-      // comparisons use the same old values.
-      MapCategory oldCatCompound = oldStates.getCategory(name);
+      // The old compound is read from the compound values saved before the recompute.
+      int[] oldCatCompound = (int[]) oldCompound.get(name);
       MapCategory newCatCompound = fathreNode.getCompoundCategory(name);
 
       // check if there are changes and send new state and ack
       if (!((oldCat.getOperState() == newCat.getOperState()) && (oldCat.isNew() == newCat.isNew())
-          && (oldCatCompound.getOperState() == newCatCompound.getOperState())
-          && (oldCatCompound.isNew() == newCatCompound.isNew()))) {
+          && (oldCatCompound[0] == newCatCompound.getOperState())
+          && ((oldCatCompound[1] == 1) == newCatCompound.isNew()))) {
 
         // A category counts as changed only if it also appears in the child's affected set.
         if (efectedCategories.contains(name))
