@@ -276,6 +276,8 @@ public class GroupByAttribute extends BaseGroupRule {
 					// the group did not take part.
 					int selectedG = this.parameters.getSelectedGroup();
 					key = m.group(selectedG);
+				} else if (listValues != null) {
+					return new KeyAndIcon(key, icon);
 				}
 			} catch (Throwable t) {
 				if (cat.isDebugEnabled())
