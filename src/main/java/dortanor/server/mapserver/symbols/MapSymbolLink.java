@@ -258,9 +258,8 @@ public class MapSymbolLink extends SymbolLink implements IMapSymbol {
             if (view != null) {
                 location = view.getAttributeLocation(attName);
             } else {
-                // This branch runs only when view is null, so calling getCacheManager() on it
-                // throws.
-                location = view.getCacheManager().getAttributeLocation(attName);
+                // With no view there is no attribute location, so the property is skipped.
+                location = null;
             }
 
             if (location != null) {
