@@ -107,14 +107,13 @@ public class MapSymbolNode extends SymbolNode implements IMapSymbol, Serializabl
         CmdbObjectID fatherId, CmdbObjectID symbolId, CmdbClassModel classModel) {
         super(symbolId);
         try {
-            // Stays 0 when categories are set, because the view's ack mapping is read only later.
-            // So the is-new reset in setCategoriesStates never applies here.
-            int ackMapping = 0;
+            // Read before categories are set, so the is-new reset in setCategoriesStates applies.
+            int ackMapping = (view != null && nodeElementNumber != null)
+                ? view.getAckStatusMapping(nodeElementNumber.getNumber()) : 0;
             // Categories must exist before setCategoriesStates writes values into them.
             this.createNodeCategories(view);
-            // Uses view before the null checks below, so a null view throws here and lands in the
-            // catch.
-            if(view.getViewDefinitionData().getGuiStateRule().hasCategories()){
+            // Skipped without a view, so a null view falls through to the null checks below.
+            if(view != null && view.getViewDefinitionData().getGuiStateRule().hasCategories()){
                 this.setCategoriesStates(obj, view, ackMapping, null);
             }
             className = obj.getType();
