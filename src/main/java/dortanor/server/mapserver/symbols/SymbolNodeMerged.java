@@ -56,8 +56,8 @@ public class SymbolNodeMerged extends MapSymbolNode{
     	{
 			MergedSymbolInfo info = (MergedSymbolInfo)o;
 			info.getAllCategories().setOperSate(categoryName, operState);
-			// Since setMaxStatus only raises states, lowering a child's state here does not lower
-			// this node's state.
+			// setMaxStatus recomputes the maximum from the children, so lowering a child's state here
+			// can lower this node's state.
 			this.setMaxStatus();		
     	}else{
     		cat.error(new StringBuffer().append("SymbolNodeMerged.updateMeregedObject failed !cant find object ").append(logicalId).toString());	
@@ -74,6 +74,7 @@ public class SymbolNodeMerged extends MapSymbolNode{
 	 */
 	public void setMaxStatus() {
 		 Enumeration e = this.allMergedSymbolsInfo.elements();
+		 boolean first = true;
 		 while(e.hasMoreElements()){
 			MergedSymbolInfo info = (MergedSymbolInfo) e.nextElement();
 			CategoryHash childCategories = info.getAllCategories();
@@ -85,8 +86,9 @@ public class SymbolNodeMerged extends MapSymbolNode{
 				// NullPointerException.
 				MapCategory childs = childCategories.getCategory(categoryName);
 				MapCategory symbol = symbolCategories.getCategory(categoryName);
-				symbol.setOperState(Math.max(childs.getOperState(),symbol.getOperState()));
+				symbol.setOperState(first ? childs.getOperState() : Math.max(childs.getOperState(),symbol.getOperState()));
 			}
+			first = false;
 		 }	
 	}
 }
