@@ -27,7 +27,7 @@ public class SymbolView extends MapSymbolNode implements Serializable {
     double availabilityMonth;
     /**
      * Filled from the fields' values at construction (all 0.0); it is a separate array, so
-     * setAvailability never changes the day, week or month fields or their getters.
+     * setAvailability writes both it and the matching day, week or month field.
      */
     transient double [] availabilities= {availabilityDay,availabilityWeek,availabilityMonth};
 	
@@ -112,6 +112,9 @@ public class SymbolView extends MapSymbolNode implements Serializable {
      */
     public void setAvailability(int indx,double availability){
 		this.availabilities[indx]=availability;
+		if(indx==0) availabilityDay=availability;
+		else if(indx==1) availabilityWeek=availability;
+		else if(indx==2) availabilityMonth=availability;
 	}
     public MapView getMyview() {
         return myView;
