@@ -1405,6 +1405,8 @@ public class MapView
 
 			if (key.intValue() < nextEventToHandle)
 			{
+				cleanOldEventsFromQueue();
+
 				if (pqlQueue.isEmpty())
 				{
 					if (cat.isDebugEnabled())
@@ -1524,7 +1526,16 @@ public class MapView
 		{
 			// The busy flag is cleared in finally. Without this, an unchecked error would leave
 			// the flag set and every later doEvent call would return at once.
-			setViewBusy(false); // finished do one event
+			synchronized (semaphore)
+			{
+				setViewBusy(false); // finished do one event
+			}
+		}
+
+		// work queued while the busy flag was still set is handled now
+		if (!isUserEvent && ((userQueue.size() > 0) || !pqlQueue.isEmpty()))
+		{
+			doEvent();
 		}
 
 		// a user event was handled: schedule another round to continue the queues
