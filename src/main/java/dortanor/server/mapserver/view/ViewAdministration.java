@@ -96,12 +96,20 @@ public class ViewAdministration
 		MapView oldView = cacheManager.getView(newViewId);
 		
 		// The old view is removed from the CMDB before the new one is added, so both never
-		// coexist; if createView fails afterwards the view is gone from the CMDB while the cache
-		// still holds the old MapView.
+		// coexist; if createView fails afterwards the old definition is stored again before the
+		// failure is passed on.
 		deleteView(oldView, viewUpdateEnv);
 		if(cat.isDebugEnabled()) cat.debug("after deletion");
 		
-		createView(newViewData, viewUpdateEnv);
+		try
+		{
+			createView(newViewData, viewUpdateEnv);
+		}
+		catch (RuntimeException e)
+		{
+			createView(oldView.getViewDefinitionData(), viewUpdateEnv);
+			throw e;
+		}
 		if(cat.isDebugEnabled()) cat.debug("after creation");
 		
 		// Failures while reloading the cache or rebuilding are only printed, so the update still
