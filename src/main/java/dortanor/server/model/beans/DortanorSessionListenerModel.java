@@ -88,12 +88,19 @@ public abstract class DortanorSessionListenerModel implements SessionBean,Messag
     }
 
     /**
-     * The JMS objects are not closed here; they are transient and ejbActivate recreates them.
+     * The JMS objects are closed here; they are transient and ejbActivate recreates them.
      */
     public void ejbPassivate() {
          if(cat.isInfoEnabled())
                 cat.info("ejbPassivate called "+this.toString());
-
+        try
+     	{
+     		close();
+     	}
+     	catch(JMSException ex)
+     	{
+     		cat.error("unable to close JMS components",ex);
+     	}
     }
 
     /**
