@@ -130,8 +130,8 @@ public class PackageManager  {
     
     
     /**
-     * packageTable starts as the CMDB snapshot. After that it is updated only by installs in
-     * loadPackage.
+     * packageTable starts as the CMDB snapshot. After that it is updated by installs in
+     * loadPackage and by uninstalls in unloadPackage.
      */
     private void init() throws Exception {
         
@@ -276,6 +276,7 @@ public class PackageManager  {
 			    // attached to it.
 			    if (!resourceDeploymentFailed) {
 			    	PackageRepository.undeployPackageFromCMDB(getClassModel(), packageName, customerId);
+			    	packageTable.remove(packageName);
 			    } else {
 					//if problem occurs - deploy the PackageInfo
 			    	PackageRepository.deploylPackageInCMDB(getClassModel(), packageInfo, customerId, true, null);
@@ -785,9 +786,8 @@ public class PackageManager  {
 	    				Thread.sleep(10000);
 			    	}
 	    		
-					// The resume marker is reset, so the removal pass looks for currResource again
-					// from the start.
-					problematicResourcePassed = false;
+					// The resume marker is kept across subsystems; isRemoveProblem decides which
+					// pass uses it.
 			    	// OLD RESOURCES
 			    	//iterate over the old resources
 					iterResource = ResourceInfo.getResourcesBySubSystem(resources.values(), currSubSystem).iterator();
@@ -996,8 +996,8 @@ public class PackageManager  {
 			    		
 			    		if((lastUpdateTime == null) || (resourceInfo.getUpdateTime() > lastUpdateTime.getTime()))
 			    		{
-			    			// A zip file is opened for every changed resource, and neither it nor
-			    			// the resource stream is closed here.
+			    			// A zip file is opened for every changed resource, and it and the
+			    			// resource stream are closed once the resource is copied.
 			    			ZipFile zipFile = PackageFileSystem.getZipFileWithPackageDir(packInfo.getName(), packageDir);
 			    			InputStream resource = PackageFileSystem.getResource(zipFile, resourceInfo);
 	    						
@@ -1011,10 +1011,13 @@ public class PackageManager  {
 		    			        while((count = resource.read(buffer)) > 0)
 		    						zos.write(buffer,0,count);
 		    			        zos.closeEntry();
+		    			        resource.close();
+		    			        zipFile.close();
 			    			}
 			    		}
 			    	}
 			}
+		    		zos.finish();
 		    		result = bos.toByteArray();        
 		        } catch (Exception ex) {
 		        	cat.error("Failed to get resources", ex);
