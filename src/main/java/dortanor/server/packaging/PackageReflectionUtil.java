@@ -2,6 +2,7 @@ package dortanor.server.packaging;
 
 import dortanor.server.packaging.types.ManagerInfo;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.util.Collection;
 import java.util.Collections;
@@ -246,10 +247,10 @@ public class PackageReflectionUtil
 		try
 		{
 			// The file is looked up as a class-path resource relative to this class; the default
-			// name starts with a slash, so it resolves from the class-path root. getFile gives a
-			// file-system path, so the resource has to be an unpacked file rather than an entry
-			// inside an archive.
-			stream = new FileInputStream(((packageReflectionUtilClass == null) ? (packageReflectionUtilClass = classForName("dortanor.server.packaging.PackageReflectionUtil")) : packageReflectionUtilClass).getResource(configFileName).getFile());
+			// name starts with a slash, so it resolves from the class-path root. The URI is turned
+			// into a file-system path, so the resource has to be an unpacked file rather than an
+			// entry inside an archive.
+			stream = new FileInputStream(new File(((packageReflectionUtilClass == null) ? (packageReflectionUtilClass = classForName("dortanor.server.packaging.PackageReflectionUtil")) : packageReflectionUtilClass).getResource(configFileName).toURI()));
 			SAXBuilder builder = new SAXBuilder();
 			// Do not resolve external entities
 			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -271,9 +272,9 @@ public class PackageReflectionUtil
 		{
 			if (log.isDebugEnabled())
 				log.debug("Failed to read packaging definition file", ex);
-			// Errors are only logged at debug level and not rethrown, so the caller cannot tell
-			// whether the file was read.
-			return;
+			// Errors are logged at debug level and rethrown, so the caller can tell that the file
+			// was not read.
+			throw ex;
 		} finally
 		{
 			if (stream != null)
