@@ -593,7 +593,7 @@ protected void commit(PackageContext packageContext) {
 		throw new IllegalArgumentException("data can't be null");
 	}
 	packageContextValidityCheck(packageContext);
-	String graphXmlString = new String(byteArray);
+	String graphXmlString = getStringFromBytes(byteArray);
 
 	CmdbGraph cmdbGraph = CmdbGraph.Utils.fromXML(graphXmlString);
 	ModelUpdateAddOrIgnoreGraphGenerateIds modelUpdateAddGraph = new ModelUpdateAddOrIgnoreGraphGenerateIds(cmdbGraph);
