@@ -77,7 +77,7 @@ class SchedulerAdapter {
     public static void createJob(SchedulerJob job) throws DortanorException {
         if (isInitialized()) {
             // a one-time simple trigger whose start time has passed is skipped
-            if ((job.getTriggerType() == 0) && new Date().after(job.getStartTime())) {
+            if ((job.getTriggerType() == 0) && (job.getStartTime() != null) && new Date().after(job.getStartTime())) {
                 if (cat.isDebugEnabled())
                     cat.debug("Job " + job.getName() + " is expired in will NOT be run");
             }
