@@ -151,10 +151,10 @@ public class SchedulerManager implements PackageDeployer {
 				while(iter.hasNext()) {
 					ObjectStateHolder jobSH = (ObjectStateHolder)iter.next();
 					AttributeStateHolder attrIsInternal = jobSH.getAttribute("schedulerjob_isinternal");
-					// A job without the isinternal attribute counts as internal and is removed;
-					// only an explicit false keeps it. Any exception stops the loop, leaving the
+					// A job without the isinternal attribute counts as a user job and is kept;
+					// only an explicit true removes it. Any exception stops the loop, leaving the
 					// remaining internal jobs in place.
-					if (attrIsInternal != null && ((Boolean)attrIsInternal.getValue()).booleanValue() == false){
+					if (attrIsInternal == null || ((Boolean)attrIsInternal.getValue()).booleanValue() == false){
 						continue;
 					}
 					String jobName = (String)jobSH.getAttribute("schedulerjob_name").getValue();
@@ -227,8 +227,7 @@ public class SchedulerManager implements PackageDeployer {
 			while(iter.hasNext()) {
 				ObjectStateHolder jobSH = (ObjectStateHolder)iter.next();				
 				AttributeStateHolder attrIsInternal = jobSH.getAttribute("schedulerjob_isinternal");
-				// Keeps jobs flagged internal and also jobs without the flag, matching
-				// removeInternalJobs.
+				// Keeps jobs flagged internal and also jobs without the flag.
 				if (attrIsInternal != null && ((Boolean)attrIsInternal.getValue()).booleanValue() == false){
 					iter.remove();
 					continue;
