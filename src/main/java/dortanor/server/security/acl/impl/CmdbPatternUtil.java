@@ -125,7 +125,7 @@ class CmdbPatternUtil {
 		ModifiablePatternNode roleNode =
 			PatternGraphFactory.createModifiablePatternNode(ROLE_NODE_NUMBER,
 				PatternConditionFactory.createElementCondition(ROLE_CLASS_CONDITION),
-				false, nodeCondition, "Role");
+				true, nodeCondition, "Role");
 
 		CmdbObjectIds ids = CmdbObjectIdsFactory.create();
 		ids.add(getRoleId(roleName));
