@@ -258,9 +258,11 @@ public abstract class MamTester {
         boolean isTestMethod = (elementName.indexOf("test") == 0)
                 || (elementName.indexOf("$test") > 0);
         if (isTestMethod) {
-            // Characters 5 and 6 are the selected key, e.g. "test_01Login" gives "01". A name of
-            // matching form shorter than 7 characters throws StringIndexOutOfBoundsException.
-            String methodNum = elementName.substring(5, 7);
+            // Characters 5 and 6 after the start of "test" are the selected key, e.g.
+            // "test_01Login" gives "01". A name of matching form too short after that start
+            // throws StringIndexOutOfBoundsException.
+            int start = (elementName.indexOf("test") == 0) ? 0 : elementName.indexOf("$test") + 1;
+            String methodNum = elementName.substring(start + 5, start + 7);
             return testMethodsToRun.contains(methodNum);
         }
         return false;
