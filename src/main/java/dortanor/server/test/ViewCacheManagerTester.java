@@ -199,7 +199,8 @@ public class ViewCacheManagerTester extends MamTester {
 			// At most a quarter of the tracked symbols plus one, for example 40 tracked gives 1 to
 			// 10 updates.
 			int maxSymbolsToUpdate = symbolsInTest.size() / 4;
-			int numSymbolsToUpdate = (int) (1 + Math.random() * maxSymbolsToUpdate);
+			int numSymbolsToUpdate = symbolsInTest.isEmpty() ? 0
+					: (int) (1 + Math.random() * maxSymbolsToUpdate);
 			HashSet uniqueSymbols = new HashSet();
 			while (numSymbolsToUpdate > 0) {
 				// Get one random symbol
@@ -234,7 +235,8 @@ public class ViewCacheManagerTester extends MamTester {
 			// The count is taken before any removal, for example 40 tracked gives 1 to 10
 			// deletions, each removed from the list as soon as it is chosen.
 			int maxSymbolsToDelete = symbolsInTest.size() / 4;
-			int numSymbolsToDelete = (int) (1 + Math.random() * maxSymbolsToDelete);
+			int numSymbolsToDelete = symbolsInTest.isEmpty() ? 0
+					: (int) (1 + Math.random() * maxSymbolsToDelete);
 			while (numSymbolsToDelete > 0) {
 				// Get one random symbol
 				int symbolToDelete = (int) (Math.random() * symbolsInTest
