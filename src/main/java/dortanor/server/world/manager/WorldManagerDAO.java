@@ -1105,6 +1105,12 @@ public class WorldManagerDAO implements WorldManagerFinals
 			{
 				CmdbObjectID id = (CmdbObjectID)iter1.next();
 				CmdbObject obj = objects.get(id);
+				if (obj == null)
+				{
+					// the object was not returned by the query, so its ends keep the CmdbObjectID
+					cat.warn("Link end object not found: " + id);
+					continue;
+				}
 				// Each end id is replaced by a minimal description carrying only the class found
 				// by the query, so the later link validation can compare classes; every attribute
 				// sharing that id receives the same holder.
