@@ -50,8 +50,8 @@ public class EventAdapter
     }
 
     /**
-     * Synchronized so concurrent producers do not interleave; flush does not take this lock, so
-     * events added during a swap may land in the old vector.
+     * Synchronized so concurrent producers do not interleave; flush swaps the queue under the same
+     * lock, so events are never added to a batch already handed to storage.
      */
     public synchronized void addRawEvent(Collection events)
     {
@@ -84,8 +84,12 @@ public class EventAdapter
             // The full queue is swapped for a fresh one before saving, so producers keep adding
             // while the old batch is written. Events in a batch that fails to save are dropped,
             // not re-queued.
-            Vector clonedEvents = rawEventQueue;
-            rawEventQueue = new Vector(1010);
+            Vector clonedEvents;
+            synchronized(this)
+            {
+                clonedEvents = rawEventQueue;
+                rawEventQueue = new Vector(1010);
+            }
             Controller controller = EventStorageFactory.createController();
             controller.flush(clonedEvents);
             if(cat.isDebugEnabled())
