@@ -67,8 +67,10 @@ public class EventAdapter
     }
     finally {
       // If the ConnectionManager constructor threw, connection is still null at this point and
-      // close fails inside finally.
-      connection.close();
+      // there is nothing to close.
+      if (connection != null) {
+        connection.close();
+      }
       if (cat.isDebugEnabled()) {
         cat.debug("End saving raw events");
       }
@@ -76,9 +78,8 @@ public class EventAdapter
   }
 
   /**
-   * Replaces an object-valued container with the container's id string. It does this only when the
-   * container has no id of its own, and the id comes from WorldSelectorDAO. A container that
-   * already carries an id stays an ObjectStateHolder.
+   * Replaces an object-valued container with the container's Integer id. When the container has no
+   * id of its own, the id comes from WorldSelectorDAO.
    */
   private void getContainer(ObjectStateHolder event) throws Exception {
     AttributeStateHolder attrContainer = event.getAttribute("root_container");
@@ -86,9 +87,10 @@ public class EventAdapter
       ObjectStateHolder container = (ObjectStateHolder) attrContainer.
           getObjectValue();
       if (container.getCmdbObjectId() == null) {
-        attrContainer.setValue(WorldSelectorDAO.getInstance().getObject(
-            container, null, true).getCmdbObjectId().toString());
+        container = WorldSelectorDAO.getInstance().getObject(
+            container, null, true);
       }
+      attrContainer.setValue(Integer.valueOf(container.getCmdbObjectId().toString()));
     }
   }
 
@@ -100,9 +102,8 @@ public class EventAdapter
                               ObjectStateHolder event) throws Exception {
     int paramIndex = 1;
     statement.setString(paramIndex++, event.getCmdbObjectId().toString());
-    // The container must be an Integer at this point. The String written by getContainer, or an
-    // ObjectStateHolder left unchanged, fails this cast and the outer catch aborts the whole
-    // batch.
+    // The container must be an Integer at this point; getContainer converts an object container
+    // to its Integer id.
     statement.setInt(paramIndex++,
                      ( (Integer) event.getAttribute("root_container").getValue()));
     statement.setDate(paramIndex++,
