@@ -9,6 +9,7 @@ import dortanor.common.utils.parser.OperatorParser;
 import dortanor.server.utils.db.ConnectionManager;
 import dortanor.server.utils.db.PreparedStatementManager;
 
+import java.sql.SQLException;
 import java.util.Iterator;
 
 import org.apache.log4j.Category;
@@ -124,8 +125,8 @@ class SQLBuilderUtil {
 	 */
 	private static String buildConditionStatement(ObjectStateHolder condition) {
 		StringBuffer query = new StringBuffer();
-		if (condition.getCmdbId() == null) {
-			query.append(new StringBuffer().append("id").append(" = ").append(condition.getCmdbId().toString())
+		if (condition.getCmdbId() != null) {
+			query.append(new StringBuffer().append("id").append(" = ").append("?")
 					.toString());
 		} else {
 			AttributeStateHolder attr = null;
@@ -209,6 +210,15 @@ class SQLBuilderUtil {
 			ObjectStateHolder condition) throws DortanorException {
 		// bind the attributes:
 		int paramIndex = 1; // paramIndex should start from 1
+		// a condition with an id is built as "id = ?" alone
+		if (condition.getCmdbId() != null) {
+			try {
+				statement.setString(paramIndex, condition.getCmdbId().toString());
+			} catch (SQLException ex) {
+				throw new DortanorException(ex);
+			}
+			return;
+		}
 		AttributeStateHolder attr = null;
 		Iterator iter = condition.getAttributeAll().iterator();
 		while (iter.hasNext()) {
