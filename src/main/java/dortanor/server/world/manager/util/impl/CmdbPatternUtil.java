@@ -346,6 +346,8 @@ class CmdbPatternUtil {
 				while (iter.hasNext()) {
 					link = (CmdbLink) (iter.next());
 					domainOSH = (ObjectStateHolder) domainObjectsTable.get(link.getEnd1());
+					if (domainOSH == null)
+						continue;
 
 					try {
 						// The protocol is looked up by the link's end two. A failure here is
