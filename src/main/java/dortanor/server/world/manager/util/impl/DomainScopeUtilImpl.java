@@ -39,7 +39,7 @@ class DomainScopeUtilImpl implements DomainScopeUtil {
          CmdbObjects newDomains = CmdbObjectFactory.createObjects();
          CmdbObjects newProtocols = CmdbObjectFactory.createObjects();
          // Each domain in the vector is stored, followed by its protocols. If one domain fails to
-         // convert, it is logged and skipped, but its protocols are still processed.
+         // convert, it is logged and the whole update is aborted.
          Iterator domainsIter = domains.values().iterator();
 
          while(domainsIter.hasNext()) {
@@ -51,6 +51,7 @@ class DomainScopeUtilImpl implements DomainScopeUtil {
                session.addSet(domain);
             } catch (DortanorException ex) {
                cat.error(new StringBuffer().append("Faield to update/create domain: ").append(nextDomain.toXmlString()).toString());
+               throw ex;
             }
 
             AttributeStateHolder attrProtocols = nextDomain.getAttribute("domain_protocollist");
