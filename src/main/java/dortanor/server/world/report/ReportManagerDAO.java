@@ -348,10 +348,9 @@ public class ReportManagerDAO implements IPQLDefinitionListener,
 	{
 		try
 		{
-			// Update is done as remove followed by create, so a failure after the remove leaves
-			// the report deleted. Returns 1 on success and -1 on failure.
-			worldManager.removeObject(reportSH);
-
+			// Update is done as remove followed by create once the new definition and layout are
+			// set up, so a failure in the create leaves the report deleted. Returns 1 on success
+			// and -1 on failure.
 			ReportDefinition reportDef = new ReportDefinition(reportSH);
 			CmdbConverter.setCmdbLayout(reportDef.getPqlLayout(), reportDef
 					.getPqlName());
@@ -360,6 +359,7 @@ public class ReportManagerDAO implements IPQLDefinitionListener,
 			CmdbConverter.setCmdbLayout(reportDef.getPqlLayout(), reportDef
 					.getPqlName());
 
+			worldManager.removeObject(reportSH);
 			worldManager.createObject(reportSH);
 			return 1;
 		} catch (Exception e)
@@ -1101,6 +1101,7 @@ public class ReportManagerDAO implements IPQLDefinitionListener,
 			}
 			if (!rawEventsMap.isEmpty())
 			{
+				pqlResult.putAll(rawEventsMap);
 				if (cat.isDebugEnabled())
 				{
 					cat.debug("Added to PQL rawevents");
@@ -1681,8 +1682,13 @@ public class ReportManagerDAO implements IPQLDefinitionListener,
 			}
 			// The first character of the sort list is a leading comma and is removed.
 			String query = new StringBuffer().append("SELECT * FROM ").append(
-					tableName).append(whereStr).append(" ORDER BY ").append(
+					tableName).append(" ORDER BY ").append(
 					sortBuffer.substring(1)).toString();
+			if (whereStr.length() > 0)
+			{
+				query = new StringBuffer().append("SELECT * FROM (").append(
+						query).append(")").append(whereStr).toString();
+			}
 
 			ResultSet resultSet = c.prepareStatement4Select(query)
 					.executeQuery();
