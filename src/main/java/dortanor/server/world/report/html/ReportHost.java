@@ -73,7 +73,7 @@ public class ReportHost
 				if (attrName.trim().length()>0)
 				{
 					CmdbAttribute attrInfo = CmdbModelAdapter.getAttribute("host",attrName);
-					Color enumColor = CmdbModelAdapter.getEnumColor(CmdbModelAdapter.getType(attrInfo), value);
+					Color enumColor = attrInfo == null ? null : CmdbModelAdapter.getEnumColor(CmdbModelAdapter.getType(attrInfo), value);
 					if (enumColor != null)
 					{
 						String color = HtmlColorConvertor.getHexValues(enumColor);
