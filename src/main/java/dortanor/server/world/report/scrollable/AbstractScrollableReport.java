@@ -98,10 +98,10 @@ public abstract class AbstractScrollableReport implements ScrollableReport {
 			throws DortanorIllegalParameterException {
 
 		int root=1;
-			// Elements are visited from last to first, so they are added to v in reverse order.
-			for (int i = value.size()-1; i >= 0; i--) {
+			// Elements are visited from first to last, so they are added to v in order.
+			for (int i = 0; i < value.size(); i++) {
 				v = getAsLines(v, value.get(i), level + 1, root);
-				// Clears root after the first element, so only the last element of the vector is
+				// Clears root after the first element, so only the first element of the vector is
 				// flagged with 1.
 				root&=0;
 			}
