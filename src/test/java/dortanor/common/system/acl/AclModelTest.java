@@ -79,5 +79,20 @@ public class AclModelTest {
 			org.junit.Assert.fail("user role attached");
 		} catch (dortanor.common.system.exceptions.DortanorIllegalParameterException expected) {
 		}
+		try {
+			viewer.setAttachedRoles(java.util.Collections.singleton(viewer));
+			org.junit.Assert.fail("role attached to itself");
+		} catch (dortanor.common.system.exceptions.DortanorIllegalParameterException expected) {
+		}
+		assertFalse(viewer.hasAttachedRole(acl.getRole("editor")));
+	}
+
+	/** A manager wide grant for one class holds for every resource of that class. */
+	@Test
+	public void managerWideGrantForAClass() throws Exception {
+		AclController acl = AclController.parseXml(getClass().getResourceAsStream("/tools/acl.xml"));
+		acl.getRole("editor").addAuthorizedResource(new dortanor.common.system.acl.types.AuthorizedResource("events", null, "host", 4));
+		assertTrue(acl.isPermitted("editor", "events", "e1", "host", 4));
+		assertFalse(acl.isPermitted("editor", "events", "e1", "host", 2));
 	}
 }
