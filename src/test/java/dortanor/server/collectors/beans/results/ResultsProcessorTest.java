@@ -3,6 +3,7 @@ package dortanor.server.collectors.beans.results;
 import static org.junit.Assert.assertEquals;
 
 import dortanor.common.collectors.TaskResultInfo;
+import dortanor.common.collectors.TaskResults;
 import dortanor.common.system.types.AttributeStateHolder;
 import dortanor.common.system.types.ObjectStateHolder;
 import dortanor.common.system.types.vectors.ObjectStateHolderVector;
@@ -99,5 +100,16 @@ public class ResultsProcessorTest {
 		removal.setPatternId("dp1");
 		ResultsProcessor.getInstance().processResults(removal);
 		assertEquals("3/1/1", counts());
+
+		// a result that came as XML keeps its removed objects
+		gone = new ObjectStateHolderVector();
+		gone.add(host("h3", "linux"));
+		removal = new TaskResultInfo(new ObjectStateHolderVector(), gone);
+		removal.setTaskId("task4");
+		removal.setPatternId("dp1");
+		TaskResults sent = new TaskResults();
+		sent.addResult(removal);
+		ResultsProcessor.getInstance().processResults((TaskResultInfo) new TaskResults(sent.toXmlString()).getResults().get(0));
+		assertEquals("3/1/2", counts());
 	}
 }
