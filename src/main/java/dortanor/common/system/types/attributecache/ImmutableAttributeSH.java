@@ -144,7 +144,7 @@ public class ImmutableAttributeSH extends AttributeSHBean {
 				switch (getTypeInt()) {
 					case 1 : 
                     // Types 1 and 7 both hold integers, so both read an IntegerVector.
-                    case 7 : setValue(new IntegerVector(childElement)); break;
+                    case 7 : setValue(new IntegerVector(childElement), getType()); break;
                     case 2 : setValue(new LongVector(childElement)); break;
 					case 3 : setValue(new DoubleVector(childElement)); break;
 					case 4 : setValue(new StringVector(childElement)); break;
