@@ -1137,7 +1137,7 @@ public class DiscoveryUtils
 				if(outClass != null)
 				{
 					// climb to the nearest common ancestor of all visible node classes
-					for(; !elemClass.isDescendantOf(outClass.getName()); outClass = outClass.getResolvedSuperClass());
+					for(; !elemClass.isDescendantOf(outClass.getName()) && !elemClass.getName().equals(outClass.getName()); outClass = outClass.getResolvedSuperClass());
 					continue;
 				}
 				outClass = elemClass;
