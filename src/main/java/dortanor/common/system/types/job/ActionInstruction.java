@@ -77,9 +77,10 @@ public final class ActionInstruction extends Instruction {
 		this.actionKey = new ActionKey(provider, name);
 	}
 	public void setActionKey(ActionKey actionKey) throws DortanorException {
-		// Only provider and name are copied into a new key, so the stored key never shares state
-		// with the caller's key and its isInternal goes back to FALSE.
+		// Provider, name and the internal flag are copied into a new key, so the stored key never
+		// shares state with the caller's key.
 		this.actionKey = new ActionKey(actionKey.getProvider(), actionKey.getName());
+		this.actionKey.setIsInternal(actionKey.getIsInternal());
 	}
 	
 	// Conversion Methods: ----------------------------------------------------
