@@ -474,9 +474,7 @@ public final class ActiveEvent implements Serializable {
 				setAttributeName((String)attrSH.getValue());
 			}
 			attrSH = activeEventSH.getAttribute("eventbase_attributevalue");
-			if (attrSH != null) {
-				// No null check on the value: a present attribute holding null throws
-				// NullPointerException on unboxing.
+			if (attrSH != null && attrSH.getValue() != null) {
 				setAttributeValue((Double)attrSH.getValue());
 			}
 			attrSH = activeEventSH.getAttribute("eventbase_data1");
