@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import dortanor.common.system.types.AttributeStateHolder;
 import dortanor.common.system.types.Condition;
+import dortanor.common.system.types.ObjectStateHolder;
 import dortanor.common.system.types.events.ActiveEvent;
 import dortanor.common.system.types.events.EventContainerId;
 import dortanor.common.system.types.events.RawEvent;
@@ -137,5 +139,15 @@ public class EventRulesTest {
 		assertEquals(2, active.getCreateCounter());
 		assertEquals(6, active.getSeverity());
 		assertNull(active.getAckBy());
+	}
+
+	@Test
+	public void updateWithoutAttributeValueAppliesTheRest() throws Exception {
+		ActiveEvent active = ActiveEventManager.performCreateAction(raw(5), null);
+		ObjectStateHolder update = new ObjectStateHolder("activeevent", 4);
+		update.setAttribute(new AttributeStateHolder("eventbase_attributevalue", null, "Double"));
+		update.setAttribute(new AttributeStateHolder("eventbase_data1", "checked"));
+		active.updateActiveEvent(update, "admin");
+		assertEquals("checked", active.getData1());
 	}
 }
