@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
 
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
@@ -115,9 +116,10 @@ public class AdapterUtils
 	        Transformer transformer = TransformerFactory.newInstance().newTransformer(new JDOMSource(xsl));
 	        outputStream = new ByteArrayOutputStream();
 	        transformer.transform(new JDOMSource(xml), new StreamResult(outputStream));
-	        // Decodes the output with the platform default charset, not the encoding the
-	        // stylesheet declares.
-	        result = outputStream.toString();
+	        // Decodes the output with the encoding the stylesheet declares, or the platform
+	        // default charset when none is reported.
+	        String encoding = transformer.getOutputProperty(OutputKeys.ENCODING);
+	        result = encoding != null ? outputStream.toString(encoding) : outputStream.toString();
 		}
 		catch(Exception e)
 		{
