@@ -9,6 +9,9 @@ import static org.junit.Assert.fail;
 import dortanor.common.system.defines.SystemParameters;
 import dortanor.common.system.types.AttributeStateHolder;
 import dortanor.common.system.types.mapsymbols.SymbolNode;
+import dortanor.common.system.types.mapsymbols.layout.LayerLayout;
+import dortanor.common.system.types.mapsymbols.layout.TSTailor;
+import dortanor.common.system.types.mapsymbols.layout.TSTailorVector;
 import dortanor.common.system.types.ObjectStateHolder;
 import dortanor.common.system.types.mapsymbols.viewDefinitionData.ViewDefinitionData;
 import dortanor.common.system.types.mapsymbols.viewDefinitionData.ViewGenericRule;
@@ -58,6 +61,7 @@ import com.mercury.topaz.cmdb.shared.tql.definition.id.impl.PatternElementNumber
 import com.mercury.topaz.cmdb.shared.tql.definition.impl.PatternDefinitionFactory;
 
 import java.util.Iterator;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -220,6 +224,19 @@ public class MapServerViewsTest {
     ViewOperationGetAllActiveEventTree events = new ViewOperationGetAllActiveEventTree(viewId, viewId, false, false, null, "admin");
     run(events);
     assertTrue(events.getResult().isEmpty());
+  }
+
+  /** The layout of a view keeps its tailor entries when the view is stored and read back. */
+  @Test(timeout = 30000)
+  public void storedViewKeepsItsLayoutTailors() throws Exception {
+    createTql("plotters", false);
+    ViewDefinitionData definition = new ViewDefinitionData("plotters view", "plotters", "admin");
+    Vector tailors = new Vector();
+    tailors.add(new TSTailor("map", "name", "value", 1));
+    definition.setDefaultLayerProperties(new LayerLayout(new TSTailorVector(tailors)));
+    createView(definition);
+    TSTailorVector stored = storedView("plotters view").getDefaultLayerProperties().getTailor();
+    assertEquals(1, stored == null ? 0 : stored.getTSTailorVec().size());
   }
 
   /** hosts (node 1), with their contained ips (node 2, link 3) when withIps */
