@@ -219,6 +219,21 @@ public class SchedulerManagerTest {
 		assertNull(quartz().getTrigger("delay_trigger", "dortanor"));
 	}
 
+	/** A monthly job at midnight: hours 0 with a day of the month. */
+	@Test
+	public void monthlyJobAtMidnightIsScheduled() throws Exception {
+		SchedulerJob monthly = new SchedulerJob("monthly", SchedulerJob.MONTHLY);
+		monthly.setHours("0");
+		monthly.setMinutes("0");
+		monthly.setDays("15");
+		SchedulerManager.createJobs(jobs(monthly));
+		Calendar next = Calendar.getInstance();
+		next.setTime(SchedulerAdapter.getNextFireTime("monthly"));
+		assertEquals(15, next.get(Calendar.DAY_OF_MONTH));
+		assertEquals(0, next.get(Calendar.HOUR_OF_DAY));
+		SchedulerManager.removeJobs(new StringVector(new String[] {"monthly"}));
+	}
+
 	private static Resource resource(final String file) {
 		return (Resource) Proxy.newProxyInstance(Resource.class.getClassLoader(), new Class[] {Resource.class}, new InvocationHandler() {
 			public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
