@@ -630,9 +630,9 @@ public class ViewCmdbConverter {
 					value = p.getValue();
 				}				
 				
-				// getValue is checked again even when the value is empty; a collection value is
-				// converted by its property type before storing.
-				if (p.getValue() instanceof CmdbPropertyValues) {
+				// A collection value is converted by its property type before storing; an empty one
+				// stays null.
+				if (value instanceof CmdbPropertyValues) {
 					value = CmdbConverter.convertCollection(p.getType(), (CmdbPropertyValues)value);
 				}
 				// Every property is copied, empty ones included as null, so they overwrite earlier
