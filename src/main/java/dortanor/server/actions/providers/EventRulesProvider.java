@@ -65,8 +65,14 @@ public final class EventRulesProvider extends DortanorProvider
     String ctName = (String) p.getValue();
 
     EventManagerSession eventMgr = createEventSession(true);
-    eventMgr.performAllAction(objectsIds, ctName, "clearAll");
-    eventMgr.remove();
+    try
+    {
+      eventMgr.performAllAction(objectsIds, ctName, "clearAll");
+    }
+    finally
+    {
+      eventMgr.remove();
+    }
     return params;
   }
 
@@ -82,8 +88,14 @@ public final class EventRulesProvider extends DortanorProvider
     String ctName = (String) p.getValue();
 
     EventManagerSession eventMgr = createEventSession(true);
-    eventMgr.performAllAction(objectsIds, ctName, "ackAll");
-    eventMgr.remove();
+    try
+    {
+      eventMgr.performAllAction(objectsIds, ctName, "ackAll");
+    }
+    finally
+    {
+      eventMgr.remove();
+    }
     return params;
   }
 
@@ -99,8 +111,14 @@ public final class EventRulesProvider extends DortanorProvider
     String ctName = (String) p.getValue();
 
     EventManagerSession eventMgr = createEventSession(true);
-    eventMgr.performAllAction(objectsIds, ctName, "unackAll");
-    eventMgr.remove();
+    try
+    {
+      eventMgr.performAllAction(objectsIds, ctName, "unackAll");
+    }
+    finally
+    {
+      eventMgr.remove();
+    }
     return params;
   }
 
@@ -116,8 +134,14 @@ public final class EventRulesProvider extends DortanorProvider
     String ctName = (String) p.getValue();
 
     EventManagerSession eventMgr = createEventSession(true);
-    eventMgr.performAllAction(objectsIds, ctName, "suppressAll");
-    eventMgr.remove();
+    try
+    {
+      eventMgr.performAllAction(objectsIds, ctName, "suppressAll");
+    }
+    finally
+    {
+      eventMgr.remove();
+    }
     return params;
   }
 
@@ -133,8 +157,14 @@ public final class EventRulesProvider extends DortanorProvider
     String ctName = (String) p.getValue();
 
     EventManagerSession eventMgr = createEventSession(true);
-    eventMgr.performAllAction(objectsIds, ctName, "unsuppressAll");
-    eventMgr.remove();
+    try
+    {
+      eventMgr.performAllAction(objectsIds, ctName, "unsuppressAll");
+    }
+    finally
+    {
+      eventMgr.remove();
+    }
     return params;
   }
 
@@ -223,8 +253,14 @@ public final class EventRulesProvider extends DortanorProvider
     ObjectStateHolder group = WorldSelectorDAO.getInstance().getObject(userPattern, objLayout);
 
     EventManagerSession eventMgr = createEventSession(true);
-    eventMgr.sendEventToUserGroup(params, group);
-    eventMgr.remove();
+    try
+    {
+      eventMgr.sendEventToUserGroup(params, group);
+    }
+    finally
+    {
+      eventMgr.remove();
+    }
     return params;
   }
 
@@ -258,8 +294,14 @@ public final class EventRulesProvider extends DortanorProvider
     String name = (String) p.getValue();
 
     EventManagerSession eventMgr = createEventSession(true);
-    eventMgr.activateEventRule(name, false);
-    eventMgr.remove();
+    try
+    {
+      eventMgr.activateEventRule(name, false);
+    }
+    finally
+    {
+      eventMgr.remove();
+    }
     return params;
   }
 
