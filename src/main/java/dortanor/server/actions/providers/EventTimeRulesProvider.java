@@ -44,8 +44,14 @@ public final class EventTimeRulesProvider extends DortanorProvider
     Param p = params.getParamByName("Rule Name");
     String name = (String) p.getValue();
     EventManagerSession eventMgr = createEventSession(true);
-    eventMgr.activateTimeRule(name, false);
-    eventMgr.remove();
+    try
+    {
+      eventMgr.activateTimeRule(name, false);
+    }
+    finally
+    {
+      eventMgr.remove();
+    }
     return params;
   }
 
