@@ -153,6 +153,24 @@ public class ActionManagerTest {
 		}
 	}
 
+	@Test
+	public void updateKeepsTheCategoriesApart() throws Exception {
+		ActionManager.addProviderRepository(repository("p.Db", "dump", null, "Dump", "db"));
+		ActionManager.addProviderRepository(repository("p.Apps", "stop", null, "Stop", "app"));
+		// an update with two actions in one category, one of them also in a category met before
+		// and one in a category that is new
+		Vector actions = new Vector();
+		actions.add(new ActionRepository("stop", null, new StringVector(new String[] {"app", "db"}), "Stop", "", Boolean.FALSE));
+		actions.add(new ActionRepository("start", null, new StringVector(new String[] {"app", "service"}), "Start", "", Boolean.FALSE));
+		ActionManager.updateProviderRepository(new ProviderRepository("p.Apps", actions));
+
+		assertEquals(2, ActionManager.getActionListByCategory("app").size());
+		assertTrue(find("app", "dump") == null);
+		assertEquals(2, ActionManager.getActionListByCategory("db").size());
+		assertEquals("Start", find("service", "start").getDisplayName());
+		assertEquals(1, ActionManager.getActionListByCategory("service").size());
+	}
+
 	private static int stored() throws Exception {
 		ObjectStateHolderVector stored = EventRulesUtil.getObjectListFromDb(new ObjectStateHolder("providerrepository", 4), ProviderRepository.getLayout(), 0);
 		return stored == null ? 0 : stored.size();
