@@ -61,6 +61,17 @@ public class ViewCacheManagerTest {
     assertEquals(0, ((ViewChange) afterRebuild.get(0)).getChangedData().size());
   }
 
+  @Test
+  public void changesOfTheSameMomentAreAllKept() throws Exception {
+    CmdbObjectID view = CmdbObjectID.Factory.createObjectID();
+    ViewCacheManager cache = ViewCacheManager.getInstance();
+    // added at once, several of them get the same time
+    for (int i = 0; i < 20; i++) {
+      cache.addToCache(customer, view, symbols(1));
+    }
+    assertEquals(20, cache.getViewChanges(customer, view, 0).size());
+  }
+
   private static SymbolBaseVector symbols(int count) {
     SymbolBaseVector symbols = new SymbolBaseVector();
     for (int i = 0; i < count; i++) {
