@@ -215,8 +215,8 @@ public class MapSymbolNode extends SymbolNode implements IMapSymbol, Serializabl
             if (view != null) {
                 location = view.getAttributeLocation(attName);
             } else {
-                // Reached only when view is null, so this call throws.
-                location = view.getViewEnvironment().getCacheManager().getAttributeLocation(attName);
+                // With no view there is no attribute location, so the property is skipped.
+                location = null;
             }
             if (location != null)
             {
