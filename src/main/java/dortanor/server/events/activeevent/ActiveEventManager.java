@@ -73,7 +73,7 @@ public final class ActiveEventManager {
 	private static final Category catStaistics =
 		Category.getInstance("dortanor.server.eventStatistics");
 
-	private static ActiveEventManager instance = null;
+	private static volatile ActiveEventManager instance = null;
 	public static RawEventsSessionHome rawEventsSessionHome = null;;
 	private static final Object semaphore = new Object();
 	private static final Object semaphoreActiveEvent = new Object();
@@ -106,8 +106,8 @@ public final class ActiveEventManager {
 	/** Singleton instance getter.
 	@return ActiveEventManager - singleton instance object */
 	public static ActiveEventManager getInstance() throws DortanorEventException {
-		// Double-checked lazy creation. instance is not volatile, so another thread may see it
-		// before construction has finished.
+		// Double-checked lazy creation. instance is volatile, so no thread sees it before
+		// construction has finished.
 		if (null == instance) {
 			synchronized (semaphore) {
 				if (null == instance) {
