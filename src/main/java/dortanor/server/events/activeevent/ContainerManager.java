@@ -53,10 +53,10 @@ public final class ContainerManager {
         Category.getInstance("dortanor.server.eventStatistics");
 
     /**
-     * The field is not volatile, so the double-checked locking in getInstance depends on the Java
-     * memory model for safe publication of the instance.
+     * The field is volatile, so the double-checked locking in getInstance publishes the instance
+     * only when fully built.
      */
-    private static ContainerManager instance = null;
+    private static volatile ContainerManager instance = null;
     private static final Object semaphore = new Object();
     private static CacheLRU containerCacheLRU =
         new CacheLRU(SystemParameters.CONTAINER_CACHE_SIZE);
