@@ -59,7 +59,7 @@ import org.apache.log4j.Category;
 public final class EventBasicRulesManager extends EventRulesManager {
 	private final static Category cat = Category.getInstance(EventBasicRulesManager.class.getName());
 	private final static Category catStaistics = Category.getInstance("dortanor.server.eventStatistics");
-	private static EventBasicRulesManager instance = null;
+	private static volatile EventBasicRulesManager instance = null;
 	
 	private static EventBasicRuleVector activeEventBasicRuleVector = null;
 
