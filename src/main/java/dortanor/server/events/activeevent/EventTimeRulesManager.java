@@ -53,7 +53,7 @@ public final class EventTimeRulesManager extends EventRulesManager
 	private static final Category cat = Category.getInstance(EventTimeRulesManager.class.getName());
 	private static final Category catStaistics = Category.getInstance("dortanor.server.eventStatistics");
 	
-	private static EventTimeRulesManager instance = null;
+	private static volatile EventTimeRulesManager instance = null;
 	
 	private static EventTimeRuleVector activeEventTimeRuleVector = null;
 	
@@ -85,7 +85,7 @@ public final class EventTimeRulesManager extends EventRulesManager
 	
 	public static EventTimeRulesManager getInstance() throws DortanorEventException
 	{
-		// Double-checked locking on a field that is not volatile. The null check inside the
+		// Double-checked locking on a volatile field. The null check inside the
 		// semaphore stops a second instance from being built.
 		if (instance == null)
 			synchronized (semaphore)
