@@ -29,7 +29,7 @@ public final class MessageCatalogManager extends EventRulesManager {
     private static final Category cat = Category.getInstance(MessageCatalogManager.class.getName());
     public static final String INTERNAL_ID_SUBSYSTEM = "internalId";
     public static final String MESSAGE_CATALOG_SUBSYSTEM = "messageCatalog";
-    private static MessageCatalogManager instance = null;
+    private static volatile MessageCatalogManager instance = null;
     private static ObjectStateHolderVector activeInternalIdSHV;
     private static ObjectStateHolderVector activeMessageCatalogSHV;
     private static final Hashtable messageCatalogHashtable = new Hashtable();
