@@ -74,6 +74,8 @@ public class KnowledgeBaseLoadTest {
 		assertFalse(CmdbFacade.getClassModel().isLinkValid("kblink", "kblink", "kbhost"));
 		KnowledgeBaseCmdbAdaptor.removeValidLinks(XmlParser.parseValidLinks(
 				"<Valid-Link link-class=\"kblink\" end1-class=\"kbhost\" end2-class=\"kbhost\"/>"));
+		// the removal is committed at once, not left for a later commit
+		assertFalse(CmdbFacade.getClassModel().isLinkValid("kblink", "kbnt", "kbhost"));
 		KnowledgeBaseCmdbAdaptor.removeClass("kbnt");
 
 		KnowledgeBaseCmdbAdaptor.removeClass("kbhost");
