@@ -49,7 +49,7 @@ public class MailSenderTest {
 						for (String line; (line = in.readLine()) != null;) {
 							dialog.append(line).append('\n');
 							// the lines of a mail's text get no answer, its end does
-							String reply = data ? (line.equals(".") ? "250 queued" : null) : line.startsWith("DATA") ? "354 go" : line.startsWith("QUIT") ? "221 bye" : "250 ok";
+							String reply = data ? (line.equals(".") ? "250 queued" : null) : line.startsWith("DATA") ? "354 go" : line.startsWith("QUIT") ? "221 bye" : line.startsWith("RCPT TO:<gone>") ? "550 no such user" : "250 ok";
 							data = data ? reply == null : line.startsWith("DATA");
 							if (reply != null) {
 								out.print(reply + "\r\n");
@@ -102,5 +102,20 @@ public class MailSenderTest {
 		assertTrue(d, d.contains("MAIL FROM:<mam@example.org>"));
 		assertTrue(d, d.contains("RCPT TO:<dba@example.org>"));
 		assertTrue(d, d.contains("Subject: Event: node down"));
+	}
+
+	@Test
+	public void aRefusedRecipientDoesNotStopTheNextMails() throws Exception {
+		ObjectStateHolderVector hosts = new ObjectStateHolderVector();
+		hosts.add(host("gone"));
+		hosts.add(host("db2"));
+		ParamHashTable params = new ParamHashTable();
+		params.put(new Param("OSHV", hosts));
+		params.put(new Param("To", "host.data_name"));
+		params.put(new Param("Subject", "host.data_name is down"));
+		MiscellaneousProvider.sendMail(params);
+		String d = dialog.toString();
+		assertTrue(d, d.contains("RCPT TO:<gone>"));
+		assertTrue(d, d.contains("Subject: db2 is down"));
 	}
 }
