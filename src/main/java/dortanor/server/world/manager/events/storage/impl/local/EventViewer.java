@@ -192,6 +192,11 @@ public class EventViewer
                                                 String query) throws Exception {
     PreparedStatementManager statement = conn.prepareStatement4Select(query, true);
     int paramIndex = 1;
+    // a condition with an id is built as "id = ?" alone
+    if (cond.getCmdbId() != null) {
+      statement.setString(paramIndex, cond.getCmdbId().toString());
+      return statement;
+    }
     for (Iterator iter = cond.getAttributeAll().iterator(); iter.hasNext(); ) {
       AttributeStateHolder attr = (AttributeStateHolder) iter.next();
       if (!attr.isList()) {
