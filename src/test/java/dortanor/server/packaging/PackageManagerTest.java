@@ -18,10 +18,12 @@ import com.mercury.topaz.cmdb.shared.manage.impl.CmdbContextFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.AfterClass;
@@ -125,6 +127,19 @@ public class PackageManagerTest {
 		assertEquals("changed", classModel().getClass("pkgTestU1").getDisplayName());
 		assertEquals(Arrays.asList("class/pkgTestU1.xml"),
 				new PackageManager(0, dir.getPath(), true).displayPackage(true, null).get("upd.zip"));
+	}
+
+	@Test
+	public void changedResourcesComeAsAWholeZip() throws Exception {
+		File dir = tmp.newFolder();
+		zip(dir, "gui.zip", T, "guiresource/icons/a.txt", "a", "guiresource/icons/b.txt", "b");
+		new PackageManager(0, dir.getPath(), true).loadPackage("gui.zip", null, null, false);
+		File changed = new File(dir, "changed.zip");
+		Files.write(changed.toPath(), new PackageManager(0, dir.getPath(), true).getChangedResources("guiresource", null));
+		ZipFile read = new ZipFile(changed);
+		assertEquals(2, read.size());
+		assertEquals("a", new String(PackageManager.inputStreamToBytes(read.getInputStream(read.getEntry("guiresource/icons/a.txt"))), "UTF-8"));
+		read.close();
 	}
 
 	private static com.mercury.topaz.cmdb.shared.classmodel.CmdbClassModel classModel() {
