@@ -175,6 +175,21 @@ public class SchedulerManagerTest {
 		SchedulerManager.removeJobs(new StringVector(new String[] {"user job"}));
 	}
 
+	/** A stored job without the internal flag is a user job: removing the internal jobs keeps it. */
+	@Test
+	public void jobWithoutInternalFlagIsKeptAsAUserJob() throws Exception {
+		SchedulerJob job = new SchedulerJob("unflagged", SchedulerJob.DELAY);
+		job.setDelay(1, SchedulerJob.HOURS);
+		ObjectStateHolderVector v = jobs(job);
+		v.get(0).removeAttribute("schedulerjob_isinternal");
+		SchedulerManager.createJobs(v);
+		assertNotNull(stored("unflagged"));
+		SchedulerManager.removeInternalJobs();
+		assertNotNull(stored("unflagged"));
+		assertNotNull(SchedulerAdapter.getNextFireTime("unflagged"));
+		SchedulerManager.removeJobs(new StringVector(new String[] {"unflagged"}));
+	}
+
 	@Test
 	public void triggersFollowTheJobSettings() throws Exception {
 		// a delay is repeated forever, in the units given
