@@ -190,6 +190,14 @@ public class SchedulerManagerTest {
 		SchedulerManager.removeJobs(new StringVector(new String[] {"unflagged"}));
 	}
 
+	/** A one-time job given no start time starts now. */
+	@Test
+	public void onceJobWithoutStartTimeIsScheduled() throws Exception {
+		SchedulerManager.createJobs(jobs(new SchedulerJob("once now", SchedulerJob.ONCE)));
+		assertNotNull(SchedulerAdapter.getNextFireTime("once now"));
+		SchedulerManager.removeJobs(new StringVector(new String[] {"once now"}));
+	}
+
 	@Test
 	public void triggersFollowTheJobSettings() throws Exception {
 		// a delay is repeated forever, in the units given
