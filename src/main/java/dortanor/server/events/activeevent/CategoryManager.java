@@ -39,7 +39,7 @@ public final class CategoryManager extends EventRulesManager
 		Category.getInstance(CategoryManager.class.getName());
 	private static EventManagerSessionHome eventManagerSessionHome;
 	private static WebMapSessionHome webMapSessionHome;
-	private static CategoryManager instance = null;
+	private static volatile CategoryManager instance = null;
 	final private static Object semaphore = new Object();
 
 	/**
@@ -111,7 +111,7 @@ public final class CategoryManager extends EventRulesManager
 	}
 
 	/**
-	 * Double-checked creation under the semaphore; the instance field is not volatile, so the
+	 * Double-checked creation under the semaphore; the instance field is volatile, and the
 	 * second check inside the lock is what keeps a second instance from being built.
 	 */
 	public static CategoryManager getInstance()
