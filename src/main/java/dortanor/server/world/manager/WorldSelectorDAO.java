@@ -56,7 +56,7 @@ public class WorldSelectorDAO implements DortanorSQL, WorldManagerFinals
   static Category catLabel = Category.getInstance("dortanor.server.labelfunction");
 
   /** WorldSelectorDAO singleton */
-  protected static WorldSelectorDAO instance = null;
+  protected static volatile WorldSelectorDAO instance = null;
   /** This caches label functions for processed nodes */
   protected CacheLRU labelFunctionCache = new CacheLRU(WorldManagerFinals.LABEL_FUNCTION_CACHE_SIZE);
   /** How many times label function found in cache */
@@ -82,7 +82,7 @@ public class WorldSelectorDAO implements DortanorSQL, WorldManagerFinals
    */
   public static WorldSelectorDAO getInstance()
   {
-    // This is double-checked locking on a field that is not volatile. The second null test inside
+    // This is double-checked locking on a volatile field. The second null test inside
     // the lock keeps two threads that both saw null from creating two instances.
     if (instance == null)
     {
