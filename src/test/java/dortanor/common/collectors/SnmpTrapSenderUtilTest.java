@@ -20,7 +20,7 @@ import org.snmp4j.smi.OID;
 import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 
-/** Job 15: the trap sender tool sends an SNMP v1 trap to a listener on 127.0.0.1. */
+/** The trap sender tool sends an SNMP v1 trap to a listener on 127.0.0.1. */
 public class SnmpTrapSenderUtilTest {
 
 	private Snmp listener;

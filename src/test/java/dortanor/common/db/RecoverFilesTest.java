@@ -9,7 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 16: RecoverFiles puts the files of a backup folder back where its bu.xml says they were. */
+/** RecoverFiles puts the files of a backup folder back where its bu.xml says they were. */
 public class RecoverFilesTest {
 
 	@Rule

@@ -23,7 +23,7 @@ public class CipherUtilityTest {
 		return buf.toString().trim();
 	}
 
-	/** Job 16: the tool encrypts a string to a byte list and decrypts that list back. */
+	/** The tool encrypts a string to a byte list and decrypts that list back. */
 	@Test
 	public void mainEncryptsAndDecryptsBack() {
 		String enc = run("logomania", "-e", "s3cret pw");

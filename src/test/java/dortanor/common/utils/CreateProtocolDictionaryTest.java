@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 16: the tool writes a protocol dictionary to the fixed name d:/user1/_111protocols.xml. Off
+ * The tool writes a protocol dictionary to the fixed name d:/user1/_111protocols.xml. Off
  * Windows that name is relative, so the tool runs in its own JVM with a temp folder as working
  * folder.
  */

@@ -21,7 +21,7 @@ public class DomainScopeUpgraderTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** Job 16: converts the old domain scope file into world/protocols.xml inside a zip. */
+	/** Converts the old domain scope file into world/protocols.xml inside a zip. */
 	@Test
 	public void mainConvertsDomainsRangesAndProtocols() throws Exception {
 		File in = new File(getClass().getResource("/tools/DomainScopeParameters.xml").toURI());

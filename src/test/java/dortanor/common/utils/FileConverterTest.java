@@ -9,7 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 16: FileConverter backs up a folder, then runs a converter over every XML file in it. */
+/** FileConverter backs up a folder, then runs a converter over every XML file in it. */
 public class FileConverterTest {
 
 	@Rule

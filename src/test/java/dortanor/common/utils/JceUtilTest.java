@@ -16,7 +16,7 @@ public class JceUtilTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** Job 16: -e encrypts a file with an 8 character DES key, -d restores it only with that key. */
+	/** -e encrypts a file with an 8 character DES key, -d restores it only with that key. */
 	@Test
 	public void mainEncodesAndDecodesFile() throws Exception {
 		byte[] data = new byte[3000];

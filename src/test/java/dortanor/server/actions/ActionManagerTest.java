@@ -38,7 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 10: the action manager runs a provider's action by name, and a job (an action of the manager
+ * The action manager runs a provider's action by name, and a job (an action of the manager
  * itself) as a chain of instructions; it keeps the actions each provider offers per category.
  * The repositories are stored in the CMDB and loaded when the manager starts.
  */

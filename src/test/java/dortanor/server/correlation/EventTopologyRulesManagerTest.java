@@ -48,7 +48,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 8: the topology correlation engine started on the server's CMDB: an inactive rule keeps its
+ * The topology correlation engine started on the server's CMDB: an inactive rule keeps its
  * TQL unregistered, a rule on a missing TQL is refused, and its TQL listener hands the CMDB's
  * changes of those TQLs to the rules. A rule's whole way (package, message, root cause) is in
  * CorrelationManagerSessionBeanTest.

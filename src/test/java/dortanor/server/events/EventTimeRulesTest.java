@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 9: time rules come in the rules package; each active rule is kept as an internal scheduler
+ * Time rules come in the rules package; each active rule is kept as an internal scheduler
  * job that runs it every interval (EventManagerSessionBeanTest runs one from its job).
  */
 public class EventTimeRulesTest {

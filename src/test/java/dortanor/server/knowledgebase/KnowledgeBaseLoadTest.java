@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 13: the knowledge base is loaded when the host starts the service for the default customer,
+ * The knowledge base is loaded when the host starts the service for the default customer,
  * and its listener reloads it on each class model change.
  */
 public class KnowledgeBaseLoadTest {

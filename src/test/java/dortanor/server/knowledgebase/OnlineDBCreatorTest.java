@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 13, OnlineDBCreator tool, against the database the start runs (its files in a home folder of
+ * The OnlineDBCreator tool, against the database the start runs (its files in a home folder of
  * the test's own): the creator builds the schema from the shipped files, a raw event stored by the
  * database's event storage is read back by its event viewer, and the creator run again drops it.
  */

@@ -69,7 +69,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 7: the TQL listeners registered at customer load carry CMDB changes to the views built on a
+ * The TQL listeners registered at customer load carry CMDB changes to the views built on a
  * TQL of the view group (TqlListener adds, updates and removes view nodes, TqlDefListener deletes
  * the views of a removed TQL); view administration stores, reloads and refuses views.
  */

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 11: PackageManager installs, displays, updates and uninstalls packages of the default
+ * PackageManager installs, displays, updates and uninstalls packages of the default
  * customer against the running server; the start installs the shipped root package.
  */
 public class PackageManagerTest {

@@ -33,7 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.quartz.impl.StdSchedulerFactory;
 
 /**
- * Job 11: packaging.xml sends the resources of the non-CMDB subsystems to their deployers, as
+ * packaging.xml sends the resources of the non-CMDB subsystems to their deployers, as
  * PackageManager installs and uninstalls a package; a subsystem it doesn't map keeps the package
  * out.
  */

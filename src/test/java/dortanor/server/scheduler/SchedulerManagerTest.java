@@ -39,7 +39,7 @@ import org.quartz.SimpleTrigger;
 import org.quartz.impl.StdSchedulerFactory;
 
 /**
- * Job 10: scheduler jobs run on Quartz and are stored in the CMDB, from where a start schedules
+ * Scheduler jobs run on Quartz and are stored in the CMDB, from where a start schedules
  * them again.
  */
 public class SchedulerManagerTest {

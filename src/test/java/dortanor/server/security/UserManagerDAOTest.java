@@ -24,7 +24,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 14: users kept in the CMDB through UserManagerDAO of the running server, with their ACL roles. */
+/** Users kept in the CMDB through UserManagerDAO of the running server, with their ACL roles. */
 public class UserManagerDAOTest {
 
 	@BeforeClass

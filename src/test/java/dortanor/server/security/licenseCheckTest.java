@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 14: the licence check stays in force. No valid licence is made here; every case must refuse.
+ * The licence check stays in force. No valid licence is made here; every case must refuse.
  */
 public class licenseCheckTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Job 16: ReloadPatches posts the reload command to the server's downloader as form data. */
+/** ReloadPatches posts the reload command to the server's downloader as form data. */
 public class ReloadPatchesTest {
 
 	private HttpServer http;

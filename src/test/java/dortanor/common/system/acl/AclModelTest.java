@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import com.mercury.topaz.cmdb.shared.classmodel.operation.query.impl.ClassModelQueryGetWholeClassModel;
 
-/** Job 14: the ACL model parsed from and written to XML as the server keeps it. */
+/** The ACL model parsed from and written to XML as the server keeps it. */
 public class AclModelTest {
 
 	@BeforeClass

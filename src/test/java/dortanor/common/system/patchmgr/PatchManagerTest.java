@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 16: the patch manager (one per JVM) finds the newest patch jars, hands clients the patches
+ * The patch manager (one per JVM) finds the newest patch jars, hands clients the patches
  * they lack, and on download records them in the wrapper and version files.
  */
 public class PatchManagerTest {

@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 2 and 3: requests go through MamServer, the sync manager, the management task, the process
+ * Requests go through MamServer, the sync manager, the management task, the process
  * manager's dispatcher and the task queues; the customer operations load, unload, is loaded and
  * number loaded run on the customer tasks.
  */
@@ -62,7 +62,7 @@ public class MamServerDispatchTest {
     return loaded.isCustomerLoaded();
   }
 
-  /** Job 3: load, is loaded, number loaded and unload of a second customer. */
+  /** Load, is loaded, number loaded and unload of a second customer. */
   @Test
   public void loadsAndUnloadsCustomer() {
     assertEquals(1, loadedCount());
@@ -87,7 +87,7 @@ public class MamServerDispatchTest {
     }
   }
 
-  /** Job 2: requests of a customer not loaded, and asynchronous requests. */
+  /** Requests of a customer not loaded, and asynchronous requests. */
   @Test
   public void dispatchesByCustomerAndMode() throws Exception {
     // a customer operation of a customer not loaded is refused by the dispatcher

@@ -7,7 +7,7 @@ import dortanor.framework.shared.manage.customer.operation.query.impl.MamCustome
 
 import org.junit.Test;
 
-/** Job 1: the server starts un-controlled, loads the default customer, and shuts down. */
+/** The server starts un-controlled, loads the default customer, and shuts down. */
 public class MamServerStarterTest {
 
   @Test

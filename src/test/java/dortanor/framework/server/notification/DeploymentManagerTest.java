@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 4: listeners registered through deployment commands on the deployment task get the changes
+ * Listeners registered through deployment commands on the deployment task get the changes
  * published for their subsystem, through the notification publisher tasks.
  */
 public class DeploymentManagerTest {

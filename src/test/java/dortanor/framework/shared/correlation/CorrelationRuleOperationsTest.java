@@ -26,7 +26,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 5: correlation rule configuration operations, run through the server's correlation task. */
+/** Correlation rule configuration operations, run through the server's correlation task. */
 public class CorrelationRuleOperationsTest {
 
   @BeforeClass

@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 7: the view cache keeps each view's changes by time, and its scheduled expiry job drops the old ones. */
+/** The view cache keeps each view's changes by time, and its scheduled expiry job drops the old ones. */
 public class ViewCacheManagerTest {
 
   private static final MamCustomerID customer = MamConstants.Customer.Default.ID;

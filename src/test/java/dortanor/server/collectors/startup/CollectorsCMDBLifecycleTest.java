@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 15: the collectors' CMDB listener, started and stopped by CollectorsCMDBLifecycle, gets the
+ * The collectors' CMDB listener, started and stopped by CollectorsCMDBLifecycle, gets the
  * objects that collectors patterns gain and hands them to the collectors utilities session. That
  * session is an EJB reached through JNDI, which this machine doesn't run, so the hand-over ends in
  * the listener's logged lookup failure.

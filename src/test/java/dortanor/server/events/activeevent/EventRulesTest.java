@@ -25,7 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 9: what the event rules do with a raw event: their conditions (EventRulesUtil) and their
+ * What the event rules do with a raw event: their conditions (EventRulesUtil) and their
  * actions on the active event (ActiveEventManager). The manager itself starts only with its
  * raw events bean (EJB).
  */

@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 1 of the events: a raw event made by CreateRawEvent reaches the server, is stored, and the
+ * A raw event made by CreateRawEvent reaches the server, is stored, and the
  * event rules make an active event of it, which the event viewer shows; ActiveEventHandler then
  * saves and removes the active events.
  */

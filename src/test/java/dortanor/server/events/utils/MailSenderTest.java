@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 6: mail goes to the mail server that the settings name (this machine): the event command that
+ * Mail goes to the mail server that the settings name (this machine): the event command that
  * the sendMail action runs in the server sends one for each object, and the MailSender tool sends
  * one to the server it is given. A minimal SMTP server on port 25 of this machine takes them.
  */

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 16, SaveConfiguration and LoadConfiguration, each run in its own JVM against the started
+ * SaveConfiguration and LoadConfiguration, each run in its own JVM against the started
  * server: the views saved to files come back into the server's CMDB in place of what is there.
  */
 public class ConfigurationToolsTest {

@@ -44,7 +44,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 12: report definitions kept in the CMDB through ReportManagerDAO, their formats, the PQL
+ * Report definitions kept in the CMDB through ReportManagerDAO, their formats, the PQL
  * path rules, and the dependency links query.
  */
 public class ReportManagerDAOTest {

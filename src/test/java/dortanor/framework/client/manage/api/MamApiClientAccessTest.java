@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 17: clients reach the server through the local API, the API session bean, the controlled
+ * Clients reach the server through the local API, the API session bean, the controlled
  * facade, which locates the service per customer and retries while it is not available, and, from
  * another JVM, the remote API, which finds the bean's home in the server's naming service, and the
  * remote change notification.

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 3 in stand-alone mode, where each customer also has a manager on the correlation task: an
+ * In stand-alone mode, where each customer also has a manager on the correlation task: an
  * unloaded customer must leave every task, so it can be loaded again.
  */
 public class MamInstanceStandAloneTest {

@@ -18,7 +18,7 @@ import dortanor.framework.shared.manage.impl.MamResponseImpl;
 import org.junit.Test;
 
 /**
- * Job 2, the sync manager's rules: a synchronous request waits for the response of its own id or
+ * The sync manager's rules: a synchronous request waits for the response of its own id or
  * times out; an asynchronous one is queued and answered at once.
  */
 public class SyncManagerTest {

@@ -62,7 +62,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 6: view operations run through MamServer (and the web map bean) over a persistent view "Hosts"
+ * View operations run through MamServer (and the web map bean) over a persistent view "Hosts"
  * of the TQL host -contained-> ip, on objects and a user made through the program's own CMDB calls.
  */
 public class ViewOperationsTest {

@@ -31,7 +31,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 15: discovery results are stored in the CMDB and counted per pattern and class. */
+/** Discovery results are stored in the CMDB and counted per pattern and class. */
 public class ResultsProcessorTest {
 
 	@BeforeClass

@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 15: the collectors utilities bean, reached through its home as its callers reach it: the
+ * The collectors utilities bean, reached through its home as its callers reach it: the
  * action provider lists the deployed discovery patterns, and the view server asks for the
  * discovery patterns that a TQL triggers.
  */

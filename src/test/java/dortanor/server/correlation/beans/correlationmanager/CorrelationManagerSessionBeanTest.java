@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 8 (issue 19, job 2): a topology rule deployed in a package reaches the correlation engine as
+ * A topology rule deployed in a package reaches the correlation engine as
  * its rules manager's message, correlates the host that is down with the ip it contains, and the
  * correlation manager bean, reached through its home as its callers reach it, gives the host as
  * the ip's root cause; the action provider lists the rule and SaveCorrelation stores the data.

@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 9: the event manager bean, reached through its home as its callers reach it: the action
+ * The event manager bean, reached through its home as its callers reach it: the action
  * providers list the time rules and run one from its scheduler job, the view server names the
  * rules on a class, and a tool removes a durable subscriber.
  */

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 10: the logical object manager bean, reached through its home by ServerLogicProvider: the
+ * The logical object manager bean, reached through its home by ServerLogicProvider: the
  * server data rules, stored as LoadConfiguration stores its file, are listed, one is activated and
  * deactivated, and an unknown rule fails.
  */

@@ -36,7 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 6: the user manager session, made through its home for a user, answers with the views and
+ * The user manager session, made through its home for a user, answers with the views and
  * layers of the map server: all views, the user's own, a layer and the classes in it.
  */
 public class UserManagerSessionBeanTest {

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 11: PackageRunner reaches the packaging session through its home in the server's naming: a
+ * PackageRunner reaches the packaging session through its home in the server's naming: a
  * deploy that stopped on a resource goes on after it when the user answers 'Y', a licensed package
  * is refused, and display and undeploy show and remove what was deployed. PackageVerifyUtil has the
  * packaging session verify a package folder with the verifiers of packageVerifier.xml.

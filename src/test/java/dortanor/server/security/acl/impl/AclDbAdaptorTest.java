@@ -19,7 +19,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 14: the ACL model kept in the CMDB through the ACL DB adaptor of the running server. */
+/** The ACL model kept in the CMDB through the ACL DB adaptor of the running server. */
 public class AclDbAdaptorTest {
 
 	@BeforeClass

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 9: raw events are queued, written to the CMDB in batches and read back by the event viewer.
+ * Raw events are queued, written to the CMDB in batches and read back by the event viewer.
  */
 public class EventViewerTest {
 

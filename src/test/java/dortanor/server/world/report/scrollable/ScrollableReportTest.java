@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 12: the asset report of a view is stored in the database in chunks, and read through
+ * The asset report of a view is stored in the database in chunks, and read through
  * ReportManagerDAO chunk by chunk forward and back, past the chunks the cache holds at first.
  */
 public class ScrollableReportTest {

@@ -18,7 +18,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 7: a client of the view cache session's home gets the changes the server cached for a view. */
+/** A client of the view cache session's home gets the changes the server cached for a view. */
 public class ViewCacheSessionBeanTest {
 
 	@BeforeClass

@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 10: the world provider's actions reach the world manager session through its home: an
+ * The world provider's actions reach the world manager session through its home: an
  * object is created, its real class found by its id, and it is removed.
  */
 public class WorldManagerSessionBeanTest {

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 9: the raw events bean, reached through its home by the program's session factory, queues
+ * The raw events bean, reached through its home by the program's session factory, queues
  * raw events, flushes them to storage, reads back those of the given containers and removes them.
  */
 public class RawEventsSessionBeanTest {

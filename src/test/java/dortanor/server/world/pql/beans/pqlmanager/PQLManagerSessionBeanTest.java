@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 10: the PQL provider's action and a caller of the PQL manager session's home list the TQLs
+ * The PQL provider's action and a caller of the PQL manager session's home list the TQLs
  * of the CMDB, all or of a group, and remove one.
  */
 public class PQLManagerSessionBeanTest {

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 12: the report provider's action and a caller of the report session's home get the report
+ * The report provider's action and a caller of the report session's home get the report
  * definitions that ReportManagerDAO keeps, all or by their TQL; the scheduler provider's report job
  * has it write a report file of the report's result into the database, which reads back as CSV.
  */
