@@ -83,11 +83,11 @@ public class SessionBeanFactory {
      * Turns a missing class into an Error, so a failed lookup stops class initialisation instead
      * of being caught as a checked exception.
      */
-    static Class classForName(String x0) {
+    static Class classForName(String className) {
         try {
-            return Class.forName(x0);
-        } catch (ClassNotFoundException x1) {
-            throw new NoClassDefFoundError(x1.getMessage());
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -144,11 +144,11 @@ public class DortanorDB {
 	static {
 		cat = Category.getInstance((dortanorDBClass == null ?  (dortanorDBClass = classForName("dortanor.server.utils.db.DortanorDB")) : dortanorDBClass).getName());
 	}
-	static Class classForName(String x0) {
+	static Class classForName(String className) {
 		try {
-			return Class.forName(x0);
-		} catch (ClassNotFoundException x1) {
-			throw new NoClassDefFoundError(x1.getMessage());
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

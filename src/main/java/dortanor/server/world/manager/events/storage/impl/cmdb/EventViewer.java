@@ -83,15 +83,15 @@ public class EventViewer
     static Category cat;
     static Class class$dortanor$server$world$manager$events$storage$impl$cmdb$EventViewer;
     
-    static Class class$(String x0)
+    static Class class$(String className)
     {
         try
         {
-            return Class.forName(x0);
+            return Class.forName(className);
         }
-        catch(ClassNotFoundException x1)
+        catch(ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(x1.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
