@@ -314,24 +314,24 @@ public class ObjectStateHolder implements Serializable, Cloneable, Comparable, I
      * The container is stored as the attribute "root_container", replacing any earlier one. Any
      * failure is swallowed, so the container name may be set even if the attribute is not.
      */
-    public void setContainer(String name, CmdbObjectID container_CmdbObjectIdncy_oid) {
+    public void setContainer(String name, CmdbObjectID containerId) {
         try {
             setContainerName(name);
-            setAttribute(new AttributeStateHolder("root_container", container_CmdbObjectIdncy_oid));
+            setAttribute(new AttributeStateHolder("root_container", containerId));
         } catch (Exception e) {}
     }
 
-    public void setContainer(String name, CmdbLinkID container_CmdbLinkIdmdb_id) {
+    public void setContainer(String name, CmdbLinkID containerLinkId) {
         try {
             setContainerName(name);
-            setAttribute(new AttributeStateHolder("root_container", container_CmdbLinkIdmdb_id));
+            setAttribute(new AttributeStateHolder("root_container", containerLinkId));
         } catch (Exception e) {}
     }
 
-    public void setContainer(String name, ObjectStateHolder _containermdb_id) {
+    public void setContainer(String name, ObjectStateHolder container) {
         try {
             setContainerName(name);
-            setAttribute(new AttributeStateHolder("root_container", _containermdb_id));
+            setAttribute(new AttributeStateHolder("root_container", container));
         } catch (Exception e) {}
     }
 
