@@ -81,8 +81,8 @@ class CachDAO implements CacheManager {
 	/**
 	 * Each of these separate objects serves only as a lock for one static sequence.
 	 */
-	private static Boolean Dummy = new Boolean(true);
-	private static Boolean Dummy2 = new Boolean(true);
+	private static Boolean viewSequenceLock = new Boolean(true);
+	private static Boolean linkSequenceLock = new Boolean(true);
 	private Date kbLastUpdate;
 
 	private MamCustomerID customerId;
@@ -1181,14 +1181,14 @@ class CachDAO implements CacheManager {
 	 */
 	public static int getSequenceForLinks() {
 
-		synchronized (Dummy2) {
+		synchronized (linkSequenceLock) {
 			return (sequenceLinkID++);
 		}
 	}
 
 	public static int getSequence() {
 
-		synchronized (Dummy) {
+		synchronized (viewSequenceLock) {
 			return (sequenceViewID++);
 		}
 	}
@@ -1198,7 +1198,7 @@ class CachDAO implements CacheManager {
 	 */
 	public void setSequenceViewID(int set) {
 
-		synchronized (Dummy) {
+		synchronized (viewSequenceLock) {
 			sequenceViewID = set;
 		}
 	}

@@ -2589,10 +2589,10 @@ class ViewUpdateManagerImpl implements ViewUpdateManager
 		}
 
 		ReadOnlyIterator linkResultEntryIterator = pqlResults.getLinkResultEntryIterator();
-		Vector vvv = updateInsertNewLinksWithRules(linkResultEntryIterator, viewId, objectUpdateInTransaction);
+		Vector insertedLinks = updateInsertNewLinksWithRules(linkResultEntryIterator, viewId, objectUpdateInTransaction);
 		// A null from the link step means the view will be rebuilt later. The caller then gets an
 		// empty vector, even though new nodes were already added to the view tree.
-		if (vvv == null) {
+		if (insertedLinks == null) {
 			if (cat.isDebugEnabled()) {
 				cat.debug("!!! return nothing - rebuild will be later");
 			}
