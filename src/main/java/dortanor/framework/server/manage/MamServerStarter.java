@@ -55,7 +55,7 @@ public class MamServerStarter {
    */
   public static MamServer start() throws Exception {
     // Read by the MamServer constructor: "no" means no controller, so startUp loads the default customer.
-    System.setProperty("cmdbIsControlled", "no");
+    System.setProperty(MamConstants.HA.PropertyNames.MAM_CONTROL_PROPERTY, MamConstants.HA.PropertyValues.CMDB_CONTROL_PROPERTY_NO);
     SystemParameters.loadConfigurations();
     startNaming();
     startDatabase();

@@ -25,7 +25,7 @@ public class LogicalObjectManagerSessionBean extends DortanorSessionModel {
 		condition.setAttribute(new AttributeStateHolder(DortanorSQL.SERVER_DATA_RULES_NAME_ATTR, ruleName));
 		ServerDataRule rule;
 		try {
-			rule = new ServerDataRule(WorldSelectorDAO.getInstance().getObjectLayout(condition, "ALL_LAYERS"));
+			rule = new ServerDataRule(WorldSelectorDAO.getInstance().getObjectLayout(condition, ObjectLayout.ALL_LAYERS));
 		} catch (DortanorDataException e) {
 			if (e.getErrorCode() != 10001) {
 				throw e;

@@ -72,7 +72,7 @@ public class EventAdapter
         // An empty queue never touches storage and never resets the flush timer.
         if(rawEventQueue.size() <= 0)
             return;
-        if(!isForce && rawEventQueue.size() <= 1000 && System.currentTimeMillis() - lastFlushTime <= 6000L)
+        if(!isForce && rawEventQueue.size() <= EventFinals.MAX_QUEUE_SIZE && System.currentTimeMillis() - lastFlushTime <= EventFinals.TIMEOUT)
             return;
         // The timer is reset before saving, so a failed save still delays the next unforced
         // attempt by up to 6000 ms.

@@ -1,7 +1,7 @@
 package dortanor.server.world.manager.events;
 
 /**
- * Thresholds for unforced flushes; the adapter repeats these values as literals.
+ * Thresholds for unforced flushes.
  */
 interface EventFinals
 {

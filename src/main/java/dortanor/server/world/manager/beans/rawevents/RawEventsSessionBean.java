@@ -3,6 +3,7 @@ package dortanor.server.world.manager.beans.rawevents;
 import dortanor.common.system.exceptions.DortanorException;
 import dortanor.common.system.types.ObjectStateHolder;
 import dortanor.common.system.types.events.EventContainerId;
+import dortanor.common.system.types.events.RawEvent;
 import dortanor.common.system.types.vectors.CmdbIdsVector;
 import dortanor.common.system.types.vectors.ObjectStateHolderVector;
 import dortanor.server.model.beans.DortanorSessionModel;
@@ -32,7 +33,7 @@ public class RawEventsSessionBean extends DortanorSessionModel {
 	public ObjectStateHolderVector getCompoundRawEvents(CmdbIdsVector containerIds, int rowCount) throws DortanorException {
 		ObjectStateHolderVector events = new ObjectStateHolderVector();
 		for (int i = 0; i < containerIds.size(); i++) {
-			ObjectStateHolder condition = new ObjectStateHolder("rawevent", 6);
+			ObjectStateHolder condition = new ObjectStateHolder(RawEvent.CLASS_NAME, 6);
 			EventContainerId.setContinerInOsh(EventContainerId.Factory.restoreId(containerIds, i), condition);
 			events.addAll(EventViewer.getRawEventsByContainer(condition, rowCount));
 		}
