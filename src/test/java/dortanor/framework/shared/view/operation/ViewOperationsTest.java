@@ -189,10 +189,10 @@ public class ViewOperationsTest {
     // -1 is the bean's failure value
     assertNotEquals(-1, bean.updateUserProfile(profile, "joe"));
     ObjectStateHolderVector views = UserManagerDAO.getInstance().getUserViews("joe");
-    assertEquals(VIEW, ((ObjectStateHolder) views.get(0)).getAttribute("viewprofile_name").getValue());
+    assertEquals(VIEW, views.get(0).getAttribute("viewprofile_name").getValue());
     ObjectStateHolderVector folders = bean.getMyViewFolders("joe");
     assertEquals(1, folders.size());
-    assertEquals(viewId, ((ObjectStateHolder) folders.get(0)).getCmdbObjectId());
+    assertEquals(viewId, folders.get(0).getCmdbObjectId());
   }
 
   @Test
