@@ -38,7 +38,7 @@ import org.junit.rules.TemporaryFolder;
  */
 public class PackageManagerTest {
 
-	private static final long T = 1700000000000L;
+	private static final long ENTRY_TIME = 1700000000000L;
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -59,7 +59,7 @@ public class PackageManagerTest {
 		assertTrue(hasClass("deployedPackage") && hasClass("deployedResource") && hasClass("PackageDependency"));
 
 		File dir = tmp.newFolder();
-		zip(dir, "pkgA.zip", T, "descriptor.xml", "<package><version>2.0</version></package>",
+		zip(dir, "pkgA.zip", ENTRY_TIME, "descriptor.xml", "<package><version>2.0</version></package>",
 				"class/pkgTestA.xml", "<Class class-name=\"pkgTestA\"/>");
 		new PackageManager(0, dir.getPath(), true).loadPackage("pkgA.zip", null, null, false);
 		assertTrue(hasClass("pkgTestA"));
@@ -78,7 +78,7 @@ public class PackageManagerTest {
 	public void licenceAndDependencyRules() throws Exception {
 		File dir = tmp.newFolder();
 		// a package that lists a licence is refused: skipped in quiet mode, an error otherwise
-		zip(dir, "lic.zip", T, "descriptor.xml", "<package><license>100</license></package>",
+		zip(dir, "lic.zip", ENTRY_TIME, "descriptor.xml", "<package><license>100</license></package>",
 				"class/pkgTestLic.xml", "<Class class-name=\"pkgTestLic\"/>");
 		new PackageManager(0, dir.getPath(), true).loadPackage("lic.zip", null, null, false);
 		assertFalse(hasClass("pkgTestLic"));
@@ -91,9 +91,9 @@ public class PackageManagerTest {
 		assertFalse(hasClass("pkgTestLic"));
 
 		// a package whose dependency is not among the files loaded is skipped
-		zip(dir, "dep.zip", T, "descriptor.xml", "<package><dependency>base.zip</dependency></package>",
+		zip(dir, "dep.zip", ENTRY_TIME, "descriptor.xml", "<package><dependency>base.zip</dependency></package>",
 				"class/pkgTestDep.xml", "<Class class-name=\"pkgTestDep\"/>");
-		zip(dir, "base.zip", T, "class/pkgTestBase.xml", "<Class class-name=\"pkgTestBase\"/>");
+		zip(dir, "base.zip", ENTRY_TIME, "class/pkgTestBase.xml", "<Class class-name=\"pkgTestBase\"/>");
 		new PackageManager(0, dir.getPath(), true).loadPackage("dep.zip", null, null, false);
 		assertFalse(hasClass("pkgTestDep"));
 
@@ -111,14 +111,14 @@ public class PackageManagerTest {
 	@Test
 	public void newerPackageFileUpdatesItsResources() throws Exception {
 		File dir = tmp.newFolder();
-		File v1 = zip(dir, "upd.zip", T, "class/pkgTestU1.xml", "<Class class-name=\"pkgTestU1\"/>",
+		File v1 = zip(dir, "upd.zip", ENTRY_TIME, "class/pkgTestU1.xml", "<Class class-name=\"pkgTestU1\"/>",
 				"class/pkgTestU2.xml", "<Class class-name=\"pkgTestU2\"/>");
 		long installed = v1.lastModified();
 		new PackageManager(0, dir.getPath(), true).loadPackage("upd.zip", null, null, false);
 		assertTrue(hasClass("pkgTestU1") && hasClass("pkgTestU2"));
 
 		// the new file drops one resource and changes the other
-		File v2 = zip(dir, "upd.zip", T + 10000, "class/pkgTestU1.xml",
+		File v2 = zip(dir, "upd.zip", ENTRY_TIME + 10000, "class/pkgTestU1.xml",
 				"<Class class-name=\"pkgTestU1\" display-name=\"changed\"/>");
 		v2.setLastModified(installed + 60000);
 		new PackageManager(0, dir.getPath(), true).loadPackage("upd.zip", null, null, false);
@@ -132,7 +132,7 @@ public class PackageManagerTest {
 	@Test
 	public void changedResourcesComeAsAWholeZip() throws Exception {
 		File dir = tmp.newFolder();
-		zip(dir, "gui.zip", T, "guiresource/icons/a.txt", "a", "guiresource/icons/b.txt", "b");
+		zip(dir, "gui.zip", ENTRY_TIME, "guiresource/icons/a.txt", "a", "guiresource/icons/b.txt", "b");
 		new PackageManager(0, dir.getPath(), true).loadPackage("gui.zip", null, null, false);
 		File changed = new File(dir, "changed.zip");
 		Files.write(changed.toPath(), new PackageManager(0, dir.getPath(), true).getChangedResources("guiresource", null));
