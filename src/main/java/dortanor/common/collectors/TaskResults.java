@@ -1,6 +1,5 @@
 package dortanor.common.collectors;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.io.StringReader;

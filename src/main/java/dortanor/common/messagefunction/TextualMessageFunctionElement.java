@@ -1,6 +1,7 @@
 package dortanor.common.messagefunction;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /*
 
@@ -33,14 +34,6 @@ public abstract class TextualMessageFunctionElement implements Serializable {
     return (type);
   }
 
-  private static boolean same(Object a, Object b) {
-    return (a == null ? b == null : a.equals(b));
-  }
-
-  private static int hash(Object a) {
-    return (a == null ? 0 : a.hashCode());
-  }
-
   public abstract String getContentAsString();
 
   private static class SimpleMessageFunctionElement extends TextualMessageFunctionElement {
@@ -55,11 +48,11 @@ public abstract class TextualMessageFunctionElement implements Serializable {
 
     public boolean equals(Object o) {
       return (super.equals(o) && o instanceof SimpleMessageFunctionElement
-          && same(expression, ((SimpleMessageFunctionElement) o).expression));
+          && Objects.equals(expression, ((SimpleMessageFunctionElement) o).expression));
     }
 
     public int hashCode() {
-      return (31 * super.hashCode() + hash(expression));
+      return (31 * super.hashCode() + Objects.hashCode(expression));
     }
   }
 
@@ -85,11 +78,11 @@ public abstract class TextualMessageFunctionElement implements Serializable {
         return (false);
       }
       RegExpMessageFunctionElement other = (RegExpMessageFunctionElement) o;
-      return (group == other.group && same(regExpPattern, other.regExpPattern) && same(expression, other.expression));
+      return (group == other.group && Objects.equals(regExpPattern, other.regExpPattern) && Objects.equals(expression, other.expression));
     }
 
     public int hashCode() {
-      return ((31 * super.hashCode() + hash(regExpPattern)) * 31 + hash(expression)) * 31 + group;
+      return ((31 * super.hashCode() + Objects.hashCode(regExpPattern)) * 31 + Objects.hashCode(expression)) * 31 + group;
     }
 
   }

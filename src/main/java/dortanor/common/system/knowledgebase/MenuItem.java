@@ -9,6 +9,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
+import java.util.Objects;
 import java.util.Vector;
 
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -198,17 +199,7 @@ public class MenuItem
 
 	public int hashCode()
 	{
-		int result = 17;
-		result = 31 * result + hashOf(getName());
-		result = 31 * result + hashOf(getMethod());
-		result = 31 * result + hashOf(getIcon());
-		result = 31 * result + hashOf(getShortcut());
-		return result;
-	}
-
-	private static int hashOf(Object o)
-	{
-		return (o == null) ? 0 : o.hashCode();
+		return Objects.hash(getName(), getMethod(), getIcon(), getShortcut());
 	}
 
 	/**

@@ -2,9 +2,7 @@ package dortanor.common.utils.tools;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -36,7 +34,6 @@ public class FileReadTool {
 			cat.error("cannot find file " +fileName);
 			return null;
 		}
-		String fullName = url.getFile();
     	BufferedReader dis = null;
         String record = null;
         int recCount = 0;

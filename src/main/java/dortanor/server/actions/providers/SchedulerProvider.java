@@ -10,7 +10,6 @@ import dortanor.server.world.report.beans.report.ReportSession;
 
 import com.mercury.topaz.cmdb.shared.model.object.id.CmdbObjectID;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.Date;
 
@@ -62,24 +61,11 @@ public final class SchedulerProvider extends DortanorProvider {
       // the connection string holds the DB credentials, so only the target file is logged
       cat.debug("SchedulerProvider.exportDbTimer() ********************* Exporting : " + backupFile);
     }
-    // Execute export
-    ProcessBuilder processBuilder = new ProcessBuilder(backupCommand.split("\\s+"));
-    processBuilder.redirectErrorStream(true);
-    Process process = processBuilder.start();
-    try {
-      process.getOutputStream().close();
-      InputStream output = process.getInputStream();
-      byte[] buffer = new byte[4096];
-      while (output.read(buffer) != -1) {
-        // discard the tool's console output
-      }
-      process.waitFor();
-    } finally {
-      process.getInputStream().close();
-      process.getErrorStream().close();
-      process.getOutputStream().close();
-      process.destroy();
-    }
+    // Execute export; its console output is discarded and the job waits for it to end
+    Process process = new ProcessBuilder(backupCommand.split("\\s+")).redirectErrorStream(true)
+        .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+    process.getOutputStream().close();
+    process.waitFor();
     return params;
   }
 

@@ -9,6 +9,7 @@ import com.mercury.topaz.cmdb.shared.tql.definition.id.PatternElementNumber;
 
 import java.io.Serializable;
 import java.util.Iterator;
+import java.util.Objects;
 
 /**
  * The template class ImmutalbeCorrelationRule holds the real implementaion of the CorrelationRule interface
@@ -279,11 +280,7 @@ public class ImmutalbeCorrelationRule implements CorrelationRule, Serializable {
     }
 
     public int hashCode() {
-        int result = (name == null) ? 0 : name.hashCode();
-        result = 31 * result + ((tqlName == null) ? 0 : tqlName.hashCode());
-        result = 31 * result + ((description == null) ? 0 : description.hashCode());
-        result = 31 * result + (isActive ? 1 : 0);
-        return result;
+        return Objects.hash(name, tqlName, description, Boolean.valueOf(isActive));
     }
 
     public String toString() {

@@ -9,6 +9,7 @@ import com.mercury.topaz.cmdb.shared.model.link.id.CmdbLinkID;
 import com.mercury.topaz.cmdb.shared.model.object.id.CmdbObjectID;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Identifies the container of an event, which is either a CMDB object or a CMDB link.
@@ -151,8 +152,7 @@ public class EventContainerId implements Serializable
 			return false;
 		EventContainerId other = (EventContainerId) obj;
 		// Two empty ids compare by their null fields and are equal.
-		return (other.type == null ? this.type == null : other.type.equals(this.type))
-			&& (other.id == null ? this.id == null : other.id.equals(this.id));
+		return Objects.equals(other.type, this.type) && Objects.equals(other.id, this.id);
 	}
 	
 	/**

@@ -9,6 +9,7 @@ import com.mercury.topaz.cmdb.shared.model.object.id.CmdbObjectID;
 
 import java.awt.Point;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -344,10 +345,7 @@ public class SymbolLink extends SymbolBase {
      */
     public boolean equals(Object obj) {
         if(obj!=null && obj instanceof SymbolLink)
-        {
-            CmdbLinkID other = ((SymbolLink)obj).getSymbolId();
-            return this.getSymbolId() == null ? other == null : this.getSymbolId().equals(other);
-        }
+            return Objects.equals(this.getSymbolId(), ((SymbolLink)obj).getSymbolId());
         else
             return false;
     }

@@ -13,6 +13,7 @@ import com.mercury.topaz.cmdb.shared.util.iterator.ReadOnlyIterator;
 
 import java.awt.Rectangle;
 import java.io.Serializable;
+import java.util.Objects;
 import java.util.StringTokenizer;
 
 /**
@@ -387,8 +388,7 @@ public void setCoordinationsManual( String coordinations )
 			return false;
 		}
 		// Compares ids by value, so two equal ids held in different objects are equal here.
-		CmdbObjectID otherId = ((SymbolNode)obj).getSymbolId();
-		return getSymbolId() == null ? otherId == null : getSymbolId().equals(otherId);
+		return Objects.equals(getSymbolId(), ((SymbolNode)obj).getSymbolId());
 	}
 
 	public int hashCode() {

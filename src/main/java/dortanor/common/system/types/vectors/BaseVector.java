@@ -2,6 +2,7 @@ package dortanor.common.system.types.vectors;
 
 import dortanor.common.system.exceptions.DortanorIllegalParameterException;
 import dortanor.common.utils.IDataToXml;
+import dortanor.common.utils.xml.XmlHelper;
 
 import java.io.Serializable;
 import java.lang.reflect.Constructor;
@@ -305,33 +306,13 @@ public class BaseVector implements Serializable,Cloneable, IDataToXml  {
 			}
 			for (int i = 0; i < size(); i++) {
 				xml.append("<").append(ELEMENT_NAME).append(">").
-                    append(escapeXmlText(getBase(i).toString())).
+                    append(XmlHelper.checkElementText(getBase(i))).
                     append("</").append(ELEMENT_NAME).append(">");
 			}
 			xml.append("</").append(ROOT_ELEMENT_NAME).append(">");
 		}
 		return xml;
     }
-
-	private static String escapeXmlText(String text) {
-		StringBuffer out = new StringBuffer(text.length());
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			if (c == '&') {
-				out.append("&amp;");
-			}
-			else if (c == '<') {
-				out.append("&lt;");
-			}
-			else if (c == '>') {
-				out.append("&gt;");
-			}
-			else {
-				out.append(c);
-			}
-		}
-		return out.toString();
-	}
 
 	/**
 	 * @return java.util.Iterator

@@ -93,16 +93,7 @@ public class MamBeanServiceAccess implements MamServiceAccess {
 	        MamResponse mamResponse = getSession().handleReqest(new MamReqestImpl("General MAM request", context, operation, isSynchronic));
 	        operation.updateWithResponse(mamResponse);
 	        return mamResponse;
-	    } catch (Exception e) {
-	        if (e instanceof MamResponseException) {
-	            throw (MamResponseException) e;
-	        }
-	        if (e instanceof ServiceNotAvailableException) {
-	            throw (ServiceNotAvailableException) e;
-	        }
-	        if (e instanceof RuntimeException) {
-	            throw (RuntimeException) e;
-	        }
+	    } catch (RemoteException e) {
 	        throw new ServiceNotAvailableException (e);
 	    }
 	}
