@@ -108,8 +108,8 @@ public class RecoverFiles implements BackUpFinals
 	{
 		if(cat.isDebugEnabled())
 			cat.debug("copy " + source.getName());
-		destination.delete();
 		FileInputStream in = new FileInputStream(source);
+		destination.delete();
 		FileOutputStream out = new FileOutputStream(destination);
 		byte b[] = new byte[1 * 1000 * 1000];
 		int r = in.read(b);

@@ -53,4 +53,16 @@ public class RecoverFilesTest {
 		assertEquals("redo", read(redo));
 		assertEquals("archive 1", read(new File(arch, "arch_1.arc")));
 	}
+
+	@Test
+	public void missingBackupFileLeavesTheLiveFile() throws Exception {
+		File bu = tmp.newFolder("bu", "2024.01.31_14-05");
+		File live = new File(tmp.newFolder("db"), "system01.dbf");
+		write(live, "live data");
+		write(new File(bu, "bu.xml"), "<bu><data><file>" + live + "</file></data></bu>");
+
+		RecoverFiles.main(new String[] {bu.getPath()});
+
+		assertEquals("live data", read(live));
+	}
 }
