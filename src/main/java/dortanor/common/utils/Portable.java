@@ -156,9 +156,9 @@ public class Portable implements DortanorInstall {
 					 try {
 						  Connection conn = dataSource.getConnection();
 	
-						  if(conn.getAutoCommit()) { conn.setAutoCommit(false); }
-	
 						  try {
+							  if(conn.getAutoCommit()) { conn.setAutoCommit(false); }
+	
 							  conn.commit();
 	
 							  return conn;	// Connection retrieved was alive.
