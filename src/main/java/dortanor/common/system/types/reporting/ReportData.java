@@ -7,6 +7,7 @@ import dortanor.common.utils.parser.XmlHelper;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Vector;
@@ -32,6 +33,10 @@ public class ReportData extends DefaultTableModel {
   private static final String XML_ATTR_CLASS = "class";
   private static final String XML_ATTR_TITLE = "title";
   private static final String XML_ELEMENT_VALUE = "value";
+  /** The column classes that reports are written with (see DortanorTypes.getPrimitiveClass) */
+  private static final List READABLE_COLUMN_CLASSES = Arrays.asList(new String[] {
+      "java.lang.String", "java.lang.Integer", "java.lang.Long",
+      "java.lang.Double", "java.lang.Boolean", "java.util.Date"});
 
   /**
    *  Consrucs new empty report data
@@ -160,6 +165,9 @@ public class ReportData extends DefaultTableModel {
           attr = column.getAttribute(XML_ATTR_CLASS);
           columnClass = null;
           if (attr != null) {
+            if (!READABLE_COLUMN_CLASSES.contains(attr.getValue())) {
+              throw (new Exception("Wrong column class: " + attr.getValue()));
+            }
             columnClass = Class.forName(attr.getValue());
           }
           else {
