@@ -488,7 +488,7 @@ public class Consts {
 	public static final int EVENT_TIME_OBJECT = 4;
 	public static final int EVENT_TOPO_OBJECT = 8;
 	public static final int EVENT_TOPO_USER = 16;
-	public static final int EVENT_TOPO_GROUP = 16;
+	public static final int EVENT_TOPO_GROUP = 512;
 	public static final int SLO = 32;
 	public static final int MAP_VIEW = 64;
 	public static final int SCHEDULER = 128;
