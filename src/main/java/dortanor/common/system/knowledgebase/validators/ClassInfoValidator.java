@@ -43,14 +43,14 @@ public class ClassInfoValidator
         && classInfo.getAncestorName().equals(classInfo.getName()))
       throw new DortanorIllegalParameterException("Class derived from itself");
 
-    // Each attribute is checked against its own owner class; the second pass below repeats the
-    // same checks.
+    // Each attribute is checked against its own owner class; the second pass checks it against
+    // this class together with the rules of its type.
     Iterator iter = classInfo.getPrivateAttributes().iterator();
     while (iter.hasNext())
       AttributeInfoValidator.check((AttributeInfo) iter.next());
     iter = classInfo.getPrivateAttributes().iterator();
     while (iter.hasNext())
-      AttributeInfoValidator.check((AttributeInfo) iter.next());
+      AttributeInfoValidator.check(classInfo.getName(), (AttributeInfo) iter.next());
 
     IconProperties iconProperties = classInfo.getIconProperties();
     if (iconProperties != null)
