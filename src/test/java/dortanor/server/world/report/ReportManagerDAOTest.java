@@ -25,11 +25,15 @@ import dortanor.common.system.types.AttributeStateHolder;
 import dortanor.common.system.types.ObjectStateHolder;
 import dortanor.common.system.types.reporting.ReportColumn;
 import dortanor.common.system.types.reporting.ReportDefinition;
+import dortanor.common.system.types.reporting.ReportFinals;
 import dortanor.common.system.types.reporting.ReportFunction;
+import dortanor.common.system.types.reporting.ReportFunctionDef;
 import dortanor.common.system.types.reporting.ReportFunctionParam;
+import dortanor.common.system.types.reporting.ReportFunctionParamDef;
 import dortanor.common.system.types.reporting.ReportNode;
 import dortanor.common.system.types.reporting.ReportRule;
 import dortanor.common.system.types.cmdb.CmdbDefinitionConverter;
+import dortanor.common.system.types.vectors.ObjectStateHolderVector;
 import dortanor.common.system.types.vectors.StringVector;
 import dortanor.framework.server.manage.TestServer;
 import dortanor.framework.shared.packaging.Resource;
@@ -151,6 +155,17 @@ public class ReportManagerDAOTest {
 		String host = dao.formatReport(result, def, 3, CmdbObjectID.Factory.restoreObjectID("00"));
 		assertTrue(host, host.contains("<title>Hosts</title>") && host.contains("attrname=\"Name\"") && host.contains("attrvalue=\"h2\""));
 		assertNull(dao.formatReport(result, def, 7, null));
+	}
+
+	@Test
+	public void functionDefinitionIsExportedAsTheClassItIsReadAs() throws Exception {
+		ReportFunctionDef def = new ReportFunctionDef("count");
+		def.addParam(new ReportFunctionParamDef("attribute"));
+		ObjectStateHolder exported = def.toObjectStateHolder();
+		// getAllFunctions reads the definitions by this class
+		assertEquals("reportfuncdef", exported.getObjectClass());
+		ObjectStateHolderVector params = (ObjectStateHolderVector) exported.getAttribute(ReportFinals.ATTR_FUNCTIONDEF_PARAMS).getValue();
+		assertEquals("reportfuncparamdef", params.get(0).getObjectClass());
 	}
 
 	@Test

@@ -70,8 +70,7 @@ public class ReportFunctionDef  {
 	{
 		ObjectStateHolder result;
 
-		// Built with the report function class name, the same class name ReportFunction uses.
-		result = new ObjectStateHolder(ReportFinals.CLASS_REPORTFUNCTION, ReportFinals.REPORT_SUBSYSTEM);
+		result = new ObjectStateHolder(ReportFinals.CLASS_REPORTFUNCTIONDEF, ReportFinals.REPORT_SUBSYSTEM);
 		try {
 			// Any exception while building is swallowed, so a partially filled holder may be
 			// returned.

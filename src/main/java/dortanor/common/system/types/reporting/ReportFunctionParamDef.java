@@ -64,8 +64,7 @@ public class ReportFunctionParamDef implements Comparable {
 	public ObjectStateHolder toObjectStateHolder() {
 		ObjectStateHolder result;
 
-		// Uses the function parameter class name, not the parameter definition class name.
-		result = new ObjectStateHolder(ReportFinals.CLASS_REPORTFUNCTIONPARAM, ReportFinals.REPORT_SUBSYSTEM);
+		result = new ObjectStateHolder(ReportFinals.CLASS_REPORTFUNCTIONPARAMDEF, ReportFinals.REPORT_SUBSYSTEM);
 		try {
 			result.setAttribute(new AttributeStateHolder(ReportFinals.ATTR_FUNCPARAMDEF_ORDER, new Integer(this.getOrder())));
 			result.setAttribute(new AttributeStateHolder(ReportFinals.ATTR_FUNCPARAMDEF_NAME, this.getName(), "String"));
