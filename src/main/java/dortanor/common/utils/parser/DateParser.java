@@ -29,7 +29,7 @@ public class DateParser {
     
     /**
      * Formatters are cached per pattern and shared by all callers; SimpleDateFormat keeps state
-     * while it works, so concurrent use of one instance can fail.
+     * while it works, so each use of one instance holds its lock.
      */
     private static Hashtable formatterTable = new Hashtable();
 
@@ -53,13 +53,13 @@ public class DateParser {
         }
         String dateStr = null;
         try {
-            dateStr = defaultFormatter.format(date);
+            synchronized (defaultFormatter) { dateStr = defaultFormatter.format(date); }
         } catch (Exception ex) {
             cat.warn("Failed to pasre "+date + ": ",ex);
             // After a failure the cached formatter is replaced by a new one and the format is
             // tried once more; a second failure is thrown to the caller.
             defaultFormatter = rebuildSimpleDateFotmatter(DATE_STR);
-            dateStr = defaultFormatter.format(date);
+            synchronized (defaultFormatter) { dateStr = defaultFormatter.format(date); }
         }
         return dateStr;
     }
@@ -86,7 +86,7 @@ public class DateParser {
 
                 try{
 
-                    result = formatter.parse(strDate);
+                    synchronized (formatter) { result = formatter.parse(strDate); }
 
                 }catch(Exception exOne){
 
@@ -100,7 +100,7 @@ public class DateParser {
                     }
                     try{
 
-                        result = formatter.parse(strDate);
+                        synchronized (formatter) { result = formatter.parse(strDate); }
 
                     }catch(Exception exTwo){
 
@@ -262,7 +262,7 @@ public class DateParser {
             
             // Uses the shared cached formatter directly, without the rebuild-and-retry used in
             // parse(Date).
-            defaultFormatter.parse(string);
+            synchronized (defaultFormatter) { defaultFormatter.parse(string); }
             return true;
             
         }catch(Exception ex){

@@ -41,8 +41,17 @@ import dortanor.server.common.cmdb.CmdbFacade;
 import dortanor.server.common.cmdb.CmdbUtils;
 import dortanor.server.common.cmdb.types.NodeDefinition;
 import dortanor.server.knowledgebase.KnowledgeBaseCmdbAdaptor;
+import dortanor.common.utils.parser.DateParser;
 import dortanor.server.world.manager.WorldManagerDAO;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -166,6 +175,30 @@ public class ReportManagerDAOTest {
 		assertEquals("reportfuncdef", exported.getObjectClass());
 		ObjectStateHolderVector params = (ObjectStateHolderVector) exported.getAttribute(ReportFinals.ATTR_FUNCTIONDEF_PARAMS).getValue();
 		assertEquals("reportfuncparamdef", params.get(0).getObjectClass());
+	}
+
+	/** report dates are written and read through the formatters that DateParser shares */
+	@Test
+	public void sharedDateFormattersServeThreadsAtOnce() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<Integer>> runs = new ArrayList<>();
+		for (int t = 0; t < 4; t++) {
+			Calendar day = new GregorianCalendar(1990 + 10 * t, 0, 1, 12, 0, 0);
+			runs.add(pool.submit(() -> {
+				int wrong = 0;
+				for (int i = 0; i < 2000; i++, day.add(Calendar.DATE, 1)) {
+					Date date = day.getTime();
+					if (!date.equals(DateParser.parse(DateParser.parse(date))))
+						wrong++;
+				}
+				return wrong;
+			}));
+		}
+		pool.shutdown();
+		int wrong = 0;
+		for (Future<Integer> run : runs)
+			wrong += run.get();
+		assertEquals(0, wrong);
 	}
 
 	@Test
