@@ -35,7 +35,7 @@ public class CorrelationRuleDiff{
 	private Actions newActions = new Actions();
 	private Actions deletedActions = new Actions();
 	private ActiveStateTransition stateTransition;
-	public static final CorrelationRuleDiffFactory Factory = null;
+	public static final CorrelationRuleDiffFactory Factory = new CorrelationRuleDiffFactory();
 	
 	/**
 	 * Recomputes the diff from scratch, so earlier results are dropped on each call. Element ids
