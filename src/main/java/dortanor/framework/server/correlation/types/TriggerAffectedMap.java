@@ -41,11 +41,10 @@ public class TriggerAffectedMap {
    }
 
    /**
-    * The stored value is a Nodes, so this cast fails with ClassCastException whenever the key is
-    * present.
+    * Returns the Nodes that were paired with the key, or null when the key is absent.
     */
-   public CorrelationNode remove(CorrelationNode key) {
-      return (CorrelationNode) map.remove(key);
+   public Nodes remove(CorrelationNode key) {
+      return (Nodes) map.remove(key);
    }
 
    public Set keySet() {
