@@ -3,6 +3,7 @@ package dortanor.framework.server.base.dispatcher.impl;
 import dortanor.framework.server.base.dispatcher.Dispatcher;
 import dortanor.framework.server.base.dispatcher.QueuedWorker;
 import dortanor.framework.server.base.dispatcher.WorkerQueue;
+import dortanor.framework.server.base.dispatcher.command.CommandsFactory;
 import dortanor.framework.server.manage.environment.LocalEnvironment;
 import dortanor.framework.server.view.manager.AbstractMamManager;
 
@@ -15,9 +16,10 @@ import java.util.Map;
  */
 public class DefaultDispatcer extends AbstractMamManager implements Dispatcher{
 
-	public DefaultDispatcer(WorkerQueue prototype,LocalEnvironment localEnvironment) {
+	public DefaultDispatcer(WorkerQueue prototype,CommandsFactory commandsFactory,LocalEnvironment localEnvironment) {
 		super(localEnvironment);
 		this.prototype = prototype;
+		this.commandsFactory = commandsFactory;
 	}
 
 	/**
@@ -26,6 +28,8 @@ public class DefaultDispatcer extends AbstractMamManager implements Dispatcher{
 	private Map queues = new HashMap();
 	
 	private WorkerQueue prototype ;
+
+	private CommandsFactory commandsFactory;
 
 	public void start() {		
 	}
@@ -47,7 +51,7 @@ public class DefaultDispatcer extends AbstractMamManager implements Dispatcher{
 				itr.remove();
 			}else{
 				try {
-					queue.getState().activate(null,queue);
+					queue.getState().activate(commandsFactory,queue);
 				} catch (IllegalStateException e) {
 					// already active; leave it and go on with the other queues
 				}
