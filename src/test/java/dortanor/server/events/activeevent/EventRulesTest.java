@@ -12,13 +12,19 @@ import dortanor.common.system.types.Condition;
 import dortanor.common.system.types.ObjectStateHolder;
 import dortanor.common.system.types.events.ActiveEvent;
 import dortanor.common.system.types.events.EventContainerId;
+import dortanor.common.system.types.events.EventFinals;
 import dortanor.common.system.types.events.RawEvent;
 import dortanor.common.system.types.vectors.ConditionVector;
 import dortanor.framework.server.manage.TestServer;
+import dortanor.server.events.activeevent.storage.impl.local.ActiveEventLocalStorage;
+import dortanor.server.knowledgebase.OnlineDBCreator;
 
 import com.mercury.topaz.cmdb.shared.model.object.id.CmdbObjectID;
 
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -149,5 +155,23 @@ public class EventRulesTest {
 		update.setAttribute(new AttributeStateHolder("eventbase_data1", "checked"));
 		active.updateActiveEvent(update, "admin");
 		assertEquals("checked", active.getData1());
+	}
+
+	/** The database storage keeps a new active event with its container and event id. */
+	@Test
+	public void localStorageKeepsANewActiveEvent() throws Exception {
+		OnlineDBCreator.main(new String[0]);
+		ActiveEvent active = ActiveEventManager.performCreateAction(raw(5), null);
+		Hashtable changes = new Hashtable();
+		changes.put(EventFinals.CREATE, new HashSet());
+		changes.put(EventFinals.UPDATE, new HashSet());
+		changes.put(EventFinals.REMOVE, new HashSet());
+		((HashSet) changes.get(EventFinals.CREATE)).add(active);
+		ActiveEventLocalStorage storage = new ActiveEventLocalStorage();
+		storage.updateActiveEventToDb(changes);
+		Vector stored = storage.retrieveActiveEvent();
+		assertEquals(1, stored.size());
+		assertEquals(active.getContainerId(), ((ActiveEvent) stored.get(0)).getContainerId());
+		assertEquals(active.getInternalId(), ((ActiveEvent) stored.get(0)).getInternalId());
 	}
 }

@@ -135,8 +135,9 @@ public class ActiveEventLocalStorage implements ActiveEventStorage {
 		try {
 			// The update statement binds its placeholders first, so the create statement continues
 			// after them. The update query holds 38 placeholders (37 in SET plus root_id), so
-			// binding here starts at 39.
+			// binding here starts at 39 with the link flag, then the container and the event id.
 			int index = EventTools.countChar(questionMarkStr, activeEventUpdateQuery) + 1;
+			activeEventPrepareStatement.setBoolean(index++, activeEvent.getContainerId().isLink());
 			activeEventPrepareStatement.setString(index++, activeEvent.getContainerId().toString());
 			activeEventPrepareStatement.setString(index, activeEvent.getInternalId());
 		} catch (Exception ex) {
