@@ -36,6 +36,7 @@ import dortanor.framework.shared.view.operation.update.impl.ViewOperationUpdateV
 import dortanor.server.common.cmdb.CmdbFacade;
 import dortanor.server.mapserver.listeners.TqlListener;
 import dortanor.server.mapserver.mapServerUtils.ViewCmdbConverter;
+import dortanor.server.mapserver.symbols.MapSymbolNode;
 import dortanor.server.mapserver.view.ViewAdministration;
 
 import com.mercury.topaz.cmdb.shared.manage.operation.CmdbOperation;
@@ -63,6 +64,8 @@ import com.mercury.topaz.cmdb.shared.tql.definition.impl.PatternDefinitionFactor
 import java.util.Iterator;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
+
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -237,6 +240,16 @@ public class MapServerViewsTest {
     createView(definition);
     TSTailorVector stored = storedView("plotters view").getDefaultLayerProperties().getTailor();
     assertEquals(1, stored == null ? 0 : stored.getTSTailorVec().size());
+  }
+
+  /** The XML of a symbol tree gives the trigger flag of the symbol, not its note. */
+  @Test
+  public void symbolXmlGivesTheTriggerFlag() {
+    MapSymbolNode node = new MapSymbolNode(CmdbObjectID.Factory.createObjectID());
+    node.setNote("checked");
+    node.setTrigger(true);
+    String xml = node.toXmlStringRecursive(new DefaultMutableTreeNode(node));
+    assertTrue(xml, xml.contains("<mapnode_trigger>true</mapnode_trigger>"));
   }
 
   /** hosts (node 1), with their contained ips (node 2, link 3) when withIps */

@@ -390,8 +390,7 @@ public class MapSymbolLink extends SymbolLink implements IMapSymbol {
         rc.append(XmlHelper.makeElement("mapnode_adminstate", this.adminState));
         rc.append(XmlHelper.makeElement("mapnode_note", this.note));
 
-        // The trigger element carries the note value, the same as mapnode_note.
-        rc.append(XmlHelper.makeElement("mapnode_trigger", this.note));
+        rc.append(XmlHelper.makeElement("mapnode_trigger", this.isTrigger()));
 
         // add the symbol status
         if (this.getGuiSelectedCategory() != null) {

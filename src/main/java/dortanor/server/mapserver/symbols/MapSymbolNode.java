@@ -492,7 +492,7 @@ public class MapSymbolNode extends SymbolNode implements IMapSymbol, Serializabl
         xml.append(XmlHelper.makeElement("mapnode_sonsNumber", sonsSymbolCount));
         xml.append(XmlHelper.makeElement("mapnode_adminstate", adminState));
         xml.append(XmlHelper.makeElement("mapnode_note", note));
-        xml.append(XmlHelper.makeElement("mapnode_trigger", note));
+        xml.append(XmlHelper.makeElement("mapnode_trigger", isTrigger()));
 
    
 
