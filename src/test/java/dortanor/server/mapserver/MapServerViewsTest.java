@@ -37,6 +37,7 @@ import dortanor.server.common.cmdb.CmdbFacade;
 import dortanor.server.mapserver.listeners.TqlListener;
 import dortanor.server.mapserver.mapServerUtils.ViewCmdbConverter;
 import dortanor.server.mapserver.symbols.MapSymbolNode;
+import dortanor.server.mapserver.view.MapView;
 import dortanor.server.mapserver.view.ViewAdministration;
 
 import com.mercury.topaz.cmdb.shared.manage.operation.CmdbOperation;
@@ -250,6 +251,12 @@ public class MapServerViewsTest {
     node.setTrigger(true);
     String xml = node.toXmlStringRecursive(new DefaultMutableTreeNode(node));
     assertTrue(xml, xml.contains("<mapnode_trigger>true</mapnode_trigger>"));
+  }
+
+  /** The full view id of a group id keeps its leading digits, the rest zero. */
+  @Test
+  public void viewFullIdKeepsTheLeadingDigits() {
+    assertEquals(20000000000000L, MapView.getViewFullId(20000000000042L));
   }
 
   /** hosts (node 1), with their contained ips (node 2, link 3) when withIps */

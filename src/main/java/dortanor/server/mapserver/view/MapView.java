@@ -342,11 +342,11 @@ public class MapView
 	 * viewId need to take the first 10 digits of the groupId 
 	 * the format of the groupId is viewIdObjId.
 	 */
-	public static int getViewFullId(long id)
+	public static long getViewFullId(long id)
 	{
 		// Divides by 10^13 to keep only the leading digits, then multiplies back so the low digits
 		// become zero.
-		int viewId = (int) (id / viewIdDigits);
+		long viewId = id / viewIdDigits;
 		viewId *= viewIdDigits;
 
 		return viewId;
