@@ -58,8 +58,8 @@ public class PqlNodeInfo {
 		AttributeStateHolder eventalertAttr = obj.getAttribute("pqlnodeinfo_eventalert");
 		
 		try{
-			// Without a group id no ViewNodeInfo is created and info stays null, so any further
-			// present attribute throws a NullPointerException, and the getters fail too.
+			// Without a group id the data is marked missing and the settings go to a node info of
+			// no group, which the view does not hold.
 			if (groupIdAttr != null && groupIdAttr.getValue() != null){
 				pqlNodeNumber = groupIdAttr.getIntegerValue();
 				info = new ViewNodeInfo(pqlNodeNumber);
@@ -67,8 +67,10 @@ public class PqlNodeInfo {
 				// so the view sees the same object this instance changes.
 				view.getViewDefinitionData().addViewNodeInfo(info);
 				info.setPqlNodeNumber(pqlNodeNumber);
-			}else
+			}else{
 				dataMissing = true;
+				info = new ViewNodeInfo(0);
+			}
 
 			// Compound function type 1 is used when the attribute is absent.
 			int type = 1;
