@@ -273,9 +273,8 @@ public final class CompoundObjectSelector {
 			for (int i = results.size() - 1; i >= 0; i--) {
 				ObjectStateHolder current = (ObjectStateHolder)results.get(i);
 				// root_container must still be present here, because filterObjects was called with
-				// removeContainerId=false. Its integer value is used as the key into parentsMap,
-				// so lookups only succeed if CmdbObjectID keys equal Integer values.
-				Integer parentid = new Integer(current.getAttribute("root_container").getIntegerValue());
+				// removeContainerId=false. Its object id is the key into parentsMap.
+				CmdbObjectID parentid = (CmdbObjectID)current.getAttribute("root_container").getValue();
 				current.removeAttribute("root_container");
 				ObjectStateHolder parent = (ObjectStateHolder)parentsMap.get(parentid);
 				// addObject throws IllegalArgumentException if no parent matched the container id.
