@@ -33,7 +33,10 @@ public class ReportData extends DefaultTableModel {
   private static final String XML_ATTR_CLASS = "class";
   private static final String XML_ATTR_TITLE = "title";
   private static final String XML_ELEMENT_VALUE = "value";
-  /** The column classes that reports are written with (see DortanorTypes.getPrimitiveClass) */
+  /**
+   * The column classes of report values (DortanorTypes.getPrimitiveClass) that are read back
+   * from their text
+   */
   private static final List READABLE_COLUMN_CLASSES = Arrays.asList(new String[] {
       "java.lang.String", "java.lang.Integer", "java.lang.Long",
       "java.lang.Double", "java.lang.Boolean", "java.util.Date"});
