@@ -153,7 +153,11 @@ public class MapServerViewsTest {
   public void onlyWatchedViewsFollowTheTql() throws Exception {
     createTql("servers", false);
     createView(new ViewDefinitionData("servers view", "servers", "admin"));
+    // the first watcher queues a rebuild that runs on its own; it has run once the view shows a host
+    // that only it can have read
+    CmdbObjectID watched = addObject("host", "watched");
     watch("servers view");
+    waitFor(() -> symbolOf("servers view", watched) != null);
     CmdbObjectID first = addObject("host", "first");
     waitFor(() -> symbolOf("servers view", first) != null);
 
