@@ -375,7 +375,6 @@ class LayerManagerDAO implements Layout , LayerManager
  	 	cat.debug("in sendActiveEventsOfAddedObjects");
   	 	
   	 	ViewQueryManager viewQueryManager = getViewQueryEnvironment().getViewQueryManager();
-  	 	MessageSenderSessionAttr messageSenderSessionAttr = MsgManagerDAO.init();
   	 	
    	 	//check if veiw wants events
 	 	boolean userWantsEvents = view.shouldViewGetEvents();
@@ -384,8 +383,8 @@ class LayerManagerDAO implements Layout , LayerManager
 	 	cat.debug("user wants events: "+userWantsEvents);
 	 	
 	 	// Both checks come before any work, so a view that takes no events or has no viewer sends
-	 	// nothing. The message session is opened before them and is then not closed on these early
-	 	// returns.
+	 	// nothing. The message session is opened only after them and the objects' loop, so these
+	 	// early returns and a failing object leave no session open.
 	 	if(!userWantsEvents)
 	 		return;
 	 	
@@ -441,6 +440,7 @@ class LayerManagerDAO implements Layout , LayerManager
 		     }
 	    }//for(int i=0;i<allObjects.size();i++)
 	    
+	    MessageSenderSessionAttr messageSenderSessionAttr = MsgManagerDAO.init();
 	    try
 	    {
 		    if(allViewEvents.size()> 0)

@@ -25,6 +25,7 @@ import dortanor.framework.shared.manage.customer.operation.update.impl.MamCustom
 import dortanor.framework.shared.manage.customer.operation.update.impl.MamCustomerUpdateUnloadCustomer;
 import dortanor.framework.shared.manage.impl.MamResponseException;
 import dortanor.framework.shared.manage.operation.MamOperation;
+import dortanor.framework.shared.view.manager.ViewQueryEnvironment;
 import dortanor.framework.shared.view.operation.query.impl.ViewOperationIsExist;
 import dortanor.framework.shared.view.operation.query.impl.ViewOperationGetAllActiveEventTree;
 import dortanor.framework.shared.view.operation.query.impl.ViewOperationGetSymbolsOfObject;
@@ -62,12 +63,16 @@ import com.mercury.topaz.cmdb.shared.tql.definition.group.PatternGroupId;
 import com.mercury.topaz.cmdb.shared.tql.definition.id.impl.PatternElementNumberFactory;
 import com.mercury.topaz.cmdb.shared.tql.definition.impl.PatternDefinitionFactory;
 
+import java.lang.reflect.Proxy;
 import java.util.Iterator;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import org.apache.activemq.broker.BrokerRegistry;
+import org.apache.activemq.command.ActiveMQTopic;
+import org.apache.activemq.management.CountStatisticImpl;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -107,6 +112,19 @@ public class MapServerViewsTest {
 
     cmdb(new ModelUpdateRemoveObjects(host));
     waitFor(() -> symbolOf("hosts view", host) == null);
+  }
+
+  /** A view that takes no events sends none and leaves no message sender open on the map server topic. */
+  @Test(timeout = 30000)
+  public void viewWithoutEventsLeavesNoSenderOpen() throws Exception {
+    CountStatisticImpl producers = BrokerRegistry.getInstance().findFirst()
+        .getDestination(new ActiveMQTopic("dortanor/mapServerTopic")).getDestinationStatistics().getProducers();
+    long before = producers.getCount();
+    ViewQueryEnvironment environment = (ViewQueryEnvironment) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class[] {ViewQueryEnvironment.class}, (proxy, method, args) -> null);
+    new LayerManagerDAO(environment).sendActiveEventsOfAddedObjects(new ObjectStateHolderVector(),
+        new MapView(CmdbObjectID.Factory.createObjectID(), null), "hosts");
+    waitFor(() -> producers.getCount() <= before);
   }
 
   /** A father rule of the view puts the ip under its host while the TQL link joins them. */
