@@ -24,6 +24,7 @@ import dortanor.common.system.exceptions.DortanorPQLException;
 import dortanor.common.system.types.AttributeStateHolder;
 import dortanor.common.system.types.ObjectStateHolder;
 import dortanor.common.system.types.reporting.ReportColumn;
+import dortanor.common.system.types.reporting.ReportData;
 import dortanor.common.system.types.reporting.ReportDefinition;
 import dortanor.common.system.types.reporting.ReportFinals;
 import dortanor.common.system.types.reporting.ReportFunction;
@@ -45,10 +46,12 @@ import dortanor.server.knowledgebase.KnowledgeBaseCmdbAdaptor;
 import dortanor.server.world.manager.WorldManagerDAO;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -175,6 +178,15 @@ public class ReportManagerDAOTest {
 		assertEquals("reportfuncdef", exported.getObjectClass());
 		ObjectStateHolderVector params = (ObjectStateHolderVector) exported.getAttribute(ReportFinals.ATTR_FUNCTIONDEF_PARAMS).getValue();
 		assertEquals("reportfuncparamdef", params.get(0).getObjectClass());
+	}
+
+	/** a column of class Object (as DefaultTableModel.addColumn gives) is written as the text of its values */
+	@Test
+	public void objectColumnIsWrittenAsText() throws Exception {
+		ReportData data = new ReportData(new Vector(Arrays.asList("Note")), new Vector(Arrays.asList(Object.class)),
+				new Vector(Arrays.asList(new Vector(Arrays.asList("up")))));
+		String xml = data.toXmlString();
+		assertTrue(xml, xml.contains("<column class=\"java.lang.Object\" title=\"Note\"><value>up</value></column>"));
 	}
 
 	/** report dates are written and read through the formatters that DateParser shares */

@@ -244,7 +244,7 @@ public class ReportData extends DefaultTableModel {
       columnClass = getColumnClass(columnI);
       column.setAttribute(XML_ATTR_CLASS, columnClass.getName());
       column.setAttribute(XML_ATTR_TITLE, super.getColumnName(columnI));
-      if (columnClass.isAssignableFrom(Date.class)) {
+      if (Date.class.isAssignableFrom(columnClass)) {
         for (int rowI = 0; rowI < super.getRowCount(); rowI++) {
           valueElement = new Element(XML_ELEMENT_VALUE);
           Date value = (Date) ( (Vector) getRow(rowI)).get(columnI);
