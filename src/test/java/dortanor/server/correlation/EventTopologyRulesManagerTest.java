@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import dortanor.common.system.types.AttributeStateHolder;
 import dortanor.common.system.types.EventMessage;
 import dortanor.common.system.types.ObjectStateHolder;
+import dortanor.common.system.types.correlation.TopologyCondition;
 import dortanor.common.system.types.events.EventContainerId;
+import dortanor.common.system.types.job.ActionInvocationData;
 import dortanor.common.system.types.vectors.ObjectStateHolderVector;
 import dortanor.framework.server.manage.TestServer;
 import dortanor.server.common.cmdb.CmdbConverter;
@@ -183,5 +186,21 @@ public class EventTopologyRulesManagerTest {
     String statistics = logged.info.toString();
     assertTrue(statistics, statistics.contains("eventid=pql_create_object data=[host_ips, host_ips"));
     assertTrue(statistics, statistics.contains("event id: pql_create_object amount of triggers: 1"));
+  }
+
+  /** A condition of the rule whose action is gone fails to be written instead of being written without it. */
+  @Test
+  public void conditionWithoutActionIsNotWrittenAsIfWhole() throws Exception {
+    ObjectStateHolder trigger = ((ObjectStateHolderVector) rule("host_down", "host_ips", true)
+        .getAttribute("eventtopologyrules_triggernodes").getValue()).get(0);
+    ObjectStateHolder conditionSH = ((ObjectStateHolderVector) trigger.getAttribute("triggernodes_condition").getValue()).get(0);
+    conditionSH.setAttribute(new AttributeStateHolder("triggernodes_classname", "host"));
+    TopologyCondition condition = new TopologyCondition(conditionSH);
+    condition.setAction((ActionInvocationData) null);
+    try {
+      condition.toOSH();
+      fail("a holder without the action and description was returned");
+    } catch (IllegalStateException expected) {
+    }
   }
 }

@@ -248,6 +248,7 @@ public class TopologyCondition extends TopoNodeCondition implements Cloneable{
 		}catch(Exception ex) {
 			ex.printStackTrace();
 			cat.error("TopologyCondition toObjectStateHolder() failed " + ex);
+			throw new IllegalStateException("TopologyCondition toOSH() failed " + ex);
 		}
 
 
