@@ -424,6 +424,7 @@ class ViewUpdateManagerImpl implements ViewUpdateManager
 				catch (DortanorException e)
 				{
 					cat.warn("cant create node " + newObject, e);
+					continue;
 				}
 
 				DefaultMutableTreeNode newNode = new DefaultMutableTreeNode(mapNewObject);

@@ -127,6 +127,19 @@ public class MapServerViewsTest {
     waitFor(() -> producers.getCount() <= before);
   }
 
+  /** A symbol whose CMDB element cannot be read into it is refused instead of coming out half filled. */
+  @Test
+  public void symbolsThatCannotBeFilledAreRefused() {
+    CmdbProperties textAdminState = CmdbPropertyFactory.createProperties();
+    textAdminState.add(CmdbPropertyFactory.createProperty("data_adminstate", "1"));
+    try {
+      new MapSymbolNode(null, CmdbObjectFactory.createObject(CmdbObjectID.Factory.createObjectID(), "host", textAdminState),
+          PatternElementNumberFactory.createElementNumber(1), null, CmdbObjectID.Factory.createObjectID(), CmdbFacade.getClassModel());
+      fail("node built");
+    } catch (Exception expected) {
+    }
+  }
+
   /** A father rule of the view puts the ip under its host while the TQL link joins them. */
   @Test(timeout = 30000)
   public void fatherRuleFollowsTheLinkOfTheTql() throws Exception {

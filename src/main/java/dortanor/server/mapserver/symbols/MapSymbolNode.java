@@ -1,5 +1,6 @@
 package dortanor.server.mapserver.symbols;
 
+import dortanor.common.system.exceptions.DortanorException;
 import dortanor.common.system.exceptions.DortanorIllegalParameterException;
 import dortanor.common.system.types.AttributeStateHolder;
 import dortanor.common.system.types.ObjectStateHolder;
@@ -101,10 +102,10 @@ public class MapSymbolNode extends SymbolNode implements IMapSymbol, Serializabl
         initFromAnotherNode(node);
     }
 
-    // Builds a node for one pattern element of a view. Any exception is caught and only logged at
-    // debug level, so a failure leaves a partly filled node instead of throwing.
+    // Builds a node for one pattern element of a view. Any failure is thrown as a DortanorException,
+    // so no partly filled node is returned.
     public MapSymbolNode(MapView view, CmdbObject obj, PatternElementNumber nodeElementNumber,
-        CmdbObjectID fatherId, CmdbObjectID symbolId, CmdbClassModel classModel) {
+        CmdbObjectID fatherId, CmdbObjectID symbolId, CmdbClassModel classModel) throws DortanorException {
         super(symbolId);
         try {
             // Read before categories are set, so the is-new reset in setCategoriesStates applies.
@@ -169,6 +170,7 @@ public class MapSymbolNode extends SymbolNode implements IMapSymbol, Serializabl
             if (cat.isDebugEnabled()) {
                 cat.debug(" could not create MapSymbolNode object : ",e);
             }
+            throw new DortanorException("could not create MapSymbolNode object for " + obj, e);
         }
     }
 
