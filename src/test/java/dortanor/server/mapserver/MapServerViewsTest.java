@@ -37,6 +37,7 @@ import dortanor.framework.shared.view.operation.update.impl.ViewOperationUpdateV
 import dortanor.server.common.cmdb.CmdbFacade;
 import dortanor.server.mapserver.listeners.TqlListener;
 import dortanor.server.mapserver.mapServerUtils.ViewCmdbConverter;
+import dortanor.server.mapserver.symbols.MapSymbolLink;
 import dortanor.server.mapserver.symbols.MapSymbolNode;
 import dortanor.server.mapserver.view.MapView;
 import dortanor.server.mapserver.view.ViewAdministration;
@@ -136,6 +137,15 @@ public class MapServerViewsTest {
       new MapSymbolNode(null, CmdbObjectFactory.createObject(CmdbObjectID.Factory.createObjectID(), "host", textAdminState),
           PatternElementNumberFactory.createElementNumber(1), null, CmdbObjectID.Factory.createObjectID(), CmdbFacade.getClassModel());
       fail("node built");
+    } catch (Exception expected) {
+    }
+    CmdbObjectID end1 = CmdbObjectID.Factory.createObjectID();
+    CmdbObjectID end2 = CmdbObjectID.Factory.createObjectID();
+    CmdbLinkID linkId = CmdbLinkID.Factory.createLinkID("contained", end1, end2);
+    try {
+      new MapSymbolLink(null, CmdbLinkFactory.createLink(linkId, end1, end2, "contained", textAdminState),
+          PatternElementNumberFactory.createElementNumber(3), null, end1, end2, linkId, CmdbFacade.getClassModel());
+      fail("link built");
     } catch (Exception expected) {
     }
   }

@@ -1,5 +1,6 @@
 package dortanor.server.mapserver.symbols;
 
+import dortanor.common.system.exceptions.DortanorException;
 import dortanor.common.system.types.AttributeStateHolder;
 import dortanor.common.system.types.ObjectStateHolder;
 import dortanor.common.system.types.events.ContainerData;
@@ -121,11 +122,11 @@ public class MapSymbolLink extends SymbolLink implements IMapSymbol {
      * case the ack mapping stays 0 and the label stays the class name.
      */
     public MapSymbolLink(MapView view, CmdbLink obj, PatternElementNumber pqlId,
-            CmdbObjectID parent, CmdbObjectID end1, CmdbObjectID end2, CmdbLinkID linkId, CmdbClassModel cmdbClassModel) {
+            CmdbObjectID parent, CmdbObjectID end1, CmdbObjectID end2, CmdbLinkID linkId, CmdbClassModel cmdbClassModel) throws DortanorException {
         super(linkId);
 
-        // Any failure while filling the symbol is only logged at debug level, so the object may
-        // come out partly filled.
+        // Any failure while filling the symbol is thrown as a DortanorException, so no partly
+        // filled symbol is returned.
         try {
             this.className = obj.getType();
             this.setLinkId(obj.getID());
@@ -197,6 +198,7 @@ public class MapSymbolLink extends SymbolLink implements IMapSymbol {
         } catch (Exception e) {
             if (cat.isDebugEnabled())
                 cat.debug(" could not create MapSymbolNode object: ", e);
+            throw new DortanorException("could not create MapSymbolLink object for " + obj, e);
         }
     }
 
