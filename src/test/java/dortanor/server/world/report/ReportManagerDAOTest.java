@@ -189,6 +189,14 @@ public class ReportManagerDAOTest {
 		assertTrue(xml, xml.contains("<column class=\"java.lang.Object\" title=\"Note\"><value>up</value></column>"));
 	}
 
+	/** a report saved as XML (as report files keep their definition) is read back with its presentation description */
+	@Test
+	public void presentationDescriptionSurvivesTheXml() throws Exception {
+		ReportDefinition def = hostReport("Hosts");
+		def.setPresentationDescription("all hosts of the site");
+		assertEquals("all hosts of the site", new ReportDefinition(def.toXmlString()).getPresentationDescription());
+	}
+
 	/** report dates are written and read through the formatters that DateParser shares */
 	@Test
 	public void sharedDateFormattersServeThreadsAtOnce() throws Exception {

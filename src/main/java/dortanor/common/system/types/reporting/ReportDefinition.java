@@ -129,6 +129,16 @@ public class ReportDefinition implements Serializable, Cloneable{
         setPresentationSubTitle("");
     }//end of if
 
+    attrSH = reportSH.getAttribute("report_presentationdescription");
+    if (attrSH != null){
+      try{
+        setPresentationDescription(attrSH.getStringValue());
+      }catch(DortanorIllegalParameterException ex){
+      }//end of try-catch
+      if (getPresentationDescription() == null)
+        setPresentationDescription("");
+    }//end of if
+
     attrSH = reportSH.getAttribute("report_header");
     if (attrSH != null){
       try{
@@ -207,9 +217,7 @@ public class ReportDefinition implements Serializable, Cloneable{
    * @return ObjectStateHolder this ReportDefinition as ObjectStateHolder
    */
   public ObjectStateHolder toObjectStateHolder() {
-    // An exception part way through leaves a partly filled holder that is still returned. The
-    // presentation description is never written, so it does not survive a round trip through this
-    // holder.
+    // An exception part way through leaves a partly filled holder that is still returned.
     ObjectStateHolder result = new ObjectStateHolder("report", 6);
     try{
       result.setAttribute(new AttributeStateHolder("report_name", getReportName(),
@@ -226,6 +234,8 @@ public class ReportDefinition implements Serializable, Cloneable{
           getPresentationTitle(), "String"));
       result.setAttribute(new AttributeStateHolder("report_subtitle",
           getPresentationSubTitle(), "String"));
+      result.setAttribute(new AttributeStateHolder("report_presentationdescription",
+          getPresentationDescription(), "String"));
       result.setAttribute(new AttributeStateHolder("report_header",
           getPresentationHeader(), "String"));
       result.setAttribute(new AttributeStateHolder("report_footer",
