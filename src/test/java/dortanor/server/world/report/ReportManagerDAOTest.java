@@ -189,12 +189,19 @@ public class ReportManagerDAOTest {
 		assertTrue(xml, xml.contains("<column class=\"java.lang.Object\" title=\"Note\"><value>up</value></column>"));
 	}
 
-	/** a report saved as XML (as report files keep their definition) is read back with its presentation description */
+	/** a report saved as XML (as report files keep their definition) or stored is read back with its presentation description */
 	@Test
-	public void presentationDescriptionSurvivesTheXml() throws Exception {
+	public void presentationDescriptionSurvivesTheXmlAndTheStore() throws Exception {
 		ReportDefinition def = hostReport("Hosts");
 		def.setPresentationDescription("all hosts of the site");
 		assertEquals("all hosts of the site", new ReportDefinition(def.toXmlString()).getPresentationDescription());
+		ReportManagerDAO dao = ReportManagerDAO.getInstance();
+		dao.createReport(def.toObjectStateHolder());
+		try {
+			assertEquals("all hosts of the site", dao.getReportDefinition("hostrep").getPresentationDescription());
+		} finally {
+			dao.deleteReport("hostrep", false);
+		}
 	}
 
 	/** report dates are written and read through the formatters that DateParser shares */
