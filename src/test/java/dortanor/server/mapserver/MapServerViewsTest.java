@@ -8,6 +8,9 @@ import static org.junit.Assert.fail;
 
 import dortanor.common.system.defines.SystemParameters;
 import dortanor.common.system.types.AttributeStateHolder;
+import dortanor.common.system.types.mapsymbols.GuiStateRule;
+import dortanor.common.system.types.mapsymbols.MapCategory;
+import dortanor.common.system.types.mapsymbols.MapCategoryAttributeLocator;
 import dortanor.common.system.types.mapsymbols.SymbolNode;
 import dortanor.common.system.types.mapsymbols.layout.LayerLayout;
 import dortanor.common.system.types.mapsymbols.layout.TSTailor;
@@ -393,5 +396,27 @@ public class MapServerViewsTest {
       Thread.sleep(100);
     }
     assertTrue(condition.getAsBoolean());
+  }
+
+  /** A symbol that changes a state of the categories it shares keeps the categories, and the others keep theirs. */
+  @Test
+  public void symbolKeepsItsCategoriesWhenItsStateChanges() throws Exception {
+    MapSymbolNode node = symbolWithCategory("impact");
+    MapSymbolNode other = symbolWithCategory("impact");
+    node.setAffected(true);
+    node.setValueByLocator(new MapCategoryAttributeLocator("impact", MapCategory.CATEGORY_OPERSATE), "4");
+    assertTrue(node.isAffected());
+    assertTrue(node.hasCategory("impact"));
+    assertEquals(4, node.getOperState("impact"));
+    assertTrue(other.hasCategory("impact"));
+    assertFalse(other.getOperState("impact") == 4);
+  }
+
+  private static MapSymbolNode symbolWithCategory(String category) throws Exception {
+    GuiStateRule rule = new GuiStateRule();
+    rule.addCategory(1, category);
+    MapSymbolNode node = new MapSymbolNode(CmdbObjectID.Factory.createObjectID());
+    node.setSymbolBaseCommonByCategories(rule, false);
+    return node;
   }
 }

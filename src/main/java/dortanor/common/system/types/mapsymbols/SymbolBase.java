@@ -825,9 +825,21 @@ public abstract class SymbolBase implements Serializable, Cloneable, SymbolBaseC
 		holder.setCompoundCategoriesWithMapping(compoundCategories,compoundMapping,this );
 	}
 	
-	/* replaces the shared holder with a holder owned by this symbol */
+	/* replaces the shared holder with a holder owned by this symbol, starting from copies of the shared state */
 	public SymbolBaseCommonExtended createNewHolder() {
+		SymbolBaseCommonExtended shared = holder;
 		holder = new SymbolBaseCommonObject();
+		for (Iterator ee = shared.getCategoriesHash().getAllCategories(); ee.hasNext(); )
+			holder.addCategory(new MapCategory((MapCategory)ee.next()), null);
+		for (Iterator ee = shared.getCompoundCategoriesHash().getAllCategories(); ee.hasNext(); )
+			holder.addCompundCategory(new MapCategory((MapCategory)ee.next()), null);
+		holder.setStatusMapping(shared.getStatusMapping(), null, null);
+		holder.setTrigger(shared.isTrigger(), null, null);
+		holder.setAffected(shared.isAffected(), null, null);
+		holder.setGuiSelectedCategory(shared.getGuiSelectedCategory(), null, null);
+		holder.setGuiStatus(shared.getGuiStatus(), null, null);
+		holder.setGuiCorrState(shared.getGuiCorrState(), null, null);
+		holder.setGuiIsNew(shared.getGuiIsNew(), null, null);
 		return holder;
 	}
 
