@@ -419,4 +419,13 @@ public class MapServerViewsTest {
     node.setSymbolBaseCommonByCategories(rule, false);
     return node;
   }
+
+  /** A category value that a symbol already holds gives back that value and leaves the symbol as it was. */
+  @Test
+  public void sameCategoryValueKeepsTheSymbol() throws Exception {
+    MapSymbolNode node = symbolWithCategory("impact");
+    String held = String.valueOf(node.getOperState("impact"));
+    assertEquals(Integer.valueOf(held), node.setValueByLocator(new MapCategoryAttributeLocator("impact", MapCategory.CATEGORY_OPERSATE), held));
+    assertTrue(node.hasCategory("impact"));
+  }
 }

@@ -968,7 +968,8 @@ public abstract class SymbolBase implements Serializable, Cloneable, SymbolBaseC
 			if(! oldValue.equals(valueToSet) ) {
 				newHolder = IholderChanger.createNewHolder();
 			}
-			return newHolder.setValueByLocator( locator,valueToSet,null );
+			// the same value keeps the shared holder, and the category gives back the value it holds
+			return newHolder == null ? current.setValueByLocator( locator.getIndexIncategory(),valueToSet ) : newHolder.setValueByLocator( locator,valueToSet,null );
 		}
 		public void setCompoundCategories(List categories) {
 			compoundCategories.setCategories(categories);
