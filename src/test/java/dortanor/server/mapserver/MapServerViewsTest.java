@@ -11,6 +11,7 @@ import dortanor.common.system.types.AttributeStateHolder;
 import dortanor.common.system.types.mapsymbols.GuiStateRule;
 import dortanor.common.system.types.mapsymbols.MapCategory;
 import dortanor.common.system.types.mapsymbols.MapCategoryAttributeLocator;
+import dortanor.common.system.types.mapsymbols.SymbolLink;
 import dortanor.common.system.types.mapsymbols.SymbolNode;
 import dortanor.common.system.types.mapsymbols.layout.LayerLayout;
 import dortanor.common.system.types.mapsymbols.layout.TSTailor;
@@ -68,6 +69,7 @@ import com.mercury.topaz.cmdb.shared.tql.definition.id.impl.PatternElementNumber
 import com.mercury.topaz.cmdb.shared.tql.definition.impl.PatternDefinitionFactory;
 
 import java.lang.reflect.Proxy;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -427,5 +429,15 @@ public class MapServerViewsTest {
     String held = String.valueOf(node.getOperState("impact"));
     assertEquals(Integer.valueOf(held), node.setValueByLocator(new MapCategoryAttributeLocator("impact", MapCategory.CATEGORY_OPERSATE), held));
     assertTrue(node.hasCategory("impact"));
+  }
+
+  /** Symbols made without a symbol id go into a hash set like any other. */
+  @Test
+  public void symbolsWithoutIdGoIntoASet() {
+    HashSet symbols = new HashSet();
+    symbols.add(new SymbolLink());
+    symbols.add(new SymbolNode(new ObjectStateHolder("mapnode", 7)));
+    assertEquals(2, symbols.size());
+    assertTrue(symbols.contains(new SymbolLink()));
   }
 }

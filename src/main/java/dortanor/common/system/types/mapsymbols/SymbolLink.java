@@ -356,9 +356,9 @@ public class SymbolLink extends SymbolBase {
      * @see java.lang.Object#hashCode()
      */
     public int hashCode() {
-        // Throws NullPointerException when the symbol id is null, which is the case for links
-        // built with the no-argument or Vector-based constructors.
-        return this.getSymbolId().hashCode();
+        // A link without a symbol id, as the no-argument or Vector-based constructors build it,
+        // hashes to 0.
+        return Objects.hashCode(this.getSymbolId());
     }
 
 }

@@ -392,8 +392,8 @@ public void setCoordinationsManual( String coordinations )
 	}
 
 	public int hashCode() {
-		// Throws NullPointerException when the symbol id is null.
-		return getSymbolId().hashCode();
+		// A node without a symbol id hashes to 0.
+		return Objects.hashCode(getSymbolId());
 	}
 	public boolean isSoftLink() {
 		// A node counts as a soft link whenever a real symbol id is set.
