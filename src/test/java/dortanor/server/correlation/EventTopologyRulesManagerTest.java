@@ -9,9 +9,11 @@ import static org.junit.Assert.fail;
 import dortanor.common.system.types.AttributeStateHolder;
 import dortanor.common.system.types.EventMessage;
 import dortanor.common.system.types.ObjectStateHolder;
+import dortanor.common.system.types.correlation.ImpactData;
 import dortanor.common.system.types.correlation.TopologyCondition;
 import dortanor.common.system.types.events.EventContainerId;
 import dortanor.common.system.types.job.ActionInvocationData;
+import dortanor.common.system.types.vectors.ImpactDataVector;
 import dortanor.common.system.types.vectors.ObjectStateHolderVector;
 import dortanor.framework.server.manage.TestServer;
 import dortanor.server.common.cmdb.CmdbConverter;
@@ -202,5 +204,16 @@ public class EventTopologyRulesManagerTest {
       fail("a holder without the action and description was returned");
     } catch (IllegalStateException expected) {
     }
+  }
+
+  /** An impact of the vector is found by the object id that it carries. */
+  @Test
+  public void impactIsFoundByItsObjectId() {
+    CmdbObjectID object = CmdbObjectID.Factory.createObjectID();
+    ImpactDataVector impacts = new ImpactDataVector();
+    impacts.add(new ImpactData(EventContainerId.Factory.restoreFromObjectId(CmdbObjectID.Factory.createObjectID()), null, null, null, "host", true));
+    impacts.add(new ImpactData(EventContainerId.Factory.restoreFromObjectId(object), null, null, null, "host", true));
+    assertEquals(1, impacts.getIndexById(CmdbObjectID.Factory.restoreObjectID(object.toString())));
+    assertEquals(-1, impacts.getIndexById(CmdbObjectID.Factory.createObjectID()));
   }
 }

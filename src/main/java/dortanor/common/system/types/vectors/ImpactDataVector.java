@@ -74,7 +74,7 @@ public class ImpactDataVector extends BaseVector implements Serializable
 	}
 	
 	/**
-	 * This returns -1 when nothing matches; the comparison is again by reference to the given id.
+	 * This returns -1 when nothing matches; an element matches when its id holds an equal object id.
 	 */
 	public final int getIndexById(CmdbObjectID id) {
         ImpactData impactData = null;
@@ -82,7 +82,7 @@ public class ImpactDataVector extends BaseVector implements Serializable
         
         for(int i=0;i<this.size();i++){
             impactData = get(i);
-            if(impactData.getId() == id ){
+            if(EventContainerId.Factory.restoreFromObjectId(id).equals(impactData.getId())){
                 index = i;
                 break;
             }
