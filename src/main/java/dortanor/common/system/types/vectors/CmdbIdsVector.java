@@ -31,7 +31,7 @@ public class CmdbIdsVector extends BaseVector
 	public CmdbIdsVector(Element e) throws DortanorIllegalParameterException
     {
     	// The wrapper class is loaded by name once and then cached in the static field, so the
-    	// base constructor builds its elements as IDWrapper instances.
+    	// base constructor builds its elements as IDWrapper instances from "type;id" value texts.
     	super(e, idWrapperClass == null ? (idWrapperClass = loadClass("dortanor.common.system.types.vectors.CmdbIdsVector$IDWrapper")) : idWrapperClass);
     }
 
@@ -59,8 +59,9 @@ public class CmdbIdsVector extends BaseVector
    public void add(Object obj)
    {
       // Untyped adds are blocked so that every element stays an IDWrapper; the casts in get, set
-      // and remove depend on that.
-      throw new java.lang.IllegalAccessError();
+      // and remove depend on that. Only the wrappers that the XML constructor builds pass.
+      if (!(obj instanceof IDWrapper)) throw new java.lang.IllegalAccessError();
+      super.add(obj);
    }
 
    /**
@@ -308,7 +309,7 @@ public class CmdbIdsVector extends BaseVector
       * Internal class for wrapping the the CmdbLinkID and CmdbObjectID with additional 
       * information like type.
       */
-   private class IDWrapper implements Serializable
+   private static class IDWrapper implements Serializable
    {
       private String type;
       private Object cmdbId;
@@ -320,6 +321,17 @@ public class CmdbIdsVector extends BaseVector
          this.cmdbId = cmdbId;
          // Any tag other than 13 gets the label "CmdbObjectID", including the 0 used by indexOf.
          this.type = (type == 13) ? "CmdbLinkID" : "CmdbObjectID";
+      }
+
+      /**
+       * Reads a "type;id" value text, as toXmlString writes it; only the type "CmdbLinkID" gives a
+       * link id.
+       */
+      public IDWrapper(String value)
+      {
+         this(toElementType(value).equals("CmdbLinkID") ? 13 : 12, toElementType(value).equals("CmdbLinkID")
+               ? (Object) CmdbLinkID.Factory.restoreLinkID(toElementData(value))
+               : CmdbObjectID.Factory.restoreObjectID(toElementData(value)));
       }
 
       /**
