@@ -93,10 +93,10 @@ public class TaskResults implements Serializable {
     }
 
     /**
-     * A result whose toXml throws is silently left out, so the output can hold fewer entries than
-     * getResults. Every result is unzipped by its toXml as a side effect.
+     * A result whose toXml throws fails the call with a CollectorsException, so no entry is left
+     * out of the output. Every result is unzipped by its toXml as a side effect.
      */
-    public Element toXml() {
+    public Element toXml() throws CollectorsException {
 
         Element root = new Element("results");
         TaskResultInfo result = null;
@@ -107,6 +107,7 @@ public class TaskResults implements Serializable {
                 resultElement = result.toXml();
                 root.addContent(resultElement);
             } catch (Exception ex1) {
+                throw new CollectorsException(ex1);
             }
         }
         return root;
@@ -116,7 +117,7 @@ public class TaskResults implements Serializable {
      * Return the results XML (produced using this.toXml())
      * @return String
      */
-    public String toXmlString() {
+    public String toXmlString() throws CollectorsException {
         return (outputter.outputString(this.toXml()));
     }
 

@@ -2,6 +2,7 @@ package dortanor.server.collectors.beans.results;
 
 import static org.junit.Assert.assertEquals;
 
+import dortanor.common.collectors.CollectorsException;
 import dortanor.common.collectors.TaskResultInfo;
 import dortanor.common.collectors.TaskResults;
 import dortanor.common.system.types.AttributeStateHolder;
@@ -111,5 +112,13 @@ public class ResultsProcessorTest {
 		sent.addResult(removal);
 		ResultsProcessor.getInstance().processResults((TaskResultInfo) new TaskResults(sent.toXmlString()).getResults().get(0));
 		assertEquals("3/1/2", counts());
+	}
+
+	/** A result that cannot be written as XML fails the results XML instead of being left out of it. */
+	@Test(expected = CollectorsException.class)
+	public void unwritableResultFailsTheResultsXml() throws Exception {
+		TaskResults sent = new TaskResults();
+		sent.addResult(new TaskResultInfo("task5", "dp1", "svc\u0007", "127.0.0.1", new ObjectStateHolderVector()));
+		sent.toXmlString();
 	}
 }
