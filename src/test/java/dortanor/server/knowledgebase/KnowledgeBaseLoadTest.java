@@ -11,6 +11,7 @@ import com.mercury.topaz.cmdb.shared.classmodel.CmdbClassModel;
 import com.mercury.topaz.cmdb.shared.classmodel.CmdbClassModelQuery;
 import com.mercury.topaz.cmdb.shared.classmodel.util.xml.XmlParser;
 import dortanor.common.system.defines.SystemParameters;
+import dortanor.common.system.knowledgebase.ClassInfo;
 import dortanor.common.system.knowledgebase.CmdbFacade;
 import dortanor.framework.server.manage.MamServer;
 import org.junit.AfterClass;
@@ -81,5 +82,13 @@ public class KnowledgeBaseLoadTest {
 		KnowledgeBaseCmdbAdaptor.removeClass("kbhost");
 		assertNull(model().getClass("kbhost"));
 		assertSame(CmdbFacade.getClassModel(), dortanor.server.common.cmdb.CmdbFacade.getClassModel());
+	}
+
+	/** A partial method overload of a class is written back as a partial overload, not as a full one. */
+	@Test
+	public void partialMethodOverloadIsWrittenAsPartial() throws Exception {
+		String written = ClassInfo.parseXml(
+				"<CLASS><CLASS_NAME>kbhost</CLASS_NAME><METHODS_OVER><METHOD_OVER_PART NAME=\"ping\"/></METHODS_OVER></CLASS>").toXmlString();
+		assertTrue(written, written.contains("<METHOD_OVER_PART NAME=\"ping\""));
 	}
 }

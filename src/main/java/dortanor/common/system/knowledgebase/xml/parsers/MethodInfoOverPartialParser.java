@@ -15,6 +15,17 @@ class MethodInfoOverPartialParser extends MethodInfoOverParser {
 
   public static final String XML_ROOT  =  "METHOD_OVER_PART";
 
+  /**
+   * Writes under METHOD_OVER_PART, not under the METHOD_OVER root that the full overload sets.
+   */
+  public MethodInfoOverPartialParser() {
+     super.setXmlRoot(XML_ROOT);
+  }
+
+  public String getXmlRoot(){
+     return XML_ROOT;
+  }
+
   public void addValue(String elementName, String value) throws DortanorIllegalParameterException{
      if (elementName.equals("COMMAND")){
        // overAttrs is created on first use, because setAttrs creates it only when NAME is present.
