@@ -84,11 +84,12 @@ public class KnowledgeBaseLoadTest {
 		assertSame(CmdbFacade.getClassModel(), dortanor.server.common.cmdb.CmdbFacade.getClassModel());
 	}
 
-	/** A partial method overload of a class is written back as a partial overload, not as a full one. */
+	/** Partial method and attribute overloads of a class are written back as partial overloads, not as full ones. */
 	@Test
-	public void partialMethodOverloadIsWrittenAsPartial() throws Exception {
-		String written = ClassInfo.parseXml(
-				"<CLASS><CLASS_NAME>kbhost</CLASS_NAME><METHODS_OVER><METHOD_OVER_PART NAME=\"ping\"/></METHODS_OVER></CLASS>").toXmlString();
+	public void partialOverloadsAreWrittenAsPartial() throws Exception {
+		String written = ClassInfo.parseXml("<CLASS><CLASS_NAME>kbhost</CLASS_NAME><ATTRIBUTES_OVER><ATTRIBUTE_OVER_PART ATTR_NAME=\"kb_name\"/>"
+				+ "</ATTRIBUTES_OVER><METHODS_OVER><METHOD_OVER_PART NAME=\"ping\"/></METHODS_OVER></CLASS>").toXmlString();
 		assertTrue(written, written.contains("<METHOD_OVER_PART NAME=\"ping\""));
+		assertTrue(written, written.contains("<ATTRIBUTE_OVER_PART"));
 	}
 }

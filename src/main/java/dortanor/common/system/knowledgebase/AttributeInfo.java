@@ -432,8 +432,9 @@ public class AttributeInfo implements Serializable, Comparable {
 
     protected void setOverloaded(boolean isOverloaded) {
         this._isOverloaded = isOverloaded;
-        // Only switching on changes the XML root; switching off leaves the root as it was.
-        if (isOverloaded) {
+        // Only switching on changes the XML root, and only the plain ATTRIBUTE root; switching off
+        // leaves the root as it was, and a partial override keeps its ATTRIBUTE_OVER_PART root.
+        if (isOverloaded && XML_ROOT.equals(_xmlRoot)) {
             this._xmlRoot = XML_ROOT_OVER;
         }
     }

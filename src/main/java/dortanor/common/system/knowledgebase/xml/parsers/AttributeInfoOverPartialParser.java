@@ -14,9 +14,15 @@ class AttributeInfoOverPartialParser extends AttributeInfoOverParser {
 
 	public AttributeInfoOverPartialParser() {
 		super();
+		// written under ATTRIBUTE_OVER_PART, not under the ATTRIBUTE_OVER root of the full override
+		setXmlRoot(XML_ROOT);
 	}
 
 	public static final String XML_ROOT = "ATTRIBUTE_OVER_PART";
+
+	public String getXmlRoot() {
+		return XML_ROOT;
+	}
 
 	public void setAttrs(Attributes attrs)
 			throws DortanorIllegalParameterException {
