@@ -94,11 +94,10 @@ public final class Storage
       throw ErrorMsgUtil.getEventException("retrievecorrEvent failed " + ex,
           40005);
     } finally {
-      // Resources are closed before returning, whether the read succeeded or not.
+      // Resources are closed whether the read succeeded or not.
       DortanorDB.close(connection, correlationDataPrepareStatement, resultSet);
-      // returning here discards any failure; whatever was read so far is returned
-      return corrEventVector;
     }
+    return corrEventVector;
   }
 
   /**

@@ -3,12 +3,15 @@ package dortanor.server.correlation.beans.correlationmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import dortanor.common.system.exceptions.DortanorEventException;
 import dortanor.common.system.exceptions.DortanorException;
 import dortanor.common.system.types.correlation.CorrelationData;
 import dortanor.common.system.types.events.EventContainerId;
 import dortanor.common.system.types.job.ParamHashTable;
 import dortanor.common.system.types.vectors.ObjectStateHolderVector;
+import dortanor.common.utils.Portable;
 import dortanor.framework.server.manage.TestServer;
 import dortanor.server.actions.providers.CorrelationProvider;
 import dortanor.server.correlation.EventTopologyRulesManagerTest;
@@ -25,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.sql.Connection;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -108,5 +112,18 @@ public class CorrelationManagerSessionBeanTest {
 		Vector saved = Storage.retrieveCorrelationData();
 		assertEquals(1, saved.size());
 		assertEquals(EventContainerId.Factory.restoreFromObjectId(hostAndIp[1]), ((CorrelationData) saved.get(0)).getContainerId());
+
+		// a read that fails is reported, not taken for an empty store
+		Connection connection = Portable.getConnection();
+		try {
+			connection.createStatement().execute("ALTER TABLE correlationdata RENAME TO correlationdata_off");
+			Storage.retrieveCorrelationData();
+			fail("a failed read returned data");
+		} catch (DortanorEventException e) {
+			// expected
+		} finally {
+			connection.createStatement().execute("ALTER TABLE correlationdata_off RENAME TO correlationdata");
+			connection.close();
+		}
 	}
 }
