@@ -104,6 +104,7 @@ public class CmdbSessionManager {
      * @throws DortanorDataException
      */
     public void flush() throws DortanorDataException {
+        DortanorDataException failure = null;
         // When the committed transaction is empty, nothing is sent to CMDB and stats keep the
         // value of the last non-empty flush; the message sender is still flushed.
         if (!mainTrans.isEmpty()) {
@@ -181,10 +182,11 @@ public class CmdbSessionManager {
                 }
             } catch (Exception e) {
                 cat.error("Error flushing CMDB changes", e);
+                failure = new DortanorDataException(e);
             }
             
             // Stats are read after the call returns or fails, so they describe this bulk operation
-            // even when the call threw.
+            // even when the call threw; a failed call is thrown once the message sender is flushed.
             this.stats = bulkOper.getModelUpdateBulkInfo();
 
             mainTrans.clear();
@@ -192,6 +194,9 @@ public class CmdbSessionManager {
 
         if (messageSender != null) {
             messageSender.flush();
+        }
+        if (failure != null) {
+            throw failure;
         }
     }
 
