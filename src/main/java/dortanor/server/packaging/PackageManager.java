@@ -469,6 +469,7 @@ public class PackageManager  {
 				throw pe;
 			} catch (Exception ex) {
     			cat.error("Failed to run package installation", ex);
+    			throw new PackageException(ex);
     		}
     	}
 	}
@@ -671,6 +672,7 @@ public class PackageManager  {
         	throw pe;
         } catch (Exception ex) {
             cat.error("Failed to install package " + packageInfo + ", error is " + ex.getMessage(), ex);
+            throw new PackageException("Failed to install package " + ex.getMessage(), packageInfo.getName(), null, false);
 		} finally {
 			if (zipFile != null) {
 				try {
@@ -839,6 +841,7 @@ public class PackageManager  {
 	        	throw pe;
 	        } catch (Exception ex) {
 	            cat.error("failed to update package " + newPackageInfo + "error is: " + ex.getMessage(), ex);
+	            throw new PackageException("Failed to update package " + ex.getMessage(), newPackageInfo.getName(), null, false);
 			} finally {
 				if (newZipFile != null) {
 					try {

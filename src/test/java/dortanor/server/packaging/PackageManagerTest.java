@@ -106,6 +106,19 @@ public class PackageManagerTest {
 		new PackageManager(0, dir.getPath(), true).unloadPackage("dep.zip", null);
 		new PackageManager(0, dir.getPath(), true).unloadPackage("base.zip", null);
 		assertFalse(hasClass("pkgTestDep") || hasClass("pkgTestBase"));
+
+		// packages that depend on each other can never be deployed: the load fails
+		zip(dir, "cyc1.zip", ENTRY_TIME, "descriptor.xml", "<package><dependency>cyc2.zip</dependency></package>",
+				"class/pkgTestCyc1.xml", "<Class class-name=\"pkgTestCyc1\"/>");
+		zip(dir, "cyc2.zip", ENTRY_TIME, "descriptor.xml", "<package><dependency>cyc1.zip</dependency></package>",
+				"class/pkgTestCyc2.xml", "<Class class-name=\"pkgTestCyc2\"/>");
+		try {
+			new PackageManager(0, dir.getPath(), true).loadPackage("cyc*.zip", null, null, false);
+			fail("packages that depend on each other were taken as deployed");
+		} catch (PackageException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Can not deploy any more packages"));
+		}
+		assertFalse(hasClass("pkgTestCyc1") || hasClass("pkgTestCyc2"));
 	}
 
 	@Test
