@@ -77,14 +77,14 @@ public class EventAdapter
         // The timer is reset before saving, so a failed save still delays the next unforced
         // attempt by up to 6000 ms.
         lastFlushTime = System.currentTimeMillis();
+        Vector clonedEvents = null;
         try
         {
             if(cat.isDebugEnabled())
                 cat.debug("Begin saving raw events " + rawEventQueue.size());
             // The full queue is swapped for a fresh one before saving, so producers keep adding
-            // while the old batch is written. Events in a batch that fails to save are dropped,
-            // not re-queued.
-            Vector clonedEvents;
+            // while the old batch is written. A batch that fails to save goes back to the front
+            // of the queue for the next flush.
             synchronized(this)
             {
                 clonedEvents = rawEventQueue;
@@ -98,6 +98,11 @@ public class EventAdapter
         catch(Exception e)
         {
             cat.warn("Failed to save events", e);
+            if(clonedEvents != null)
+                synchronized(this)
+                {
+                    rawEventQueue.addAll(0, clonedEvents);
+                }
         }
     }
 

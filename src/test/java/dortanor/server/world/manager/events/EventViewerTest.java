@@ -9,11 +9,15 @@ import dortanor.common.system.types.events.EventContainerId;
 import dortanor.common.system.types.events.RawEvent;
 import dortanor.common.system.types.vectors.ObjectStateHolderVector;
 import dortanor.framework.server.manage.TestServer;
+import dortanor.server.world.manager.events.storage.Controller;
 import dortanor.server.world.manager.events.storage.EventStorageFactory;
 
 import com.mercury.topaz.cmdb.shared.model.object.id.CmdbObjectID;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -73,5 +77,21 @@ public class EventViewerTest {
 		all = EventViewer.getRawEvents4Recovery();
 		assertEquals(1, all.size());
 		assertEquals("Disk", all.get(0).getAttribute("eventbase_category").getValue());
+
+		// a batch that the storage fails to save stays queued for the next flush
+		Field controller = EventStorageFactory.class.getDeclaredField("controller");
+		controller.setAccessible(true);
+		Object storage = controller.get(null);
+		controller.set(null, Proxy.newProxyInstance(Controller.class.getClassLoader(), new Class[] {Controller.class},
+				(proxy, method, args) -> { throw new IllegalStateException("storage down"); }));
+		try {
+			EventAdapter.getInstance().addRawEvent(Collections.singletonList(raw("link_down", "Network", 4, "l1 is down")));
+			EventAdapter.getInstance().flush(true);
+		} finally {
+			controller.set(null, storage);
+		}
+		all = EventViewer.getRawEvents4Recovery();
+		assertEquals(2, all.size());
+		assertEquals("link_down", new RawEvent(all.get(0)).getInternalId());
 	}
 }
