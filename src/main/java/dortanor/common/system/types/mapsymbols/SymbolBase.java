@@ -828,9 +828,9 @@ public abstract class SymbolBase implements Serializable, Cloneable, SymbolBaseC
 	/* replaces the shared holder with a holder owned by this symbol, starting from copies of the shared state */
 	public SymbolBaseCommonExtended createNewHolder() {
 		SymbolBaseCommonExtended shared = holder;
+		CategoryHash categories = CategoryHashUtils.copyCategoriesFromSymbol(this);
 		holder = new SymbolBaseCommonObject();
-		for (Iterator ee = shared.getCategoriesHash().getAllCategories(); ee.hasNext(); )
-			holder.addCategory(new MapCategory((MapCategory)ee.next()), null);
+		holder.setCategoriesHash(categories, null, null);
 		for (Iterator ee = shared.getCompoundCategoriesHash().getAllCategories(); ee.hasNext(); )
 			holder.addCompundCategory(new MapCategory((MapCategory)ee.next()), null);
 		holder.setStatusMapping(shared.getStatusMapping(), null, null);
